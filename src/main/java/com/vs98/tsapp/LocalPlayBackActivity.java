@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.blankj.utilcode.utils.l;
+import com.blankj.utilcode.utils.ToastUtils;
 import com.vs98.PlaySDK.AVPlaySDK;
 import com.vs98.PlaySDK.GL2JNIViewGesture;
 import com.vs98.tsapp.util.DateFormatUtil;
@@ -233,7 +233,7 @@ public class LocalPlayBackActivity extends Activity implements View.OnClickListe
             }
             playResult = player.PlayerOpenFile(playerHandle, videoInfo.video_path);//打开本地视频
             if (playResult != 0) {
-                l.b(R.string.local_playback_open_file_fail);
+                ToastUtils.b(R.string.local_playback_open_file_fail);
                 return;
             }
             glView.renderer.playerPort = playerHandle;
@@ -290,7 +290,7 @@ public class LocalPlayBackActivity extends Activity implements View.OnClickListe
                 }
             });
             if (playResult < 0) {
-                l.b(R.string.local_playback_play_fail);
+                ToastUtils.b(R.string.local_playback_play_fail);
             }
             totalTime = player.PlayerGetTotalTime(playerHandle);
             if (totalTime < 0) {

@@ -30,7 +30,7 @@ import android.widget.TabWidget;
 import android.widget.TextView;
 
 import com.blankj.utilcode.utils.d;
-import com.blankj.utilcode.utils.l;
+import com.blankj.utilcode.utils.ToastUtils;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.lidroid.xutils.DbUtils;
 import com.lidroid.xutils.db.sqlite.Selector;
@@ -382,7 +382,7 @@ public class MainActivity extends ActionBarActivity implements
 					}
 					// On auth failure the live view is not opened.
 					if (device.isAuthFailed()) {
-						l.b(R.string.failed);
+						ToastUtils.b(R.string.failed);
 						return;
 					}
 					Bundle bundle = new Bundle();
@@ -618,7 +618,7 @@ public class MainActivity extends ActionBarActivity implements
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
-								l.b(R.string.failed);
+								ToastUtils.b(R.string.failed);
 							}
 						});
 						return;
@@ -642,7 +642,7 @@ public class MainActivity extends ActionBarActivity implements
 			// The first back press records the time. A second press within 2000 ms finishes the
 			// activity and ends the process.
 			if (System.currentTimeMillis() - this.lastBackPressTime > 2000L) {
-				l.b(R.string.again_according_to_the_exit);
+				ToastUtils.b(R.string.again_according_to_the_exit);
 				this.lastBackPressTime = System.currentTimeMillis();
 			} else {
 				finish();
@@ -675,7 +675,7 @@ public class MainActivity extends ActionBarActivity implements
 
 	protected void onPause() {
 		super.onPause();
-		l.a();
+		ToastUtils.a();
 		if (networkHelper != null) {
 			networkHelper.unregister();
 			networkHelper = null;

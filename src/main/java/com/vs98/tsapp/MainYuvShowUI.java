@@ -50,7 +50,7 @@ import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.blankj.utilcode.utils.l;
+import com.blankj.utilcode.utils.ToastUtils;
 import com.lidroid.xutils.exception.DbException;
 import com.tutk.IOTC.St_SInfoEx;
 import com.vs98.PlaySDK.AVPlaySDK;
@@ -437,7 +437,7 @@ public class MainYuvShowUI extends Activity
     }
 
     private void showToast(int id) {
-        l.b(id);
+        ToastUtils.b(id);
     }
 
     private EditText preset_mInputNumber;
@@ -515,7 +515,7 @@ public class MainYuvShowUI extends Activity
                 try {
                     index = Integer.valueOf(String.valueOf(s));
                     if (index < 1 || index > 255)
-                        l.b(R.string.not_support_valu);
+                        ToastUtils.b(R.string.not_support_valu);
                 } catch (NumberFormatException e) {
                     e.printStackTrace();
                 }
@@ -968,7 +968,7 @@ public class MainYuvShowUI extends Activity
         if (!currentDevice.isPlaying())
             return;
         if (!currentDevice.supportsAudio()) {
-            l.b(R.string.no_zc_sound);
+            ToastUtils.b(R.string.no_zc_sound);
             return;
         }
         boolean hasSound = soundLayout.isSelected(); // 获得
@@ -1005,7 +1005,7 @@ public class MainYuvShowUI extends Activity
                 @Override
                 public void run() {
                     SoundPlayer.play(MainYuvShowUI.this, R.raw.camera_click); // 播放声音
-                    l.b(R.string.playView_has_screenshot);
+                    ToastUtils.b(R.string.playView_has_screenshot);
                 }
             });
 
@@ -1072,7 +1072,7 @@ public class MainYuvShowUI extends Activity
             return;
         boolean hasStart = this.recordLayout.isSelected();
         if (!currentDevice.isPlaying()) {
-            l.b(R.string.playView_video_not_complate);
+            ToastUtils.b(R.string.playView_video_not_complate);
             return;
         }
 
@@ -1082,7 +1082,7 @@ public class MainYuvShowUI extends Activity
             videoPath = QrCodeParser.getMediaPath(QrCodeParser.DataFileType.VS98_MEDIA_VIDEO) + currentDevice.getDevID() + "_" + in; // 保存的位置
             videoPicPath = QrCodeParser.getMediaPath(QrCodeParser.DataFileType.VS98_MEDIA_VIDEO_PIC) + currentDevice.getDevID() + "_" + in + ".jpg";
             if (player.PlayerStartRecord(playSession.getHandle(), videoPath) == 0) {
-                l.b(R.string.alertSet_touchRecord);
+                ToastUtils.b(R.string.alertSet_touchRecord);
                 recordStartTime = System.currentTimeMillis();
                 recordLayout.setSelected(!hasStart);
                 recording = true;
@@ -1102,7 +1102,7 @@ public class MainYuvShowUI extends Activity
      */
     public void stopVideoRecord() {
         if (player.PlayerStopRecord(playSession.getHandle()) == 0) {
-            l.b(R.string.stop_video);
+            ToastUtils.b(R.string.stop_video);
             SoundPlayer.play(MainYuvShowUI.this, R.raw.cam_stop); // 播放停止声音
 
             VideoModel picture = new VideoModel();
@@ -1122,7 +1122,7 @@ public class MainYuvShowUI extends Activity
             if (temp.exists() && temp.isFile()) {
                 temp.delete();
             }
-            l.b(R.string.playView_not_save_video);
+            ToastUtils.b(R.string.playView_not_save_video);
         }
         recordLayout.setSelected(false);
     }
@@ -1153,7 +1153,7 @@ public class MainYuvShowUI extends Activity
                     return false;
                 else {
                     if (!currentDevice.supportsTalk()) {
-                        l.b(R.string.playView_noSupportTalk);
+                        ToastUtils.b(R.string.playView_noSupportTalk);
                         return true;
                     }
                     SoundPlayer.setTalking(MainYuvShowUI.this, true);
@@ -1243,7 +1243,7 @@ public class MainYuvShowUI extends Activity
                 try {
                     int number = Integer.parseInt(String.valueOf(preset_mInputNumber.getText()));
                     if (number < 1 || number > 0xff) {
-                        l.b(R.string.not_support_valu);
+                        ToastUtils.b(R.string.not_support_valu);
                         break;
                     }
                     if (ptzListener != null)
@@ -1256,12 +1256,12 @@ public class MainYuvShowUI extends Activity
                 try {
                     int number = Integer.parseInt(String.valueOf(preset_mInputNumber.getText()));
                     if (number < 1 || number > 0xFF) {
-                        l.b(R.string.not_support_valu);
+                        ToastUtils.b(R.string.not_support_valu);
                         break;
                     }
                     if (ptzListener != null) {
                         ptzListener.onControl(33, number, 0);
-                        l.b(R.string.set_ok);
+                        ToastUtils.b(R.string.set_ok);
                     }
                 } catch (NumberFormatException e) {
                     e.printStackTrace();
@@ -1612,7 +1612,7 @@ public class MainYuvShowUI extends Activity
         super.onPause();
         stopPlayback();
         deviceManager.setEventListener(null);
-        l.a();
+        ToastUtils.a();
         if (networkReceiver != null) {
             networkReceiver.unregister();
             networkReceiver = null;
@@ -1637,7 +1637,7 @@ public class MainYuvShowUI extends Activity
 
             @Override
             public void onDisConnected() {
-                l.b(R.string.remote_playback_net_error);
+                ToastUtils.b(R.string.remote_playback_net_error);
             }
         });
         networkReceiver.register();
@@ -1834,7 +1834,7 @@ public class MainYuvShowUI extends Activity
                     homeRadio.setChecked(false);
                     discoveryRadio.setChecked(false);
                     attentionRadio.setChecked(false);
-                    l.b(R.string.configSSID_setFail);
+                    ToastUtils.b(R.string.configSSID_setFail);
                 }
                 break;
             }
@@ -1912,7 +1912,7 @@ public class MainYuvShowUI extends Activity
                 stopPlayback();
                 startPlayback();
             } else {
-                l.b(R.string.main_offline);
+                ToastUtils.b(R.string.main_offline);
             }
         }
     }

@@ -9,7 +9,7 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
-import com.blankj.utilcode.utils.l;
+import com.blankj.utilcode.utils.ToastUtils;
 import com.lidroid.xutils.DbUtils;
 import com.lidroid.xutils.db.sqlite.Selector;
 import com.lidroid.xutils.exception.DbException;
@@ -121,7 +121,7 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
             // The empty toast appears only when the list is known to be empty. A null list falls
             // through to the confirmation dialog.
             if (messages != null && messages.size() == 0) {
-                l.b(R.string.msg_center_empty);
+                ToastUtils.b(R.string.msg_center_empty);
                 return;
             }
             AlertDialog.Builder alertDialog = new AlertDialog.Builder(activity, R.style.dialog);

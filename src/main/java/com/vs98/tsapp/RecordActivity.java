@@ -17,7 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
-import com.blankj.utilcode.utils.l;
+import com.blankj.utilcode.utils.ToastUtils;
 import com.vs98.tsapp.manager.tutk.CppStruct;
 import com.vs98.tsapp.others.LoadingDialog;
 
@@ -67,7 +67,7 @@ public class RecordActivity extends BaseSettingActivity implements View.OnClickL
                 if (sdCardResp.status==0)
                 {
                     sdCardReady = false;
-                    l.b(R.string.tfSet_noTf);
+                    ToastUtils.b(R.string.tfSet_noTf);
                     recordCheck.setChecked(false);
                 }else{
                     sdCardReady = true;
@@ -182,7 +182,7 @@ public class RecordActivity extends BaseSettingActivity implements View.OnClickL
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (!sdCardReady)
                 {
-                    l.b(R.string.tfSet_noTf);
+                    ToastUtils.b(R.string.tfSet_noTf);
                     recordCheck.setChecked(false);
                 }
             }
@@ -224,7 +224,7 @@ public class RecordActivity extends BaseSettingActivity implements View.OnClickL
                 CppStruct.SMsgAVIoctrlSetRecordResp result = CppStruct.fromBuffer(msgContent,
                         CppStruct.SMsgAVIoctrlSetRecordResp.class);
                 if(result ==null)return;
-                l.b(R.string.set_ok);
+                ToastUtils.b(R.string.set_ok);
                 afterSetOk();
                 break;
 

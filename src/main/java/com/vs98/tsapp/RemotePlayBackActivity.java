@@ -30,7 +30,7 @@ import cn.aigestudio.datepicker.views.DatePicker;
 
 import com.blankj.utilcode.utils.f;
 import com.blankj.utilcode.utils.i;
-import com.blankj.utilcode.utils.l;
+import com.blankj.utilcode.utils.ToastUtils;
 import com.vs98.PlaySDK.AVPlaySDK;
 import com.vs98.PlaySDK.GL2JNIView;
 import com.vs98.tsapp.util.QrCodeParser;
@@ -474,7 +474,7 @@ public class RemotePlayBackActivity extends TsclientBaseActivity implements View
         Log.e(TAG, "searchFile: " + day.year + "-" + day.month + "-" + day.day);
         NetDevManager.DeviceNode node = NetDevManager.getInstance().addDevice(devItem);
         if (!NetDevManager.getInstance().searchRecordFile3(node, day, this)) {
-            l.b(R.string.reomte_playback_retry_search_record_file);
+            ToastUtils.b(R.string.reomte_playback_retry_search_record_file);
         }
     }
 
@@ -661,7 +661,7 @@ public class RemotePlayBackActivity extends TsclientBaseActivity implements View
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    l.b(R.string.dialog_error_title);
+                    ToastUtils.b(R.string.dialog_error_title);
                     resetPlayback(true);
                 }
             });
@@ -676,7 +676,7 @@ public class RemotePlayBackActivity extends TsclientBaseActivity implements View
             return;
         }
         if (!f.a()) {
-            l.b(R.string.no_network);
+            ToastUtils.b(R.string.no_network);
             return;
         }
         player.setVolume(voiceCheckBox.isChecked());
@@ -768,7 +768,7 @@ public class RemotePlayBackActivity extends TsclientBaseActivity implements View
                     break;
                 }
                 case MSG_NO_COVER: {
-                    l.b(R.string.remote_playback_no_video_record);
+                    ToastUtils.b(R.string.remote_playback_no_video_record);
                     break;
                 }
                 case MSG_REPLAY_END: {
@@ -810,7 +810,7 @@ public class RemotePlayBackActivity extends TsclientBaseActivity implements View
                     break;
                 }
                 case MSG_CALL_FAIL: {
-                    l.b(R.string.dialog_error_title);
+                    ToastUtils.b(R.string.dialog_error_title);
                     resetPlayback(true);
                     break;
                 }

@@ -19,7 +19,7 @@ import android.widget.TextView;
 import cn.aigestudio.datepicker.a.d.c;
 import cn.aigestudio.datepicker.views.DatePicker;
 
-import com.blankj.utilcode.utils.l;
+import com.blankj.utilcode.utils.ToastUtils;
 import com.vs98.tsapp.widget.DividerDecoration;
 import com.vs98.tsapp.adapter.DevStatusAdapter;
 import com.vs98.tsapp.bean.EventBean;
@@ -141,23 +141,23 @@ public class RemotePlayFragment extends Fragment implements View.OnClickListener
                     switch (device.getStatusCode()) {
 
                         case -4:
-                            l.b(R.string.main_infoError);
+                            ToastUtils.b(R.string.main_infoError);
                             break;
 
                         case -3:
-                            l.b(R.string.main_no_exist);
+                            ToastUtils.b(R.string.main_no_exist);
                             break;
                         case -5:
-                            l.b(R.string.main_offline);
+                            ToastUtils.b(R.string.main_offline);
                             break;
                         case -7:
-                            l.b(R.string.main_moreConnect);
+                            ToastUtils.b(R.string.main_moreConnect);
                             break;
                         default:
                             if (device.isOnline() && !device.isOdm6()) {
-                                l.b(R.string.main_noUse);
+                                ToastUtils.b(R.string.main_noUse);
                             }else {
-                                l.b(R.string.main_offline);
+                                ToastUtils.b(R.string.main_offline);
                             }
                             break;
                     }

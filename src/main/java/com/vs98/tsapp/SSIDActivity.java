@@ -12,7 +12,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.blankj.utilcode.utils.l;
+import com.blankj.utilcode.utils.ToastUtils;
 import com.lidroid.xutils.DbUtils;
 import com.lidroid.xutils.db.sqlite.Selector;
 import com.lidroid.xutils.exception.DbException;
@@ -70,7 +70,7 @@ public class SSIDActivity extends TsclientBaseActivity implements View.OnClickLi
                     // countdown ends, it counts as a failure.
                     if (configResult<0)
                     {
-                        l.b(R.string.configSSID_setFail);
+                        ToastUtils.b(R.string.configSSID_setFail);
                     }else if (configResult>=0)
                     {
                         startActivity(new Intent(SSIDActivity.this,AddMethodActivity.class));
@@ -254,7 +254,7 @@ public class SSIDActivity extends TsclientBaseActivity implements View.OnClickLi
 
                 // Both are required. The password is trimmed; the SSID is not.
                 if (ssid.isEmpty() || password.isEmpty()) {
-                    l.b(R.string.no_null);
+                    ToastUtils.b(R.string.no_null);
                     return;
                 }
                 saveAccount();

@@ -14,7 +14,7 @@ import cn.jpush.android.api.JPushInterface;
 import com.baidu.android.pushservice.PushManager;
 import com.blankj.utilcode.utils.d;
 import com.blankj.utilcode.utils.h;
-import com.blankj.utilcode.utils.l;
+import com.blankj.utilcode.utils.ToastUtils;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.vs98.tsapp.util.DevPathUtils;
 import com.vs98.tsapp.util.DialogHelper;
@@ -156,9 +156,9 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
                 d.b(newPath);
                 boolean ok = d.a(dbPath, newPath);
                 if (ok) {
-                    l.a("备份成功！");
+                    ToastUtils.a("备份成功！");
                 } else {
-                    l.a("复制失败!");
+                    ToastUtils.a("复制失败!");
                 }
                 // Returning false leaves the long press unconsumed, so a click listener on this
                 // view would also fire on release.

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.blankj.utilcode.utils.l;
+import com.blankj.utilcode.utils.ToastUtils;
 import com.vs98.tsapp.util.ActivityHelper;
 import com.vs98.tsapp.util.ViewInject;
 import com.vs98.tsapp.manager.tutk.CppStruct;
@@ -73,7 +73,7 @@ public class SoundSettingActivity extends BaseSettingActivity implements View.On
 
             case 2185:
                 // On 2185 the write is reported through onSetSuccess.
-                l.b(R.string.set_ok);
+                ToastUtils.b(R.string.set_ok);
                 onSetSuccess();
                 break;
             default:

@@ -19,7 +19,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.blankj.utilcode.utils.d;
-import com.blankj.utilcode.utils.l;
+import com.blankj.utilcode.utils.ToastUtils;
 import com.lidroid.xutils.db.sqlite.SqlInfo;
 import com.lidroid.xutils.exception.DbException;
 import com.vs98.tsapp.ModifyDevActivity;
@@ -325,7 +325,7 @@ public class DevListAdapter extends BaseAdapter {
                 case R.id.swipe_item_share:
                     // 分享
                     if (devList.get(position).isAuthFailed()) {
-                        l.b(R.string.main_not_login_share);
+                        ToastUtils.b(R.string.main_not_login_share);
                         return;
                     }
                     startDevActivity(position, ShareActivity.class, true);
@@ -345,7 +345,7 @@ public class DevListAdapter extends BaseAdapter {
                 case R.id.swipe_item_setting:
                     // 设置
                     if (!devItem.isReadyForAv()) {
-                        l.b(R.string.main_offline);
+                        ToastUtils.b(R.string.main_offline);
                         return;
                     }
                     startDevActivity(position, SettingsActivity.class, false);
@@ -397,7 +397,7 @@ public class DevListAdapter extends BaseAdapter {
 							}
                             // devList is not changed here, so the same position still gives the
                             // deleted device's name.
-                            l.a(context.getResources()
+                            ToastUtils.a(context.getResources()
                                     .getString(
                                             R.string.local_playback_list_del_ok)
                                     +devList.get(position).getDevName());

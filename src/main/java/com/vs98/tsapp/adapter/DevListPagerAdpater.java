@@ -35,7 +35,7 @@ public class DevListPagerAdpater extends PagerAdapter{
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
         ImageView imageView = new ImageView(container.getContext());
-        String path = DevPathUtils.getString(container.getContext(), devices.get(position).getDevID(), "");
+        String path = DevPathUtils.getPath(container.getContext(), devices.get(position).getDevID(), "");
         // If a file exists at the path stored for this device, it loads through a file URI.
         // Otherwise a bundled drawable URI is used.
         String type = QrCodeParser.fileExists(path) ? "file://"+path : "drawable://2131099984";

@@ -67,7 +67,7 @@ public class VPAdapter<T extends NetDevManager.DeviceNode> extends PagerAdapter{
                 }
             }
         });
-        String path = DevPathUtils.getString(container.getContext(), device.getDevID(), "");
+        String path = DevPathUtils.getPath(container.getContext(), device.getDevID(), "");
         if (QrCodeParser.fileExists(path)){
             BitmapFactory.Options opts = new BitmapFactory.Options();
             // Half width and height at 2 bytes per pixel. For example, a 1280x720 snapshot becomes

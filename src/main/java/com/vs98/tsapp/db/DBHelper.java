@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Environment;
 
 import com.blankj.utilcode.utils.a_2;
-import com.blankj.utilcode.utils.l;
+import com.blankj.utilcode.utils.ToastUtils;
 import com.lidroid.xutils.DbUtils;
 import com.lidroid.xutils.exception.DbException;
 import com.vs98.tsapp.R;
@@ -95,7 +95,7 @@ public class DBHelper {
                         db.createTableIfNotExist(custom_content.class);
                         db.configAllowTransaction(true);
                     } catch (DbException e) {
-                        l.b(R.string.create_table_fail);
+                        ToastUtils.b(R.string.create_table_fail);
                         e.printStackTrace();
                     }
                 }

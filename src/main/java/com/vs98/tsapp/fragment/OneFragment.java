@@ -18,7 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.blankj.utilcode.utils.f;
-import com.blankj.utilcode.utils.l;
+import com.blankj.utilcode.utils.ToastUtils;
 import com.lidroid.xutils.exception.DbException;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.vs98.tsapp.AddCameraOptionActivity;
@@ -218,7 +218,7 @@ public class OneFragment extends BaseFragment implements SwipeRefreshLayout.OnRe
         adapter.setDeleteListener(this);
         adapter.setItemClickListener(this);
         if(!QrCodeParser.isNetworkAvailable(activity))
-            l.b(R.string.net);
+            ToastUtils.b(R.string.net);
     }
 
     @Override
@@ -243,18 +243,18 @@ public class OneFragment extends BaseFragment implements SwipeRefreshLayout.OnRe
             // online check.
             switch (node.getStatusCode()) {
                 case -7:
-                    l.b(R.string.main_moreConnect); break;
+                    ToastUtils.b(R.string.main_moreConnect); break;
                 case -4:
-                    l.b(R.string.main_infoError);
+                    ToastUtils.b(R.string.main_infoError);
                     break;
                 case -3:
-                    l.b(R.string.main_no_exist); break;
+                    ToastUtils.b(R.string.main_no_exist); break;
                 case -5:
-                    l.b(R.string.main_offline);
+                    ToastUtils.b(R.string.main_offline);
                     break;
                 default:
-                    if(node.isOnline() && !node.isOdm6()) l.b(R.string.main_noUse);
-                    else l.b(R.string.main_offline); break;
+                    if(node.isOnline() && !node.isOdm6()) ToastUtils.b(R.string.main_noUse);
+                    else ToastUtils.b(R.string.main_offline); break;
             }
         }
     }
@@ -275,7 +275,7 @@ public class OneFragment extends BaseFragment implements SwipeRefreshLayout.OnRe
                         intent.putExtra("1", strs);
                         startActivity(intent);
                     } else {
-                        l.a(R.string.scan_noUserCode);
+                        ToastUtils.a(R.string.scan_noUserCode);
                     }
                 }
             }
@@ -304,7 +304,7 @@ public class OneFragment extends BaseFragment implements SwipeRefreshLayout.OnRe
         refreshLayout.postDelayed(new Runnable() {
             @Override
             public void run() {
-                l.b(R.string.refresh);
+                ToastUtils.b(R.string.refresh);
                 refreshLayout.setRefreshing(false);
             }
         },2000);
@@ -358,7 +358,7 @@ public class OneFragment extends BaseFragment implements SwipeRefreshLayout.OnRe
     }
     private void showNetError() {
         Log.i(TAG, "onNetDisConnected: ");
-        l.b(R.string.remote_playback_net_error);
+        ToastUtils.b(R.string.remote_playback_net_error);
         networkTipView.setVisibility(View.VISIBLE);
     }
 

@@ -3,7 +3,7 @@ package com.vs98.tsapp.others;
 import android.content.Context;
 import android.util.Log;
 
-import com.blankj.utilcode.utils.l;
+import com.blankj.utilcode.utils.ToastUtils;
 import com.lidroid.xutils.exception.DbException;
 import com.vs98.PlaySDK.AVPlaySDK;
 import com.vs98.PlaySDK.GL2JNIView;
@@ -94,7 +94,7 @@ public final class RemotePlayer implements
                     return;
 
                 SoundPlayer.play(context, R.raw.camera_click);
-                l.b(R.string.playView_has_screenshot);
+                ToastUtils.b(R.string.playView_has_screenshot);
                 //初始化本地图库截屏配置：
                 p.time = time;
                 p.FilePath = name;
@@ -108,7 +108,7 @@ public final class RemotePlayer implements
                     e.printStackTrace();
                 }
             } else {
-                l.b(R.string.decode_fail);
+                ToastUtils.b(R.string.decode_fail);
             }
         }
     }
@@ -177,7 +177,7 @@ public final class RemotePlayer implements
 
         NetDevManager.DeviceNode node = manager.getDevice((Object) dev);
         if (node.isAuthFailed()) {
-            l.a(node.getDevID() + context.getResources().getString((R.string.login_erroy)));
+            ToastUtils.a(node.getDevID() + context.getResources().getString((R.string.login_erroy)));
         }
 
         // The handle exists before the session starts, so onVideoParams can initialise codecs as

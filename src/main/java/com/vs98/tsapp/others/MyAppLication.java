@@ -1,0 +1,60 @@
+package com.vs98.tsapp.others;
+
+import android.app.Application;
+import android.content.Context;
+import android.graphics.Bitmap;
+
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.vs98.tsapp.R;
+import com.vs98.tsapp.util.DevPathUtils;
+
+/**
+ * The application: keeps its context for the classes that need one early (DBHelper's paths), sets up
+ * the image loader and reads the app's switches.
+ */
+public class MyAppLication extends Application {
+    private static MyAppLication instance;
+
+    /** Whether live view may play over mobile data without asking. */
+    public static boolean flowEnabled;
+    public static boolean alarmEnabled;
+    public static boolean alarmSoundEnabled;
+    /** Set when live view saved a new cover snapshot, so the device list reloads its covers. */
+    public static boolean appInitialized;
+    /** Set once the user accepted playing over mobile data. */
+    public static boolean alertFlag;
+
+    public static DisplayImageOptions roundedOptions;
+    public static DisplayImageOptions tulipOptions;
+    public static DisplayImageOptions tulipFailOptions;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+        com.blankj.utilcode.utils.m.a(this);
+        ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
+        roundedOptions = options().displayer(new RoundedBitmapDisplayer(20)).build();
+        tulipOptions = options().build();
+        tulipFailOptions = options().showImageOnFail(R.drawable.tulips).build();
+        flowEnabled = DevPathUtils.getBoolean(this, "key_flow", false);
+        alarmEnabled = DevPathUtils.getBoolean(this, "key_baojin", false);
+        alarmSoundEnabled = DevPathUtils.getBoolean(this, "key_baojin_sound", false);
+    }
+
+    private static DisplayImageOptions.Builder options() {
+        return new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.tulips)
+                .cacheInMemory(true).bitmapConfig(Bitmap.Config.RGB_565);
+    }
+
+    public static Context getAppContext() {
+        return instance;
+    }
+
+    public static MyAppLication getInstance() {
+        return instance;
+    }
+}
