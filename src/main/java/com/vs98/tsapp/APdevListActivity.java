@@ -102,7 +102,7 @@ public class APdevListActivity extends TsclientBaseActivity implements NetDevMan
                 if (!ssids.contains(apInfo.getSsid())) {
                     ssids.add(apInfo.getSsid());
                 }
-                ssidAdapter.refresh();
+                ssidAdapter.notifyDataSetChanged();
                 break;
         }
     }
@@ -138,7 +138,7 @@ public class APdevListActivity extends TsclientBaseActivity implements NetDevMan
 
     @Override
     public void initData() {
-        devId = getIntent().getStringExtra("AP_devID");
+        devId = getIntent().getStringExtra("devID");
         // Without a non-empty "AP_devID" extra nothing is requested, and the list keeps only its
         // initial entry.
         if (devId != null && !devId.isEmpty()) {

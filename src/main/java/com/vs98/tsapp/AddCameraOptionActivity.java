@@ -107,6 +107,7 @@ public class AddCameraOptionActivity extends TsclientBaseActivity {
             @Override
             public void onWifiConnected(WifiInfo info) {
                 ssid = info.getSSID();
+                bssid = info.getBSSID();
                 // getFrequency exists only from API 21. On older systems frequency stays at its
                 // default of 0.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {

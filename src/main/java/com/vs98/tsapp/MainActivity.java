@@ -315,7 +315,7 @@ public class MainActivity extends ActionBarActivity implements
 		}
 		QrCodeParser.DataFileType[] types = QrCodeParser.DataFileType.values();
 		for (QrCodeParser.DataFileType type : types) {
-			if (!QrCodeParser.check(QrCodeParser.resolve(type))) {
+			if (!QrCodeParser.check(QrCodeParser.getMediaPath(type))) {
 				return false;
 			}
 		}

@@ -34,7 +34,7 @@ public class MediaPreActivity extends BaseAddActivity  {
 
   
     @Override
-    public int layoutResId() {
+    public int getLayoutId() {
         return R.layout.activity_media_pre;
     }
 

@@ -134,7 +134,7 @@ public class ModifyDevActivity extends BaseAddActivity {
     }
 
     @Override
-    public void initView() {
+    public void initViews() {
         // The extras are applied in this order: "0", "devID", "1", then "manAdd". A later extra
         // overwrites the title and fields set by an earlier one. New devices get admin/admin as
         // the default credentials.

@@ -149,7 +149,7 @@ public class SSIDActivity extends TsclientBaseActivity implements View.OnClickLi
 
     }
     @Override
-    public void initView() {
+    public void initViews() {
         pwdEdit = (EditText) findView(R.id.edit_user_wifi_pwd);
         ssidEdit = (EditText) findView(R.id.edit_wifi_ssid);
         nextButton = (Button) findView(R.id.wifi_perzi_next);
@@ -246,7 +246,7 @@ public class SSIDActivity extends TsclientBaseActivity implements View.OnClickLi
                 finish();
                 break;
             case R.id.tsclient_right_img:
-                super.onRightImgClick();
+                super.onRightTitleClick();
                 break;
             case R.id.wifi_perzi_next:
                 password = pwdEdit.getText().toString().trim();

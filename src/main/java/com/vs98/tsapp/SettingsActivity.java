@@ -126,7 +126,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                 break;
             case R.id.wifiConf:
                 if (isIpcam) {
-                    newActivity = WifiConf.class;
+                    newActivity = APdevListActivity.class;
                 } else {
                     newActivity = WifiConfActivity.class;
                 }

@@ -56,7 +56,7 @@ ImageView qrImage;
     }
 
     @Override
-    public void initView() {
+    public void initViews() {
 
 
         // The presence of share_ssid selects Wi-Fi mode. The share handler below repeats the same

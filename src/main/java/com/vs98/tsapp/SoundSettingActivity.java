@@ -22,9 +22,9 @@ public class SoundSettingActivity extends BaseSettingActivity implements View.On
     TextView titleText;
     @ViewInject(id = R.id.iv_confirm)
     ImageView confirmIcon;
-    @ViewInject(id = R.id.iv_right_title, clickable = true)
+    @ViewInject(id = R.id.iv_right_title, click = true)
     LinearLayout rightTitleLayout;
-    @ViewInject(id = R.id.tv_left_title, clickable = true)
+    @ViewInject(id = R.id.tv_left_title, click = true)
     TextView leftTitle;
 
     @ViewInject(id = R.id.sound_in)
@@ -37,7 +37,7 @@ public class SoundSettingActivity extends BaseSettingActivity implements View.On
     @Override
     void initViews() {
 
-        ActivityHelper.setup(this);
+        ActivityHelper.inject(this);
             toastHelper = new LoadingDialog(this);
 
         rightTitleLayout.setOnClickListener(this);

@@ -222,7 +222,7 @@ public class DevListAdapter extends BaseAdapter {
 
         str_imagePath = DevPathUtils.getPath(context, dev.getDevID(), "");
 
-        if (QrCodeParser.isFileExists(str_imagePath)) {
+        if (QrCodeParser.fileExists(str_imagePath)) {
             Bitmap bm = BitmapFactory.decodeFile(str_imagePath);
             // Square snapshots are shown whole and other shapes are cropped to fill. If decodeFile
             // cannot read the file, bm is null and the crop path is taken.

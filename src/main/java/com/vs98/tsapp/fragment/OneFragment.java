@@ -267,7 +267,7 @@ public class OneFragment extends BaseFragment implements SwipeRefreshLayout.OnRe
             if (resultCode == -1) {
                 if (data != null) {
                     String content = data.getStringExtra("codedContent");
-                    String[] strs = QrCodeParser.parseCodedContent(content);
+                    String[] strs = QrCodeParser.parseCodes(content);
                     if (strs != null && strs.length == 1 && !strs[0].isEmpty()) {
                         Intent intent = new Intent();
                         intent.setClass(activity, ModifyDevActivity.class);

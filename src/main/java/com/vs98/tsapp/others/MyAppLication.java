@@ -4,12 +4,16 @@ import android.app.Application;
 import android.content.Context;
 import android.graphics.Bitmap;
 
+import cn.jpush.android.api.JPushInterface;
+
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.vs98.tsapp.R;
 import com.vs98.tsapp.util.DevPathUtils;
+
+import java.util.Collections;
 
 /**
  * The application: keeps its context for the classes that need one early (DBHelper's paths), sets up
@@ -48,6 +52,15 @@ public class MyAppLication extends Application {
     private static DisplayImageOptions.Builder options() {
         return new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.tulips)
                 .cacheInMemory(true).bitmapConfig(Bitmap.Config.RGB_565);
+    }
+
+    /** Adds or removes the device's id among the push tags, so its alarms are pushed to this phone. */
+    public void updateAlias(boolean add, String devID) {
+        if (add) {
+            JPushInterface.addTags(this, 0, Collections.singleton(devID));
+        } else {
+            JPushInterface.deleteTags(this, 0, Collections.singleton(devID));
+        }
     }
 
     public static Context getAppContext() {
