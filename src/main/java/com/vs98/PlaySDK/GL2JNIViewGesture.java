@@ -121,21 +121,21 @@ public class GL2JNIViewGesture extends GL2JNIView
 		float screenWidth = dm.widthPixels;
 		float screenHeight = dm.heightPixels;
 		
-		if(renderer.getMode() == 5){
-			v = renderer.scale + (span - mStartSpan)/2000f;
+		if(renderer.getGlType() == 5){
+			v = renderer.mZoom + (span - mStartSpan)/2000f;
 		}else{
 			double screenSpan = Math.sqrt(screenWidth*screenWidth + screenHeight*screenHeight);
 			
 			// Scale change is proportional to the pinch distance relative to the screen diagonal
-			v = (float)(renderer.scale + (span - mStartSpan)*(renderer.maxScale - renderer.minScale)/screenSpan / 4.0);
+			v = (float)(renderer.mZoom + (span - mStartSpan)*(renderer.mZoomMax - renderer.mAngelTo)/screenSpan / 4.0);
 		}
-		if (v > renderer.maxScale){
-			v = renderer.maxScale;
-		}else if (v < renderer.minScale){
-			v = renderer.minScale;
+		if (v > renderer.mZoomMax){
+			v = renderer.mZoomMax;
+		}else if (v < renderer.mAngelTo){
+			v = renderer.mAngelTo;
 		}
 
-		renderer.scale = v;
+		renderer.mZoom = v;
 	}
 
 	private void cancelTimers(Timer... timers){
@@ -154,33 +154,33 @@ public class GL2JNIViewGesture extends GL2JNIView
 		spinTimer.schedule(new TimerTask() {
 			@Override
 			public void run() {
-				if (renderer.getMode() == 5) {
+				if (renderer.getGlType() == 5) {
 					return;
 				}
-				if (renderer.getMode() == 6 && !renderer.autoSpin) {
+				if (renderer.getGlType() == 6 && !renderer.done) {
 					return;
 				}		
 				
-				float v = renderer.angleX;
+				float v = renderer.mAnglexValue;
 				// Runs every 10 ms, so a spinSpeed of 10 adds 0.1 per tick, or 10 per second.
-				v += renderer.spinSpeed/100f;
+				v += renderer.mScale/100f;
 
 				// Limits apply only when max > min. Equal limits mean unbounded rotation.
-				if (renderer.maxAngleX > renderer.minAngleX) {
+				if (renderer.mAnglexMax > renderer.mAnglexMin) {
 					// In mode 6 the spin bounces back at the limits
-					if(v > renderer.maxAngleX){
-						v = renderer.maxAngleX;
-						if(renderer.getMode() == 6){
-							renderer.spinSpeed *= -1;
+					if(v > renderer.mAnglexMax){
+						v = renderer.mAnglexMax;
+						if(renderer.getGlType() == 6){
+							renderer.mScale *= -1;
 						}
-					}else if(v < renderer.minAngleX){
-						v = renderer.minAngleX;
-						if(renderer.getMode() == 6){
-							renderer.spinSpeed *= -1;
+					}else if(v < renderer.mAnglexMin){
+						v = renderer.mAnglexMin;
+						if(renderer.getGlType() == 6){
+							renderer.mScale *= -1;
 						}
 					}
 				}
-				renderer.angleX = v;
+				renderer.mAnglexValue = v;
 			}
 		}, 0, 10);
 	}
@@ -191,24 +191,24 @@ public class GL2JNIViewGesture extends GL2JNIView
 		decelTimer.schedule(new TimerTask() {
 			@Override
 			public void run() {
-				if (renderer.getMode() == 5) {
+				if (renderer.getGlType() == 5) {
 					return;
 				}
-				float v = renderer.angleX;
+				float v = renderer.mAnglexValue;
 				// Every 25 ms the step shrinks as decelFactor grows from 2. With spinSpeed 10 the
 				// steps are about 7.07, 5.77, 5.0, and so on. The step never reaches zero, so the
 				// timer is cancelled after 3000 ms instead.
-				v += renderer.spinSpeed/ (float)Math.sqrt(decelFactor);
+				v += renderer.mScale/ (float)Math.sqrt(decelFactor);
 
 
-				if (renderer.maxAngleX > renderer.minAngleX) {
-					if (v > renderer.maxAngleX){
-						v = renderer.maxAngleX;
-					}else if(v< renderer.minAngleX){
-						v = renderer.minAngleX;
+				if (renderer.mAnglexMax > renderer.mAnglexMin) {
+					if (v > renderer.mAnglexMax){
+						v = renderer.mAnglexMax;
+					}else if(v< renderer.mAnglexMin){
+						v = renderer.mAnglexMin;
 					}
 				}
-				renderer.angleX = v;
+				renderer.mAnglexValue = v;
 				
 				decelFactor += 1;
 			}
@@ -233,13 +233,13 @@ public class GL2JNIViewGesture extends GL2JNIView
 			tiltTimer.schedule(new TimerTask() {
 				@Override
 				public void run() {
-					if (renderer.getMode() == 5) {
+					if (renderer.getGlType() == 5) {
 						return;
 					}
-					if (renderer.angleY < 15.0F) {
+					if (renderer.mAngleyValue < 15.0F) {
 						// Adds about 0.0707 per 1 ms tick until angleY reaches 15, or until 3000
 						// ms have passed.
-						renderer.angleY += 0.1F/(float)Math.sqrt(2);
+						renderer.mAngleyValue += 0.1F/(float)Math.sqrt(2);
 					} else {
 						cancelTimers(tiltTimer);
 					}
@@ -295,13 +295,13 @@ public class GL2JNIViewGesture extends GL2JNIView
 					// Double tap in mode 5 resets the scale to its minimum
 					if(secondTapTime - firstTapTime < 200)
 					{
-						if(renderer.getMode() == 5)
+						if(renderer.getGlType() == 5)
 						{
-							if(renderer.scale != renderer.minScale) {
+							if(renderer.mZoom != renderer.mAngelTo) {
 								// The second tap must land within 3 px horizontally of the first
 								// to count as a double tap.
 								if (Math.abs(firstTapX - secondTapX) < 3) {
-									renderer.scale = renderer.minScale;
+									renderer.mZoom = renderer.mAngelTo;
 									ready = true;
 								}
 							}
@@ -356,19 +356,19 @@ public class GL2JNIViewGesture extends GL2JNIView
 				else
 				{
 					if (!scaling) {
-						if(renderer.getMode() == 5)
+						if(renderer.getGlType() == 5)
 						{
 							float offX = event.getRawX()-lastRawX;
 							float offY = event.getRawY()-lastRawY;
 							// In mode 5 the drag moves both angles by half the pixel delta, with
 							// no clamping.
-							renderer.angleX += (offX)/2f;
-							renderer.angleY += (offY)/2f;
+							renderer.mAnglexValue += (offX)/2f;
+							renderer.mAngleyValue += (offY)/2f;
 							break;
 						}else{
 							float offX = event.getRawX() - lastRawX;
 							float offY = event.getRawY() - lastRawY;
-							if (renderer.getMode() == 0 ||  renderer.getMode() == 2) {
+							if (renderer.getGlType() == 0 ||  renderer.getGlType() == 2) {
 								offY *= -1;
 							}
 
@@ -376,33 +376,33 @@ public class GL2JNIViewGesture extends GL2JNIView
 							// angleX takes half the horizontal drag (a twelfth in mode 6). angleY
 							// takes a twentieth of the vertical drag, inverted in modes 0 and 2.
 							float newAngle = 0.5f * (offX);
-							if (renderer.getMode() == 6) {
+							if (renderer.getGlType() == 6) {
 								newAngle = newAngle/6f;
 							}
-							float angleX = renderer.angleX + newAngle;
+							float angleX = renderer.mAnglexValue + newAngle;
 
-							if (renderer.maxAngleX > renderer.minAngleX) {
-								if (angleX > renderer.maxAngleX){
-									angleX = renderer.maxAngleX;
-								} else if (angleX < renderer.minAngleX){
-									angleX = renderer.minAngleX;
+							if (renderer.mAnglexMax > renderer.mAnglexMin) {
+								if (angleX > renderer.mAnglexMax){
+									angleX = renderer.mAnglexMax;
+								} else if (angleX < renderer.mAnglexMin){
+									angleX = renderer.mAnglexMin;
 								}
 							}
-							renderer.angleX = angleX;
+							renderer.mAnglexValue = angleX;
 
-							float angleY = renderer.angleY - offY * 0.5f / 10f;
-							if (renderer.maxAngleY > renderer.minAngleY) {
-								if (angleY > renderer.maxAngleY) {
-									angleY = renderer.maxAngleY;
-								} else if (angleY < renderer.minAngleY) {
-									angleY = renderer.minAngleY;
+							float angleY = renderer.mAngleyValue - offY * 0.5f / 10f;
+							if (renderer.mAngleyMax > renderer.mAngleyMin) {
+								if (angleY > renderer.mAngleyMax) {
+									angleY = renderer.mAngleyMax;
+								} else if (angleY < renderer.mAngleyMin) {
+									angleY = renderer.mAngleyMin;
 								}
 							}
-							renderer.angleY = angleY;
+							renderer.mAngleyValue = angleY;
 						}
 					}
 				} 
-				Log.i(TAG,"mAngleyValue: "+renderer.angleY);
+				Log.i(TAG,"mAngleyValue: "+renderer.mAngleyValue);
 				
 				break;
 
@@ -429,10 +429,10 @@ public class GL2JNIViewGesture extends GL2JNIView
 					// ±3.33 in mode 6.
 					if(Math.abs(velocityTracker.getXVelocity())>1000){
 						decelFactor = 2;
-						renderer.spinSpeed = velocityTracker.getXVelocity() < 0 ? -10 : 10;
-						Log.i(TAG,"vTracker.getXVelocity(): " + renderer.spinSpeed);
-						if(renderer.getMode() == 6){
-							renderer.spinSpeed = renderer.spinSpeed / 3.0f;
+						renderer.mScale = velocityTracker.getXVelocity() < 0 ? -10 : 10;
+						Log.i(TAG,"vTracker.getXVelocity(): " + renderer.mScale);
+						if(renderer.getGlType() == 6){
+							renderer.mScale = renderer.mScale / 3.0f;
 						}
 						startDecel();
 
@@ -452,7 +452,7 @@ public class GL2JNIViewGesture extends GL2JNIView
 					velocityTracker=null;
 				}
 
-				if (renderer.getMode() == 1) {
+				if (renderer.getGlType() == 1) {
 					startTilt();
 				}
 

@@ -77,7 +77,7 @@ public class LocalPlayBackActivity extends Activity implements View.OnClickListe
         videoInfo = getIntent().getParcelableExtra("GLdata");
         glViewType.setUiGLView(glView);
         glViewType.setGLType(videoInfo.type);
-        glViewType.applyType();
+        glViewType.initView();
         String time = DateFormatUtil.format(videoInfo.time, "yyyy-MM-dd hh:mm:ss");
         titleView.setText(time + "");
     }

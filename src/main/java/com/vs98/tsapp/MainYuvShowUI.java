@@ -206,10 +206,10 @@ public class MainYuvShowUI extends Activity
             // The preview bytes are copied whole, so later changes to the caller's array do not
             // reach the renderer. A null preview clears any previous one.
             if (s != null)
-                glView.renderer.frameData = Arrays.copyOfRange(s, 0, s.length);
+                glView.renderer.YUVBuf = Arrays.copyOfRange(s, 0, s.length);
             else
-                glView.renderer.frameData = null;
-            glView.renderer.playPort = playerHandle;
+                glView.renderer.YUVBuf = null;
+            glView.renderer.playerPort = playerHandle;
             setPlaying(true);
         }
 
@@ -238,7 +238,7 @@ public class MainYuvShowUI extends Activity
             playing = false;
             paused = false;
             glView.renderer.markTextureDirty();
-            glView.renderer.playPort = 0;
+            glView.renderer.playerPort = 0;
             if (playerHandle != 0) {
                 player.PlayerStopJ(playerHandle);
                 player.PlayerDestroyJ(playerHandle);
@@ -747,7 +747,7 @@ public class MainYuvShowUI extends Activity
      * onScaleChanged re-runs this check on every zoom change.
      */
     private void updateGestureState() {
-        if (glView.ready && glView.renderer.zoom >= 1.0f && glView.renderer.zoom <= 1.0f && !currentDevice.isPanorama()
+        if (glView.ready && glView.renderer.mZoom >= 1.0f && glView.renderer.mZoom <= 1.0f && !currentDevice.isPanorama()
                 && currentDevice.supportsPtz()) {
             gestureOverlay.setGestureEnabled(true);
             gestureOverlay.setControlListener(ptzListener);
@@ -1548,28 +1548,28 @@ public class MainYuvShowUI extends Activity
         if (VirtualKeyUtil.hasNavigationBar(MainYuvShowUI.this)) {
             if (VirtualKeyUtil.isNavigationBarShown(MainYuvShowUI.this)) {  // 已经显示虚拟导航键
                 Log.i("MainYuvShowUI", "虚拟按键 显示");
-                if (glView.renderer.nearSquare) {
-                    glView.renderer.maxOffsetY = 330f;
-                    glView.renderer.maxOffsetX = 586f;
+                if (glView.renderer.mNearSquare) {
+                    glView.renderer.mAngleyMax = 330f;
+                    glView.renderer.mAnglexMax = 586f;
                 } else {
-                    glView.renderer.maxOffsetX = 546f;
-                    glView.renderer.maxOffsetY = 330f;
+                    glView.renderer.mAnglexMax = 546f;
+                    glView.renderer.mAngleyMax = 330f;
                 }
             } else {  // 已经隐藏了虚拟导航键
                 Log.i("MainYuvShowUI", "虚拟按键: 隐藏");
-                if (glView.renderer.nearSquare) {
+                if (glView.renderer.mNearSquare) {
                     return;
                 } else
-                    glView.renderer.maxOffsetX = 586f;
-                glView.renderer.maxOffsetY = 330f;
+                    glView.renderer.mAnglexMax = 586f;
+                glView.renderer.mAngleyMax = 330f;
 
             }
         } else {  //根本不具备显示虚拟导航键的先决条件
-            if (VirtualKeyUtil.hasNavigationBar(MainYuvShowUI.this) || glView.renderer.nearSquare) {
+            if (VirtualKeyUtil.hasNavigationBar(MainYuvShowUI.this) || glView.renderer.mNearSquare) {
                 return;
             }
-            glView.renderer.maxOffsetX = 586f;
-            glView.renderer.maxOffsetY = 330f;
+            glView.renderer.mAnglexMax = 586f;
+            glView.renderer.mAngleyMax = 330f;
         }
     }
 

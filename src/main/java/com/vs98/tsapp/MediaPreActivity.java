@@ -107,7 +107,7 @@ public class MediaPreActivity extends BaseAddActivity  {
     }
    
     public void showBitmap() {
-        glView.renderer.setDisplayType(glType);
+        glView.renderer.selectMode(glType);
         // decodeFile returns null if the file is missing or cannot be decoded.
         Bitmap bitmap=BitmapFactory.decodeFile(bitmapPath);
         DisplayMetrics dm = new DisplayMetrics();
@@ -118,7 +118,7 @@ public class MediaPreActivity extends BaseAddActivity  {
         glView.setLayoutParams(params);
         glTypeView.setUiGLView(glView);
         glTypeView.setGLType(glType);
-        glTypeView.refresh();
+        glTypeView.initView();
         glView.renderer.setBitmap(bitmap);
     }
     

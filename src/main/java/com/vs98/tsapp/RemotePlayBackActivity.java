@@ -259,7 +259,7 @@ public class RemotePlayBackActivity extends TsclientBaseActivity implements View
         avEvents = new ArrayList<>();
         timeDistances = new ArrayList<>();
         NetDevManager.getInstance().setEventListener(this);
-        glView.renderer.setMode(-1);
+        glView.renderer.selectMode(-1);
         player = new RemotePlayer(glView, this);
         // Shows the date read from the intent in initViews as yyyy-MM-dd.
         setDate(selectedYear, selectedMonth, selectedDay);

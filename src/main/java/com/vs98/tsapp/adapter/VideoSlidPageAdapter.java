@@ -47,10 +47,10 @@ public class VideoSlidPageAdapter extends PagerAdapter{
         player.PlayerPlayJ(playAvHandle, new AVPlaySDK.CBOnBitmap() {
             @Override
             public void onData(int bmpObj, int flag) {
-                gl2JNIView.renderer.updateFrame(bmpObj, flag);
+                gl2JNIView.renderer.setBitmapSize(bmpObj, flag);
             }
         });
-        gl2JNIView.renderer.playHandle = playAvHandle;
+        gl2JNIView.renderer.playerPort = playAvHandle;
         videoView.addView(gl2JNIView);
         container.addView(videoView);
         return videoView;

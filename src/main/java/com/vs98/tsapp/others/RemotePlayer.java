@@ -57,7 +57,7 @@ public final class RemotePlayer implements
     //直播或者回放 编码 格式
     @Override
     public void onVideoParams(int videoCodec, int audioCodec,
-                              int samplesPerSecond, int bitsPerSample, int channelNumber) {
+                              int samplesPerSecond, int channelNumber, int bitsPerSample) {
         // Codec parameters can arrive when no handle exists, and then there is nothing to
         // initialise. A codec value of 0 is skipped.
         if (isPlayerCreated() == false) return;
@@ -65,8 +65,8 @@ public final class RemotePlayer implements
         if (videoCodec != 0)
             player.PlayerVideoInit(getPlayerHandle(), videoCodec, 0);
         if (audioCodec != 0)
-            player.PlayerAudioInit(getPlayerHandle(), audioCodec, samplesPerSecond,
-                    channelNumber, bitsPerSample);
+            player.PlayerAudioInit(getPlayerHandle(), audioCodec, channelNumber,
+                    bitsPerSample, samplesPerSecond);
     }
 
     //对回放和直播 视屏 画面截屏  并保存至指定目录：  sdka接口
@@ -190,7 +190,7 @@ public final class RemotePlayer implements
                 new AVPlaySDK.CBOnBitmap() {
                     @Override
                     public void onData(final int width, final int height) {
-                        view.renderer.setVideoSize(width, height); //更新布局显示的图片大小
+                        view.renderer.setBitmapSize(width, height); //更新布局显示的图片大小
                     }
                 });
 
@@ -204,7 +204,7 @@ public final class RemotePlayer implements
         waiting = false;
         setReady(true);
         // The renderer gets the handle only once the session is up.
-        view.renderer.playerHandle = getPlayerHandle();
+        view.renderer.playerPort = getPlayerHandle();
         return true;
     }
 
@@ -257,7 +257,7 @@ public final class RemotePlayer implements
     public void stopPlayback() {
         // The renderer is detached before the native player is destroyed, so drawing never uses a
         // freed handle.
-        view.renderer.playerHandle = 0;
+        view.renderer.playerPort = 0;
 
         if (live) {
             device = null;
@@ -279,7 +279,7 @@ public final class RemotePlayer implements
             player.PlayerDestroyJ(getPlayerHandle());
             playerHandle = 0;
         }
-        view.renderer.clear();
+        view.renderer.markTextureDirty();
     }
 
     public boolean isWaiting() {

@@ -1,0 +1,22 @@
+package com.vs98.tsapp.utils;
+
+import android.content.Context;
+import android.media.MediaPlayer;
+
+/**
+ * Plays the app's short raw sounds (shutter click and the like).
+ */
+public class SoundPlayer {
+    public static void play(Context context, int rawId) {
+        MediaPlayer player = MediaPlayer.create(context, rawId);
+        if (player == null)
+            return;
+        player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            @Override
+            public void onCompletion(MediaPlayer mp) {
+                mp.release();
+            }
+        });
+        player.start();
+    }
+}
