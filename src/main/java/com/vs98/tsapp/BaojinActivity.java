@@ -296,7 +296,7 @@ public class BaojinActivity extends BaseSettingActivity implements View.OnClickL
     }
 
     @Override
-    public void onDataReceived(final String id, int what, byte[] buf) {
+    public void onCfgMsg(final String id, int what, byte[] buf) {
         switch (what) {
             case 2179:
                 // Code 2179 fills the form. A buffer that cannot be parsed shows an error and
@@ -315,7 +315,7 @@ public class BaojinActivity extends BaseSettingActivity implements View.OnClickL
                 CppStruct.SMsgAVIoctrlMDAlarmReq set = CppStruct.fromBuffer(buf, CppStruct.SMsgAVIoctrlMDAlarmReq.class);
                 if(set != null){
                     ToastUtils.b(R.string.set_ok);
-                    onSettingSaved();
+                    onSetSuccess();
                 }else{
                     ToastUtils.b(R.string.configSSID_setFail);
                 }
@@ -333,8 +333,8 @@ public class BaojinActivity extends BaseSettingActivity implements View.OnClickL
 
     @Override
     protected void requestConfig() {
-        // Request code 2178 with no payload. onDataReceived fills the form from code 2179.
-        sendRequest(2178, null);
+        // Request code 2178 with no payload. onCfgMsg fills the form from code 2179.
+        requestSetting(2178, null);
     }
 
     // collect user supplied settings
@@ -365,7 +365,7 @@ public class BaojinActivity extends BaseSettingActivity implements View.OnClickL
         switch (v.getId()) {
             case R.id.iv_right_title:
                 CppStruct.SMsgAVIoctrlMDAlarmReq altdata = buildAlarmRequest();
-                // Sends code 2180 with the form contents. onDataReceived treats code 2181 as the
+                // Sends code 2180 with the form contents. onCfgMsg treats code 2181 as the
                 // save result.
                 sendSetting(2180, CppStruct.toBuffer(altdata));    // send settings
                 break;

@@ -34,7 +34,7 @@ public class PasswdManagerActivity extends BaseSettingActivity implements View.O
 
     @TargetApi(16)
     @Override
-    void initView() {
+    void initViews() {
         leftTitle = (TextView) findViewById(R.id.tv_left_title);
         leftTitle.setOnClickListener(this);
         ((TextView) findViewById(R.id.tv_title1)).setText(R.string.dev_set_list_pwd_set);
@@ -118,7 +118,7 @@ public class PasswdManagerActivity extends BaseSettingActivity implements View.O
      * other results get no handling here.
      */
     @Override
-    public void onIoctrlResponse(String contactId, int type, byte[] data) {
+    public void onCfgMsg(String contactId, int type, byte[] data) {
         switch (type) {
             case 819: {
                 CppStruct.SMsgAVIoctrlSetPasswdResp resp = CppStruct.fromBuffer(data, CppStruct.SMsgAVIoctrlSetPasswdResp.class);
@@ -159,9 +159,6 @@ public class PasswdManagerActivity extends BaseSettingActivity implements View.O
     @Override
     public void setupViews() {
         findViewById(R.id.iv_confirm).setBackgroundResource(R.drawable.navigation_bar_icons_confirm);
-        // The cast requires this activity to be a NetDevManager.IoctrlCallback, otherwise it fails
-        // with a ClassCastException.
-        netDevManager.setIoctrlCallback((NetDevManager.IoctrlCallback) this);
         initData();
     }
 
@@ -196,9 +193,9 @@ public class PasswdManagerActivity extends BaseSettingActivity implements View.O
                 CppStruct.string2Bytes(password.newpasswd, newPwd);
                 CppStruct.string2Bytes(password.oldpasswd, oldPwd);
                 CppStruct.string2Bytes(password.user, userName);
-                // The 818 request is answered as type 819 in onIoctrlResponse. The loading
+                // The 818 request is answered as type 819 in onCfgMsg. The loading
                 // indicator is shown only after the send.
-                sendIoctrl(818, CppStruct.toBuffer(password));
+                sendSetting(818, CppStruct.toBuffer(password));
                 showLoading();
                 break;
             case R.id.tv_left_title:

@@ -41,7 +41,7 @@ public class RecordActivity extends BaseSettingActivity implements View.OnClickL
 
     /**
      * Message 1 carries a picked time in its Bundle. Message 0 applies the SD card state that
-     * handleIoctrlResponse stored in sdCardResp.
+     * onCfgMsg stored in sdCardResp.
      */
     private Handler handler = new Handler(){
         @Override
@@ -208,7 +208,7 @@ public class RecordActivity extends BaseSettingActivity implements View.OnClickL
     }
 
     @Override
-    public void handleIoctrlResponse(String uid, int msgType, byte[] msgContent) {
+    public void onCfgMsg(String uid, int msgType, byte[] msgContent) {
         // Replies that fail to parse (null) are dropped without touching the screen.
         switch (msgType) {
             // current record parameters
@@ -225,7 +225,7 @@ public class RecordActivity extends BaseSettingActivity implements View.OnClickL
                         CppStruct.SMsgAVIoctrlSetRecordResp.class);
                 if(result ==null)return;
                 ToastUtils.b(R.string.set_ok);
-                afterSetOk();
+                onSetSuccess();
                 break;
 
             // SD card state
@@ -245,8 +245,8 @@ public class RecordActivity extends BaseSettingActivity implements View.OnClickL
     }
 
     @Override
-    protected void requestStatus() {
-        // Asks for the record parameters (786) and the SD card state (2134). handleIoctrlResponse
+    protected void requestConfig() {
+        // Asks for the record parameters (786) and the SD card state (2134). onCfgMsg
         // takes the replies as 787 and 2135.
         requestSetting(786, null);
         requestSetting(2134, null);

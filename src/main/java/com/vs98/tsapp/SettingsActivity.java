@@ -105,7 +105,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    void initContent() {
+    void setLayout() {
         setContentView(R.layout.activity_settings);
     }
 

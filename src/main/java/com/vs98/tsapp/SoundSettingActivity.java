@@ -86,15 +86,15 @@ public class SoundSettingActivity extends BaseSettingActivity implements View.On
     }
 
     @Override
-    void initContent() {
+    void setLayout() {
         setContentView(R.layout.activity_sound_setting);
     }
 
 
     @Override
-    protected void requestSettings() {
+    protected void requestConfig() {
         // Request 2182 is sent with no payload. The reply is handled in onCfgMsg.
-        requestConfig(2182,null);
+        requestSetting(2182,null);
     }
 
     protected CppStruct.SMsgAVIoctrlAudioDevice buildSettingsDevice() {
@@ -113,7 +113,7 @@ public class SoundSettingActivity extends BaseSettingActivity implements View.On
         switch (v.getId()) {
             case R.id.iv_right_title:
             // Sends the current checkbox state as-is. Success is shown only when 2185 arrives.
-            sendConfig(2184,CppStruct.toBuffer(buildSettingsDevice()));
+            sendSetting(2184,CppStruct.toBuffer(buildSettingsDevice()));
                 break;
             case R.id.tv_left_title:
                 onBackPressed();
