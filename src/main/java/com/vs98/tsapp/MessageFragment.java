@@ -51,7 +51,7 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
             e.printStackTrace();
         }
         messageAdapter.setItems(messages);
-        messageAdapter.refresh();
+        messageAdapter.notifyDataSetChanged();
     }
 
     @Override

@@ -93,7 +93,7 @@ public class CustomContentAdapter extends RecyclerView.Adapter {
 					
 					// The list is updated before the row is removed from the view.
 					items.remove(content);
-					d(position);
+					notifyItemRemoved(position);
                 }
             });
 
