@@ -147,13 +147,15 @@ public class LocalPlayBackActivity extends Activity implements View.OnClickListe
         // file.
         if (controller == null) {
             controller = new PlaybackController();
+        } else if (progressTimer != null) {
+            progressTimer.start();
         }
         glView.onResume();
     }
 
     /**
-     * playerHandle is 0 with no player, -1 after playback reached the end and was stopped, and
-     * otherwise a live handle. A selected playButton means playing, and a selected volumeButton
+     * playerHandle is 0 with no player, and otherwise a live handle (kept, stopped, after playback
+     * reached the end). A selected playButton means playing, and a selected volumeButton
      * means sound on.
      */
     private class PlaybackController {
@@ -189,9 +191,9 @@ public class LocalPlayBackActivity extends Activity implements View.OnClickListe
                     // Progress runs from 0 to 100. For example, 50 with a total of 120 gives 60 +
                     // 1 = 61, and the +1 is added to every seek.
                     int time = Math.round(seekBar.getProgress() / 100.0f * totalTime) + 1;
-                    // After playback ends the handle is -1, so the file is reopened, seeked and
-                    // left paused. State 2 is the same value pause() uses.
-                    if (playerHandle == -1) {
+                    // After playback ends the file is reopened, seeked and left paused. State 2 is
+                    // the same value pause() uses.
+                    if (0 != player.PlayerIsOver(playerHandle)) {
                         load();
                         player.PlayerSeekTime(playerHandle, time);
                         if (player.PlayerSetPlayState(playerHandle, 2) < 0)
@@ -311,8 +313,6 @@ public class LocalPlayBackActivity extends Activity implements View.OnClickListe
                         if (player.PlayerStopJ(playerHandle) != 0)
                             return;
                         cancel();
-                        // Marks playback as ended so the next seek reopens the file.
-                        playerHandle = -1L;
                         playButton.setSelected(false);
                     }
                     seekBar.setProgress(pos);

@@ -125,9 +125,9 @@ public class RemotePlayFragment extends Fragment implements View.OnClickListener
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         devAdapter = new DevStatusAdapter(R.layout.remote_dev_list_item, NetDevManager.getInstance().syncDevices((List) null));
-        devAdapter.a(new com.chad.library.a.a.a_2.a_3() {
+        devAdapter.a(new com.chad.library.adapter.base.BaseQuickAdapter.a_3() {
             @Override
-            public void a(com.chad.library.a.a.a_2 adapter, View view, int position) {
+            public void a(com.chad.library.adapter.base.BaseQuickAdapter adapter, View view, int position) {
                 NetDevManager.DeviceNode device = (NetDevManager.DeviceNode) adapter.e(position);
                 if (device == null) {
                     return;
@@ -243,7 +243,7 @@ public class RemotePlayFragment extends Fragment implements View.OnClickListener
         if (event != null) {
             if (devAdapter != null) {
                 devAdapter.a(NetDevManager.getInstance().syncDevices((List) null));
-                devAdapter.c();
+                devAdapter.notifyDataSetChanged();
             }
         }
     }

@@ -165,7 +165,7 @@ public class DateVideoAdapter extends RecyclerView.Adapter {
         dateViewHolder.videoList = (RecyclerView) view.findViewById(R.id.demo_out_recyclerview);
         // Videos of one day are laid out three per row.
         dateViewHolder.videoList.setLayoutManager(new GridLayoutManager(context, 3));
-        dateViewHolder.videoList.a(new GridSpaceDecoration(context));
+        dateViewHolder.videoList.addItemDecoration(new GridSpaceDecoration(context));
         return dateViewHolder;
     }
 
