@@ -306,7 +306,7 @@ public class MainYuvShowUI extends Activity
             if (v == null)
                 return;
             if (v.ptzListener != null)
-                v.ptzListener.onControl(ptzCode, 40, 0);
+                v.ptzListener.sendPtzCommand(ptzCode, 40, 0);
         }
     }
 
@@ -1247,7 +1247,7 @@ public class MainYuvShowUI extends Activity
                         break;
                     }
                     if (ptzListener != null)
-                        ptzListener.onControl(35, number, 0);
+                        ptzListener.sendPtzCommand(35, number, 0);
                 } catch (NumberFormatException e) {
                     e.printStackTrace();
                 }
@@ -1260,7 +1260,7 @@ public class MainYuvShowUI extends Activity
                         break;
                     }
                     if (ptzListener != null) {
-                        ptzListener.onControl(33, number, 0);
+                        ptzListener.sendPtzCommand(33, number, 0);
                         ToastUtils.b(R.string.set_ok);
                     }
                 } catch (NumberFormatException e) {
@@ -1476,7 +1476,7 @@ public class MainYuvShowUI extends Activity
      */
     private class PtzCommandListener implements PtzOverlay.PtzControlListener {
         @Override
-        public void onControl(int ptzCommand, int param, int value) {
+        public void sendPtzCommand(int ptzCommand, int param, int value) {
             if (!currentDevice.supportsPtz()) {
                 showToast(R.string.no_zc_yuntai);
                 return;
@@ -1790,14 +1790,14 @@ public class MainYuvShowUI extends Activity
                     case MotionEvent.ACTION_DOWN:
                         Log.e("MainYuvShowUI", "onTouch: ACTION_DOWN");
                         if (ptzListener != null) {
-                            ptzListener.onControl(ptzCommand, 40, 0);
+                            ptzListener.sendPtzCommand(ptzCommand, 40, 0);
                             startPtzRepeat(ptzCommand);
                         }
                         break;
                     case MotionEvent.ACTION_UP:
                         Log.e("MainYuvShowUI", "onTouch: ACTION_UP");
                         if (ptzListener != null) {
-                            ptzListener.onControl(0, 0, 0);
+                            ptzListener.sendPtzCommand(0, 0, 0);
                             stopPtzRepeat();
                         }
                         break;

@@ -76,7 +76,6 @@ public class MediaPreActivity extends BaseAddActivity  {
         // Landscape: the GL view fills the parent and the title bar shrinks to 0×0. Portrait: the
         // view is square and the title bar is restored.
         if (ori == Configuration.ORIENTATION_LANDSCAPE) {
-            requestWindowFeature(Window.FEATURE_NO_TITLE);
             getWindow()
                     .setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                             WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -90,7 +89,6 @@ public class MediaPreActivity extends BaseAddActivity  {
                     .setLayoutParams(new RelativeLayout.LayoutParams(0, 0));
 
         } else if (ori == Configuration.ORIENTATION_PORTRAIT) {
-            requestWindowFeature(Window.FEATURE_NO_TITLE);
             getWindow().clearFlags(
                     WindowManager.LayoutParams.FLAG_FULLSCREEN);
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
@@ -147,7 +145,7 @@ public class MediaPreActivity extends BaseAddActivity  {
     @Override
     protected void onDestroy() {
         // The renderer is released before the base class releases its resources.
-        glView.renderer.release();
+        glView.release();
         super.releaseResources();
         super.onDestroy();
     }

@@ -105,7 +105,7 @@ public class PTZview extends LinearLayout implements GestureDetector.OnGestureLi
         repeatTimer.schedule(new TimerTask() {
             @Override
             public void run() {
-                // Checked on every tick because setPtzController can replace or clear the
+                // Checked on every tick because setControlListener can replace or clear the
                 // controller while the timer runs.
                 if (ptzController != null) {
                     ptzController.sendPtzCommand(activeCommand, 40, 0);
@@ -251,7 +251,7 @@ public class PTZview extends LinearLayout implements GestureDetector.OnGestureLi
         });
     }
 
-    public void setPtzController(PtzOverlay.PtzControlListener ptzController) {
+    public void setControlListener(PtzOverlay.PtzControlListener ptzController) {
         this.ptzController = ptzController;
     }
 

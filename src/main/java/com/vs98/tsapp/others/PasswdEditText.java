@@ -53,7 +53,7 @@ public class PasswdEditText extends AppCompatEditText {
                 setmDrawableRight(passwordVisible);
                 // Changing the input type moves the caret, so it is put back at the end of the
                 // text.
-                setInputType(passwordVisible ? InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD : InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+                setInputType(passwordVisible ? InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD : InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 setSelection(getText().length());
             }
         }

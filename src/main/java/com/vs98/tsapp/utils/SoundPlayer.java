@@ -1,6 +1,7 @@
 package com.vs98.tsapp.utils;
 
 import android.content.Context;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 
 /**
@@ -18,5 +19,12 @@ public class SoundPlayer {
             }
         });
         player.start();
+    }
+
+    /** Push-to-talk puts the phone's audio in call mode (echo cancelling, loudspeaker on) until it ends. */
+    public static void setTalking(Context context, boolean talking) {
+        AudioManager audio = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+        audio.setMode(talking ? AudioManager.MODE_IN_COMMUNICATION : AudioManager.MODE_NORMAL);
+        audio.setSpeakerphoneOn(talking);
     }
 }
