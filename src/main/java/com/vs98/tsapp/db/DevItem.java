@@ -67,6 +67,14 @@ public class DevItem implements Serializable {
         this.time = time;
     }
 
+    public int getIsAllow() {
+        return isAllow;
+    }
+
+    public void setIsAllow(int isAllow) {
+        this.isAllow = isAllow;
+    }
+
     @Override
     public String toString() {
         return "DevItem{id=" + id + ", devID='" + devID + "', devName='" + devName + "', user='" + user

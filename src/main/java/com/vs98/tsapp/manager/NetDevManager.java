@@ -829,6 +829,7 @@ public class NetDevManager {
                             case 819:
                             case 833:
                             case 835:
+                            case 865:
                             case 867:
                             case 881:
                             case 883:
@@ -2028,12 +2029,13 @@ public class NetDevManager {
         start.stTimeDay = utcTime;
         start.Param = 1;
         logInfo("NetDevManager", "replayStart(%s, channel:%d)", deviceNode.getDevID(), channel.getChannel());
+        // replayRef is set before the start is queued, so the start reply (795), which the message
+        // loop ignores while replayRef is null, cannot arrive first. The returned WeakReference is the
+        // handle that replayPause2, replayStop2 and replaySeek2 expect.
+        deviceNode.replayRef = new WeakReference<>(channel);
         if (!deviceNode.enqueueCmd(new Command(Command.DN_CMD_REPLAY_START, 794, CppStruct.toBuffer(start)))) {
             return null;
         }
-        // replayRef is set only after the start was queued. The returned WeakReference is the
-        // handle that replayPause2, replayStop2 and replaySeek2 expect.
-        deviceNode.replayRef = new WeakReference<>(channel);
         return deviceNode.replayRef;
     }
 
