@@ -2305,6 +2305,10 @@ public class NetDevManager {
         dataListener = listener;
     }
 
+    public DataListener getDataListener() {
+        return dataListener;
+    }
+
     public interface StatusListener {
         void onDevOnline(String devId);
         void onDevOffline(String devId);

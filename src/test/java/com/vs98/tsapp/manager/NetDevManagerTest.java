@@ -275,7 +275,7 @@ public class NetDevManagerTest {
         NetUtils.lanSearchStart(bcast, 100, (uid, name, version, ip, mac, mask, status) -> {
             if (status == 2 && mask == 6 && version != 3) found.add(uid + " " + name + " " + ip);
         });
-        assertEquals(Arrays.asList("VSTC000001AAAAA Front door 192.168.1.20", "VSTC000002BBBBB Garden 192.168.1.21"), found);
+        assertEquals(Arrays.asList("VSTC000001AAAAA Front door 127.0.0.20", "VSTC000002BBBBB Garden 127.0.0.21"), found);
         assertTrue(NetUtils.lanSetWifiParam(bcast, 3000, "HomeNet", "secret") >= 0);
         assertArrayEquals(new String[]{"HomeNet", "secret"}, Camera.wifi(CAM));
     }
