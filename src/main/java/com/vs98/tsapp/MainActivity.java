@@ -60,7 +60,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Main screen with four tabs. It keeps the pager and tab host on the same position, runs a LAN
@@ -600,7 +600,7 @@ public class MainActivity extends ActionBarActivity implements
 			}
 
 			EventBean2 bean2 = new EventBean2();
-			c.a().c(bean2);
+			EventBus.getDefault().post(bean2);
 			bundle.putSerializable("alert_msg_dev", selectedDev);
 			bundle.putSerializable("devID", msgBean.getUuid());
 			bundle.putString("alert_msg_img", alertImageUrl);
@@ -769,7 +769,7 @@ public class MainActivity extends ActionBarActivity implements
 						alertImageUrl = msgBean.getPic();
 						showDeviceAlert(msgBean.getUuid());
 						EventBean2 bean2 = new EventBean2();
-						c.a().c(bean2);
+						EventBus.getDefault().post(bean2);
 					}
 				}
 			} catch (Exception e) {

@@ -402,8 +402,8 @@ public class DevListAdapter extends BaseAdapter {
                                             R.string.local_playback_list_del_ok)
                                     +devList.get(position).getDevName());
 							NetDevManager netDevManager = NetDevManager.getInstance();
-							netDevManager.getDevById(devID);
-                            org.greenrobot.eventbus.EventBus.getDefault().c(new EventBean());
+							netDevManager.removeDevice(devID);
+                            org.greenrobot.eventbus.EventBus.getDefault().post(new EventBean());
                             // Refreshing the list is left to deleteListener.
                             if (deleteListener != null) {
                                 deleteListener.onDataChanged();

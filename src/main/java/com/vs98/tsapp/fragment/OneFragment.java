@@ -42,7 +42,7 @@ import com.zxing.android.CaptureActivity;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Device list screen. It rebuilds the list from NetDevManager on device events, pull-to-refresh
@@ -369,7 +369,7 @@ public class OneFragment extends BaseFragment implements SwipeRefreshLayout.OnRe
 
     private void reloadDevices() {
         devList = NetDevManager.getInstance().syncDevices(null);
-        c.a().c(new EventBean());
+        EventBus.getDefault().post(new EventBean());
         // Before initViews runs, adapter and listView are null, so early events skip the list
         // update.
         if(adapter != null && listView != null) {
