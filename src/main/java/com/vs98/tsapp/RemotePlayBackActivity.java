@@ -90,9 +90,9 @@ public class RemotePlayBackActivity extends TsclientBaseActivity implements View
     private NetDevManager.DeviceNode selectedDevice;
 
     private int selectedIndex;
-    private int selectedYear;
-    private int selectedMonth;
-    private int selectedDay;
+    private int selectedYear = Calendar.getInstance().get(Calendar.YEAR);
+    private int selectedMonth = Calendar.getInstance().get(Calendar.MONTH) + 1;
+    private int selectedDay = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
     private List<String> dateList = new ArrayList<>();
     private DatePicker datePicker;
 
@@ -231,12 +231,12 @@ public class RemotePlayBackActivity extends TsclientBaseActivity implements View
         layoutRecordCover();
 
         // Opened without a device id, the screen shows no search. The date comes from intent
-        // extras and defaults to 0.
+        // extras and defaults to today.
         String devID = getIntent().getStringExtra("devID");
         if (devID != null&&!devID.isEmpty()) {
-            selectedYear = getIntent().getIntExtra("selectYear",0);
-            selectedMonth = getIntent().getIntExtra("selectMonth",0);
-            selectedDay = getIntent().getIntExtra("selectDay",0);
+            selectedYear = getIntent().getIntExtra("selectYear",selectedYear);
+            selectedMonth = getIntent().getIntExtra("selectMonth",selectedMonth);
+            selectedDay = getIntent().getIntExtra("selectDay",selectedDay);
             selectedDevice=NetDevManager.getInstance().getDevice(devID);
             // Posted instead of called, so the search runs on a later pass of the main loop rather
             // than inside initViews.
@@ -650,11 +650,11 @@ public class RemotePlayBackActivity extends TsclientBaseActivity implements View
     }
 
     /**
-     * Called by the playback start. Only ret 1 counts as ready. A failure resets on the UI thread
-     * because resetPlayback changes views.
+     * Called when the replay ends: 1 at its end, after which the progress poll waits for the player
+     * to be over. Anything else is a failure, reset on the UI thread because resetPlayback changes views.
      */
     @Override
-    public void onStart(int ret) {
+    public void onReplayEnd(int ret) {
         if (ret == 1) {
             playerReady = true;
         } else {
@@ -815,6 +815,7 @@ public class RemotePlayBackActivity extends TsclientBaseActivity implements View
                     break;
                 }
                 case MSG_SELECT_DATE: {
+                    if (selectedDevice == null) break;
                     setDevNameText();
                     searchRecordFile2(selectedDevice);
 

@@ -165,7 +165,7 @@ public class RemotePlayFragment extends Fragment implements View.OnClickListener
             }
         });
         devList.setLayoutManager(new LinearLayoutManager(getContext()));
-        devList.a(new DividerDecoration(getContext(), 1));
+        devList.addItemDecoration(new DividerDecoration(getContext(), 1));
         devList.setAdapter(devAdapter);
     }
 

@@ -195,7 +195,7 @@ public final class RemotePlayer implements
                 });
 
         //创建媒体session  与事件同步
-        session = manager.startReplay(node, date, RemotePlayer.this, listener);
+        session = manager.replayStart(node, date, RemotePlayer.this, listener);
         // On failure ready stays false, so onFrame drops everything. The handle is released by the
         // next stopPlayback.
         if (session == null) return false;
