@@ -85,7 +85,7 @@ public class AboutWebActivity extends BaseActivity implements View.OnClickListen
         String lang = Locale.getDefault().getLanguage().toLowerCase();
         // Only these language codes get their own page. Every other language falls through to the
         // English page.
-        if(lang.equals("zh")){
+        if(lang.equals("zh") && !Locale.getDefault().getCountry().equals("TW")){
             url = "https://help.example/app/doc/chs/";
             webView.setVisibility(View.VISIBLE);
         }else if(lang.equals("ja")){
@@ -94,7 +94,7 @@ public class AboutWebActivity extends BaseActivity implements View.OnClickListen
             // For the Japanese page the WebViewClient is removed. Links tapped there are then
             // handed to another app instead of loading in this view.
             webView.setWebViewClient(null);
-        }else if(lang.equals("tw")){
+        }else if(lang.equals("zh")){
             webView.setVisibility(View.VISIBLE);
             url = "https://help.example/app/doc/cht/";
         }else{

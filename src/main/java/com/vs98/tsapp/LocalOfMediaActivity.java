@@ -158,14 +158,14 @@ public class LocalOfMediaActivity extends BaseFragment implements ViewPager.OnPa
                                         // check already sees the rows left after the delete and
                                         // shows the placeholder if none remain.
                                         pictureFragment.adapter.setData(pictureFragment.queryAll("com_vs98_tsapp_db_Pcture"));
-                                        pictureFragment.adapter.notifyChanged();
+                                        pictureFragment.adapter.notifyDataSetChanged();
                                     }
                                 } else if (currentTab == 1) {
                                     if (videoFragment != null) {
-                                        videoFragment.deleteSelected("VideoPath");
+                                        videoFragment.deleteSelected("FilePath");
                                         switchEditMode(currentTab);
                                         videoFragment.adapter.setData(videoFragment.queryAll("com_vs98_tsapp_db_VideoModel"));
-                                        videoFragment.adapter.notifyChanged();
+                                        videoFragment.adapter.notifyDataSetChanged();
                                     }
                                 }
                                 editMode = false;

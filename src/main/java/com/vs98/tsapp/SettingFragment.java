@@ -207,9 +207,9 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
         switch (v.getId()) {
 
             case R.id.update:
-                // On Wi-Fi the update check waits for the confirm button. Otherwise it runs
+                // Off Wi-Fi the update check waits for the confirm button. On Wi-Fi it runs
                 // straight away. The "no" button has no listener and only closes the dialog.
-                if (QrCodeParser.isWifiConnected(activity)) {
+                if (!QrCodeParser.isWifiConnected(activity)) {
                     DialogHelper.showConfirmDialog(activity, R.string.local_playback_list_hint,
                             R.string.app_set_no_wifi_update_hint, R.string.set_sure,
                             new DialogInterface.OnClickListener() {

@@ -49,7 +49,7 @@ public class DateGroupAdapter extends RecyclerView.Adapter{
     }
     DateItemListener listener;
 
-    public boolean selectionMode=false;
+    public boolean editMode=false;
     /**
      * Beans are rebuilt from the database on every bind, so selection is restored by looking up
      * paths in this list.
@@ -131,7 +131,7 @@ public class DateGroupAdapter extends RecyclerView.Adapter{
             vh.imageList.setAdapter(imageAdapter);
             vh.imageList.setItemAnimator(new DefaultItemAnimator());
             // This writes the static flag shared by every ImageGridAdapter.
-            imageAdapter.setSelectionMode(selectionMode);
+            imageAdapter.setSelectionMode(editMode);
             imageAdapter.setListener(new ImageGridAdapter.ImageItemListener() {
                 @Override
                 public void onSelectChanged(int position, ImageBean bean) {
@@ -163,15 +163,15 @@ public class DateGroupAdapter extends RecyclerView.Adapter{
         }
     }
 
-    public void setDates(List<Integer> dates) {
+    public void setData(List<Integer> dates) {
         this.dates = dates;
     }
 
     /**
      * Applies to rows bound after this call. Nothing is redrawn here.
      */
-    public void setSelectionMode(boolean selectionMode) {
-        this.selectionMode = selectionMode;
+    public void setEditMode(boolean editMode) {
+        this.editMode = editMode;
     }
 
     public DateViewHolder createDateHolder(ViewGroup parent, int viewType) {

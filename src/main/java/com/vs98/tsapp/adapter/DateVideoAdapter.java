@@ -31,7 +31,7 @@ public class DateVideoAdapter extends RecyclerView.Adapter {
     List<Integer> dates;
     Context context;
     public List<String> selectedPaths = new ArrayList<String>();
-    public boolean selectable;
+    public boolean editMode;
     VideoClickListener listener;
     public VideoGridAdapter dayAdapter;
 
@@ -103,7 +103,7 @@ public class DateVideoAdapter extends RecyclerView.Adapter {
         dayAdapter.setVideos(videoImageBeans);
         holder.videoList.setAdapter(dayAdapter);
         holder.videoList.setItemAnimator(new DefaultItemAnimator());
-        dayAdapter.setSelectionMode(selectable);
+        dayAdapter.setSelectionMode(editMode);
         dayAdapter.setListener(new VideoGridAdapter.VideoItemListener() {
             @Override
             public void onVideoSelect(View imageView, int position, VideoImageBean model) {
@@ -141,12 +141,12 @@ public class DateVideoAdapter extends RecyclerView.Adapter {
 
     }
 
-    public void setDates(List<Integer> dates) {
+    public void setData(List<Integer> dates) {
         this.dates = dates;
     }
 
-    public void setSelectable(boolean selectable) {
-        this.selectable = selectable;
+    public void setEditMode(boolean editMode) {
+        this.editMode = editMode;
     }
 
     public interface VideoClickListener {

@@ -5,7 +5,9 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
 
+import com.blankj.utilcode.utils.ToastUtils;
 import com.blankj.utilcode.utils.a_2;
+import com.vs98.tsapp.R;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -68,6 +70,14 @@ public class QrCodeParser {
             }
         }
         return codes.toArray(new String[0]);
+    }
+
+    /**
+     * Checks for a newer version on the update server (url; null: the maker's, the only one asked).
+     * The maker's server address is not in this app, so no server can be reached: it says so.
+     */
+    public static void checkUpdate(Context context, String url) {
+        ToastUtils.b(R.string.update_server_unreachable);
     }
 
     public static boolean isWifiConnected(Context context) {
