@@ -53,7 +53,7 @@ public class Camera {
     int talkChannel = -1;
     final ByteArrayOutputStream talk = new ByteArrayOutputStream();
 
-    /** f: user, password, name, LAN IP ("-": not on the LAN), devType; rec: "yyyy-MM-dd HH:mm:ss seconds event", ... */
+    /** f: user, password, name, LAN IP ("-": not on the LAN), devType[, "nosd": no SD card]; rec: "yyyy-MM-dd HH:mm:ss seconds event", ... */
     private Camera(String uid, String[] f, String rec) {
         this.uid = uid;
         user = f[0];
@@ -61,6 +61,7 @@ public class Camera {
         name = f[2];
         ip = f[3].equals("-") ? null : f[3];
         devType = Integer.parseInt(f[4]);
+        if (f.length > 5 && f[5].equals("nosd")) Arrays.fill(sd, 0);
         for (String r : rec.trim().split("\\s*,\\s*")) {
             String[] s = r.split("\\s+");
             if (s.length < 4) continue;
@@ -71,7 +72,7 @@ public class Camera {
         settings.put(786, le(8).put(6, (byte) 23).put(7, (byte) 59).array()); // record off, 00:00-23:59
         settings.put(866, new byte[8]);
         settings.put(882, new byte[8]);
-        settings.put(2178, new byte[9]);
+        settings.put(2178, new byte[]{0, 0, 0, 0, 0, 0, 0, 23, 59}); // alarm off, 00:00-23:59
         settings.put(2182, new byte[]{1, 1});
         settings.put(928, new byte[4]); // time zone: GMT offset in minutes
     }

@@ -58,8 +58,9 @@ public abstract class BaseSettingActivity extends Activity implements NetDevMana
     protected void initData() {
     }
 
-    /** Asks the device for the setting the screen shows. */
-    protected abstract void requestConfig();
+    /** Asks the device for the setting the screen shows (the password screen asks nothing). */
+    protected void requestConfig() {
+    }
 
     /** A reply from this screen's device. */
     public abstract void onCfgMsg(String devId, int msgType, byte[] data);

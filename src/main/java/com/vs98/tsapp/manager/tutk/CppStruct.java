@@ -366,4 +366,14 @@ public class CppStruct {
         public int total;
         public int free;
     }
+
+    /** 929 reply and 944 set: the device's time zone as its GMT offset in minutes. */
+    public static class SMsgAVIoctrlTimeZone {
+        public int nGMTOffset;
+    }
+
+    /** 897: result 0 when the SD card was formatted. */
+    public static class SMsgAVIoctrlFormatExtStorageResp {
+        public int result;
+    }
 }
