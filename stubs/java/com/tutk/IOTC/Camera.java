@@ -51,6 +51,7 @@ public class Camera {
     private byte[] ptz;
     private String[] wifi;
     int talkChannel = -1;
+    int stream = -1; // the live stream last asked for (511)
     final ByteArrayOutputStream talk = new ByteArrayOutputStream();
 
     /** f: user, password, name, LAN IP ("-": not on the LAN), devType; rec: "yyyy-MM-dd HH:mm:ss seconds event", ... */
@@ -199,16 +200,17 @@ public class Camera {
     void ioctrl(Chan c, int type, byte[] body) {
         ByteBuffer b = ByteBuffer.wrap(Arrays.copyOf(body, Math.max(body.length, 32))).order(ByteOrder.LITTLE_ENDIAN);
         switch (type) {
-            case 2176: { // capacity: odmID 6, devType, audio in/out, PTZ, firmware date; panorama adds 256 bytes
+            case 2176: { // capacity: odmID 6, devType, audio in/out, PTZ (none for kind 1), firmware date; panorama adds 256 bytes
+                byte has = (byte) (devType == 1 ? 0 : 1);
                 ByteBuffer r = le(devType == 2 ? 28 + 256 : 28).putInt(0, 6).put(4, (byte) devType)
-                        .put(5, (byte) 1).put(6, (byte) 1).put(7, (byte) 1);
+                        .put(5, has).put(6, has).put(7, has);
                 byte[] version = "20180601000000".getBytes(StandardCharsets.US_ASCII);
                 for (int i = 0; i < version.length; i++) r.put(10 + i, version[i]);
                 for (int i = 28; i < r.capacity(); i++) r.put(i, (byte) i);
                 reply(c, 2177, r.array());
             } break;
             case 2192: reply(c, 2193, body); break;
-            case 511: c.start(false, b.get(5) != 0, 0, 0); break;
+            case 511: stream = b.get(4); c.start(false, b.get(5) != 0, 0, 0); break;
             case 767: c.on = false; break;
             case 800: reply(c, 801, ints(0)); break;
             case 848: talkChannel = b.getInt(0); break;
@@ -365,6 +367,11 @@ public class Camera {
     /** The talk audio received so far. */
     public static synchronized byte[] talk(String uid) {
         return all().get(uid).talk.toByteArray();
+    }
+
+    /** The live stream number last asked for, -1 if none. */
+    public static synchronized int stream(String uid) {
+        return all().get(uid).stream;
     }
 
     /** Whether the camera serves a live or replay stream. */

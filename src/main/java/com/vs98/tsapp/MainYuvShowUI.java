@@ -325,7 +325,7 @@ public class MainYuvShowUI extends Activity
      * listener.
      */
     private void showModePopup(View imgFull){
-        deviceManager.requestIoCtrl(currentDevice, 866, null);
+        deviceManager.sendIoCtrl(currentDevice, 866, null);
         View contentView = LayoutInflater.from(this).inflate(R.layout.mode_etc, null);
         PopupWindow popWind = new PopupWindow(contentView, -2, -2, true);
         popWind.setOutsideTouchable(true);
@@ -382,7 +382,7 @@ public class MainYuvShowUI extends Activity
      * the listener, so the boxes stop sending flip commands once the popup is gone.
      */
     private void showFlipPopup(View imgFull){
-        deviceManager.requestIoCtrl(currentDevice, 882, null);
+        deviceManager.sendIoCtrl(currentDevice, 882, null);
         View contentView = LayoutInflater.from(this).inflate(R.layout.zoom_etc_popupwind, null);
         PopupWindow popWind = new PopupWindow(contentView, -2, -2, true);
         popWind.setOutsideTouchable(true);
@@ -432,7 +432,7 @@ public class MainYuvShowUI extends Activity
                     com.blankj.utilcode.utils.c.a(350.0f)));
 
             if (ptzToggle.getVisibility() == View.GONE && ptzToggle.isChecked())
-                ptzToggle.setVisibility(View.GONE);
+                ptzToggle.setVisibility(View.VISIBLE);
         }
     }
 
@@ -543,12 +543,12 @@ public class MainYuvShowUI extends Activity
             case MSG_VIDEO_START:
                 showVideoState(VIEW_STATUS);
                 break;
-            // This message arrives 3000 ms after startVideo succeeds. It starts the bit-rate loop,
+            // This message arrives 3000 ms after openAvStream succeeds. It starts the bit-rate loop,
             // reopens talk if it was on before a stream switch, and restarts recording when
             // stopPlayback interrupted one. requestStoragePermission ends in toggleVideoRecord.
             case MSG_VIDEO_RETRY:
                 uiHandler.sendEmptyMessage(MSG_FLOW_UPDATE);
-                if (talkWasSelected && currentDevice.supportsTalk()) {
+                if (talkWasSelected && currentDevice.supportsAudioOut()) {
                     deviceManager.startTalk(currentDevice, this);
                     talkLayout.setSelected(true);
                 }
@@ -564,7 +564,7 @@ public class MainYuvShowUI extends Activity
             // when stopPlayback removes it.
             case MSG_FLOW_UPDATE:
                 uiHandler.removeMessages(MSG_FLOW_UPDATE);
-                devFlowText.setText(NetDevManager.getInstance().getBitRate(currentDevice) + "K/s");
+                devFlowText.setText(NetDevManager.getInstance().getFrameRate(currentDevice) + "K/s");
                 uiHandler.sendEmptyMessageDelayed(MSG_FLOW_UPDATE, 2000);
                 break;
             case MSG_LOGIN_ERROR:
@@ -782,21 +782,21 @@ public class MainYuvShowUI extends Activity
         showVideoState(VIEW_VIDEO);
         findViewById(R.id.code).setVisibility(currentDevice.isPanorama() ? View.GONE : View.VISIBLE);
 
-        if (ptzView != null && currentDevice.getDevInfo() != null) {
-            ptzView.setDev_type(currentDevice.getDevInfo().devType);
-            ptzView.setSupFocus(currentDevice.supportsFocus());
+        if (ptzView != null && currentDevice.getCapacity() != null) {
+            ptzView.setDev_type(currentDevice.getCapacity().devType);
+            ptzView.setSupFocus(currentDevice.hasPtzPlus());
         }
         // A device that is not logged in gets only a status text. Statuses -7, -4 and -3 share one
         // message, and every other status chooses between "not usable" and "offline".
-        if (!currentDevice.isLoggedIn()) {
-            switch (currentDevice.getStatus()) {
+        if (!currentDevice.isReadyForAv()) {
+            switch (currentDevice.getStatusCode()) {
                 case -7:
                 case -4:
                 case -3:
                     statusText.setText(R.string.main_infoError);
                     break;
                 default:
-                    if (currentDevice.isOnline() && !currentDevice.isUsable()) {
+                    if (currentDevice.isOnline() && !currentDevice.isOdm6()) {
                         statusText.setText(R.string.main_noUse);
                     } else {
                         statusText.setText(R.string.main_offline);
@@ -805,15 +805,15 @@ public class MainYuvShowUI extends Activity
             return;
         }
         currentDevice.setPlaying(true);
-        playSession.startStream(currentDevice.getDevID(), currentDevice.getPreviewData());
+        playSession.startStream(currentDevice.getDevID(), currentDevice.getSysInfo());
         player.PlayerClipVideo(playSession.getHandle(),
-                currentDevice.isPanorama() ? (currentDevice.getPanoramaType() + 1) : 0, 0, 0);
+                currentDevice.isPanorama() ? (currentDevice.getPanoramaMode() + 1) : 0, 0, 0);
         player.PlayerSetVolume(playSession.getHandle(), soundLayout.isSelected() ? 100 : 0);
 
         /* 请求画面的翻转 */
         CppStruct.SMsgAVIoctrlGetVideoModeReq modeReq = new CppStruct.SMsgAVIoctrlGetVideoModeReq();
         modeReq.channel = 0;
-        deviceManager.requestIoCtrl(currentDevice, 882, CppStruct.toBuffer(modeReq));
+        deviceManager.sendIoCtrl(currentDevice, 882, CppStruct.toBuffer(modeReq));
 
         statusText.setText(R.string.huoqu_video);
         loadingBar.setVisibility(View.VISIBLE);
@@ -821,7 +821,7 @@ public class MainYuvShowUI extends Activity
 
         // loadPref supplies the stream index, 0 or 1, stored per device ID. showKeyPopup writes
         // the same key.
-        if (!deviceManager.startVideo(currentDevice, loadPref(currentDevice.getDevID()), videoCallback, null)) {
+        if (!deviceManager.openAvStream(currentDevice, loadPref(currentDevice.getDevID()), videoCallback, null)) {
             statusText.setText(R.string.huoqu_video_erroy);
             return;
         } else {
@@ -873,7 +873,7 @@ public class MainYuvShowUI extends Activity
         SoundPlayer.setTalking(MainYuvShowUI.this, false);
 
         if (talkLayout.isSelected()) {
-            if (currentDevice.supportsTalk()) {
+            if (currentDevice.supportsAudioOut()) {
                 deviceManager.stopTalk(currentDevice);
                 player.AudioCaptureStop();
             }
@@ -949,7 +949,7 @@ public class MainYuvShowUI extends Activity
 
         // Pending retry and bit-rate messages are removed so they cannot run against a stopped
         // stream. frameReady is cleared so the next stream sends MSG_VIDEO_START again.
-        deviceManager.stopVideo(currentDevice);
+        deviceManager.stopAvStream(currentDevice);
         uiHandler.removeMessages(MSG_VIDEO_RETRY);
         uiHandler.removeMessages(MSG_FLOW_UPDATE);
         videoCallback = null;
@@ -967,19 +967,19 @@ public class MainYuvShowUI extends Activity
     public void toggleSound() {
         if (!currentDevice.isPlaying())
             return;
-        if (!currentDevice.supportsAudio()) {
+        if (!currentDevice.supportsAudioIn()) {
             ToastUtils.b(R.string.no_zc_sound);
             return;
         }
         boolean hasSound = soundLayout.isSelected(); // 获得
         if (!hasSound) {
-            if (currentDevice.supportsAudio()) {
+            if (currentDevice.supportsAudioIn()) {
                 player.PlayerSetVolume(playSession.getHandle(), 100);  //  open sound
                 showToast(R.string.playView_open_sound);
             } else
                 showToast(R.string.no_zc_sound);
         } else {
-            if (currentDevice.supportsAudio()) {
+            if (currentDevice.supportsAudioIn()) {
                 player.PlayerSetVolume(playSession.getHandle(), 0);  //  close sound
                 showToast(R.string.playView_close_sound);
             } else
@@ -1068,8 +1068,6 @@ public class MainYuvShowUI extends Activity
      * recording began. recordStartTime is set only when the native start returns 0.
      */
     public void toggleVideoRecord() {
-        if (!currentDevice.isPlaying())
-            return;
         boolean hasStart = this.recordLayout.isSelected();
         if (!currentDevice.isPlaying()) {
             ToastUtils.b(R.string.playView_video_not_complate);
@@ -1152,7 +1150,7 @@ public class MainYuvShowUI extends Activity
                 if (talkLayout.isSelected()) // 已在对讲中不做处理
                     return false;
                 else {
-                    if (!currentDevice.supportsTalk()) {
+                    if (!currentDevice.supportsAudioOut()) {
                         ToastUtils.b(R.string.playView_noSupportTalk);
                         return true;
                     }
@@ -1166,7 +1164,7 @@ public class MainYuvShowUI extends Activity
             } else if (event.getAction() == 1) { // 松开结束对讲
                 SoundPlayer.setTalking(MainYuvShowUI.this, false);
 
-                if (currentDevice.supportsTalk()) {
+                if (currentDevice.supportsAudioOut()) {
                     talkLayout.setSelected(false);
                     deviceManager.stopTalk(currentDevice);
                     showToast(R.string.playView_close_talk);
@@ -1269,7 +1267,7 @@ public class MainYuvShowUI extends Activity
                 break;
 
             case R.id.zoom_etc_opt:
-                if (currentDevice.supportsFocus())
+                if (currentDevice.hasPtzPlus())
                     showZoomPopup(v);
                 break;
             case R.id.point_opt:    //点预置位
@@ -1333,7 +1331,7 @@ public class MainYuvShowUI extends Activity
                     item.setUser(currentDevice.getUser());
                     item.setId(currentDevice.getId());
                 }
-                intent.putExtra("curdev", item);
+                intent.putExtra("devID", item.getDevID());
                 intent.setClass(MainYuvShowUI.this, RemotePlayBackActivity.class);
                 startActivity(intent);
                 break;
@@ -1481,7 +1479,7 @@ public class MainYuvShowUI extends Activity
                 showToast(R.string.no_zc_yuntai);
                 return;
             }
-            deviceManager.ptzControl(currentDevice, ptzCommand, (byte) param, value);
+            deviceManager.sendPtzCommand(currentDevice, ptzCommand, (byte) param, value);
         }
 
     }
@@ -1934,7 +1932,7 @@ public class MainYuvShowUI extends Activity
             @Override
             public void onData(byte[] buf, int size) {
                 if (currentDevice != null)
-                    deviceManager.sendTalkData(currentDevice.getDevID(), buf);
+                    deviceManager.sendAudio(currentDevice.getDevID(), buf);
             }
         });
     }
@@ -1953,7 +1951,7 @@ public class MainYuvShowUI extends Activity
      * is added with them.
      */
     public void initGlViewType(){
-        glType = (currentDevice.isPanorama() ? currentDevice.getPanoramaType() : -1);
+        glType = (currentDevice.isPanorama() ? currentDevice.getPanoramaMode() : -1);
         glView.renderer.selectMode(this.glType);
         Log.i("MainYuvShowUI", "glViewTypeInit: "+this.glType);
         glViewType = new TsappGLViewType(this);

@@ -212,6 +212,7 @@ public class NetDevManager {
         private boolean busy = false;
         private boolean running;
         private boolean online = false;
+        private boolean playing;
 
         public DeviceNode(DevItem devItem) {
             devManager = NetDevManager.getInstance();
@@ -489,6 +490,9 @@ public class NetDevManager {
         public int getAvIndex() { return avIndex; }
         public void setBusy(boolean busy) { this.busy = busy; }
         public boolean isBusy() { return busy; }
+        // Set by the live view while it shows this device's stream.
+        public boolean isPlaying() { return playing; }
+        public void setPlaying(boolean playing) { this.playing = playing; }
 
         /// 询问是否有待处理命令
         public boolean hasPendingCmd() {
