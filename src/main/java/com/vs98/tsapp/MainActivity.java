@@ -510,10 +510,10 @@ public class MainActivity extends ActionBarActivity implements
 		}
 	}
 
-	protected void onCreate(Bundle bundle) {
+	protected void onCreate(Bundle savedInstanceState) {
 		// The theme is set before super.onCreate so that it applies to this activity.
 		setTheme(R.style.MyTheme);
-		super.onCreate(bundle);
+		super.onCreate(savedInstanceState);
 		ScreenUtil.setStatusBarColor(this, R.color.app_main_bg);
 		setContentView(R.layout.activity_main_fragment);
 

@@ -19,6 +19,7 @@ import com.google.firebase.messaging.RemoteMessage;
 import com.lidroid.xutils.DbUtils;
 import com.lidroid.xutils.db.sqlite.Selector;
 import com.lidroid.xutils.exception.DbException;
+import com.vs98.tsapp.MainActivity;
 import com.vs98.tsapp.R;
 import com.vs98.tsapp.bean.custom_content;
 import com.vs98.tsapp.db.DBHelper;
@@ -80,7 +81,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     private void sendNotification(String messageBody) {
-        Intent intent = new Intent().setClassName(this, "com.vs98.tsapp.MainActivity");
+        Intent intent = new Intent(this, MainActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         // FLAG_ONE_SHOT lets the pending intent fire once. The fixed notification id 0 replaces
         // any earlier one.

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Build;
 import android.widget.RemoteViews;
 
+import com.vs98.tsapp.MainActivity;
 import com.vs98.tsapp.R;
 import com.vs98.tsapp.bean.custom_content;
 
@@ -38,7 +39,7 @@ public class NotificationUtils {
     /** layoutRes is the notification's view; its tsclient_title shows the camera's name. */
     public void notify(Context context, String devName, custom_content content, int layoutRes, int notifId) {
         // MainActivity opens the live view of a custom_content extra.
-        Intent intent = new Intent().setClassName(context, "com.vs98.tsapp.MainActivity");
+        Intent intent = new Intent(context, MainActivity.class);
         intent.putExtra("custom_content", content);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         PendingIntent pendingIntent = PendingIntent.getActivity(context, notifId, intent,
