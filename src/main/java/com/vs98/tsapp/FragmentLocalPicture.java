@@ -1,9 +1,6 @@
 package com.vs98.tsapp;
 
-import android.database.Cursor;
 import android.support.v4.view.ViewPager;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,80 +14,38 @@ import com.vs98.tsapp.adapter.SlidPageAdapter;
 import com.vs98.tsapp.bean.ImageBean;
 import com.vs98.tsapp.db.DBHelper;
 import com.vs98.tsapp.db.Pcture;
-import com.vs98.tsapp.fragment.BaseFragment;
-import com.vs98.tsapp.others.MyAppLication;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Local pictures (live-view snapshots), one row per day. LocalOfMediaActivity drives its edit mode; a long
  * press asks it to, a tap on a picture outside edit mode shows the day's pictures full screen.
  */
-public class FragmentLocalPicture extends BaseFragment implements DateGroupAdapter.DateItemListener {
+public class FragmentLocalPicture extends LocalMediaFragment<DateGroupAdapter> implements DateGroupAdapter.DateItemListener {
     public interface LocalPictureListener {
         void onMediaItemCheck(View view, String path);
     }
 
     private LocalPictureListener listener;
-    public DateGroupAdapter adapter;
-    public View emptyLayout, emptyImage, bottomLayout, actionLayout, deleteView, selectAllView;
-    public List<String> selectedList = new ArrayList<>();
-    public boolean editing;
 
     public void setListener(LocalPictureListener listener) {
         this.listener = listener;
     }
 
     @Override
-    protected int getLayoutId() {
-        return R.layout.fragment_local_media;
-    }
-
-    @Override
-    protected void initView() {
-        emptyLayout = findViewById(R.id.empty_layout);
-        emptyImage = findViewById(R.id.empty_image);
-        bottomLayout = findViewById(R.id.bottom_layout);
-        actionLayout = findViewById(R.id.action_layout);
-        deleteView = findViewById(R.id.delete_view);
-        selectAllView = findViewById(R.id.select_all_view);
-        RecyclerView list = (RecyclerView) findViewById(R.id.media_list);
-        list.setLayoutManager(new LinearLayoutManager(getContext()));
-        adapter = new DateGroupAdapter(getContext());
+    protected DateGroupAdapter createAdapter() {
+        DateGroupAdapter adapter = new DateGroupAdapter(getContext());
         adapter.selectedPaths = selectedList;
         adapter.setListener(this);
-        list.setAdapter(adapter);
+        return adapter;
     }
 
     @Override
-    protected void initData() {
-        refresh();
-    }
-
-    /** The days (days since the epoch) that have rows in the table, newest first; null when it can't be read. */
-    public List<Integer> queryAll(String tableName) {
-        List<Integer> dates = new ArrayList<>();
-        try (Cursor cursor = DBHelper.getInstance(MyAppLication.getAppContext()).getDatabase()
-                .rawQuery("SELECT DISTINCT date FROM " + tableName + " ORDER BY date DESC", null)) {
-            while (cursor.moveToNext()) {
-                dates.add(cursor.getInt(0));
-            }
-        } catch (RuntimeException e) {
-            return null;
-        }
-        return dates;
-    }
-
     public void refresh() {
         if (adapter == null) return;
         adapter.setData(queryAll("com_vs98_tsapp_db_Pcture"));
         adapter.notifyDataSetChanged();
-    }
-
-    public void clearSelection() {
-        selectedList.clear();
     }
 
     public void selectAll() {

@@ -1,5 +1,7 @@
 package com.vs98.tsapp;
 
+import static com.vs98.tsapp.TestSupport.waitFor;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -51,7 +53,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.TimeZone;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.function.BooleanSupplier;
 
 /**
  * The live view jobs: MainYuvShowUI opened with a stand-in camera's "devID", as the device list opens it,
@@ -77,9 +78,7 @@ public class MainYuvShowUITest {
 
     @Before
     public void setUp() throws Exception {
-        Field db = DBHelper.class.getDeclaredField("db");
-        db.setAccessible(true);
-        db.set(null, null);
+        TestSupport.freshDatabase();
         QrCodeParser.init(app(), tmp.getRoot() + File.separator);
         for (QrCodeParser.DataFileType type : QrCodeParser.DataFileType.values())
             QrCodeParser.check(QrCodeParser.getMediaPath(type)); // as MainActivity makes the folders
@@ -95,14 +94,6 @@ public class MainYuvShowUITest {
         Camera.reset();
     }
 
-    private static void waitFor(BooleanSupplier cond) {
-        for (long end = System.currentTimeMillis() + 6000; !cond.getAsBoolean(); ) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            ShadowLooper.idleMainLooper();
-            sleep(20);
-        }
-        ShadowLooper.idleMainLooper();
-    }
 
     private static void sleep(int ms) {
         try {

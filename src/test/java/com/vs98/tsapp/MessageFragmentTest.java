@@ -24,7 +24,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 
 @RunWith(RobolectricTestRunner.class)
@@ -35,9 +34,7 @@ public class MessageFragmentTest {
 
     @Before
     public void setUp() throws Exception {
-        Field field = DBHelper.class.getDeclaredField("db");
-        field.setAccessible(true);
-        field.set(null, null);
+        TestSupport.freshDatabase();
         db = DBHelper.getInstance(RuntimeEnvironment.getApplication());
         DevItem dev = new DevItem();
         dev.setDevID("CAM-1");

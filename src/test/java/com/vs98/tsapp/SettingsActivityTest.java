@@ -1,5 +1,7 @@
 package com.vs98.tsapp;
 
+import static com.vs98.tsapp.TestSupport.waitFor;
+
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -38,9 +40,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 /**
  * The device settings screens, each opened from SettingsActivity's row for a stand-in camera
@@ -55,31 +55,15 @@ public class SettingsActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        Field field = DBHelper.class.getDeclaredField("db");
-        field.setAccessible(true);
-        field.set(null, null);
+        TestSupport.freshDatabase();
         db = DBHelper.getInstance(RuntimeEnvironment.getApplication());
     }
 
     @After
     public void tearDown() {
-        manager.removeDevice(CAM);
-        manager.removeDevice(NO_SD);
-        manager.setDataListener(null);
-        Camera.reset();
+        TestSupport.resetDevices();
     }
 
-    private static void waitFor(BooleanSupplier cond) {
-        for (long end = System.currentTimeMillis() + 5000; !cond.getAsBoolean(); ) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            ShadowLooper.idleMainLooper();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-    }
 
     /** Adds the camera (as saved in the DB), lets it log in and opens its settings menu. */
     private void openSettings(String uid) throws Exception {

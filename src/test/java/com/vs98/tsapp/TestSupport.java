@@ -49,5 +49,6 @@ public final class TestSupport {
                 throw new AssertionError(e);
             }
         }
+        ShadowLooper.idleMainLooper();
     }
 }

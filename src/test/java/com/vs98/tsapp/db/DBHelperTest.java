@@ -28,7 +28,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -38,10 +37,7 @@ public class DBHelperTest {
     @Before
     public void setUp() throws Exception {
         context = RuntimeEnvironment.getApplication();
-        // DBHelper keeps its instance for the process; each test has a fresh application and files.
-        Field db = DBHelper.class.getDeclaredField("db");
-        db.setAccessible(true);
-        db.set(null, null);
+        com.vs98.tsapp.TestSupport.freshDatabase();
     }
 
     private static DevItem device(String id, String name) {

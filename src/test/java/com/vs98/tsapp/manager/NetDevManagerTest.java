@@ -1,5 +1,7 @@
 package com.vs98.tsapp.manager;
 
+import static com.vs98.tsapp.TestSupport.waitFor;
+
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -16,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.time.LocalDateTime;
 import java.time.ZoneOffset;
@@ -28,7 +29,6 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 
 /**
  * The device jobs through NetDevManager, against the stand-in cameras of stubs/cameras.properties.
@@ -48,14 +48,6 @@ public class NetDevManagerTest {
         Camera.reset();
     }
 
-    /** Polls for up to 5 s, running the main looper, where the manager posts its events, between tries. */
-    private static void waitFor(BooleanSupplier cond) {
-        for (long end = System.currentTimeMillis() + 5000; !cond.getAsBoolean(); ) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            ShadowLooper.idleMainLooper();
-            sleep(20);
-        }
-    }
 
     private static void sleep(int ms) {
         try {

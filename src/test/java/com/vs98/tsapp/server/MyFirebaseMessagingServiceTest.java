@@ -24,7 +24,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -35,9 +34,7 @@ public class MyFirebaseMessagingServiceTest {
 
     @Before
     public void setUp() throws Exception {
-        Field field = DBHelper.class.getDeclaredField("db");
-        field.setAccessible(true);
-        field.set(null, null);
+        com.vs98.tsapp.TestSupport.freshDatabase();
         context = RuntimeEnvironment.getApplication();
         db = DBHelper.getInstance(context);
         DevItem dev = new DevItem();
