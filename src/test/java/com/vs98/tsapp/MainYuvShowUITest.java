@@ -1,5 +1,6 @@
 package com.vs98.tsapp;
 
+import static com.vs98.tsapp.TestSupport.sleep;
 import static com.vs98.tsapp.TestSupport.waitFor;
 
 import static org.junit.Assert.assertEquals;
@@ -67,7 +68,6 @@ public class MainYuvShowUITest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
     private final NetDevManager manager = NetDevManager.getInstance();
-    private final List<String> added = new ArrayList<>();
     private final Map<Integer, byte[]> replies = new ConcurrentHashMap<>();
     private ActivityController<MainYuvShowUI> controller;
     private MainYuvShowUI ui;
@@ -88,27 +88,15 @@ public class MainYuvShowUITest {
     @After
     public void tearDown() {
         if (controller != null) leave();
-        for (String id : added) manager.removeDevice(id);
-        manager.setDataListener(null);
-        manager.setEventListener(null);
-        Camera.reset();
+        TestSupport.resetDevices();
     }
 
-
-    private static void sleep(int ms) {
-        try {
-            Thread.sleep(ms);
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
-    }
 
     private NetDevManager.DeviceNode add(String uid, String pass) {
         DevItem item = new DevItem();
         item.setDevID(uid);
         item.setUser("admin");
         item.setPass(pass);
-        added.add(uid);
         return manager.addDevice(item);
     }
 

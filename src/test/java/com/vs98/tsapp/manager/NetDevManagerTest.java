@@ -1,5 +1,6 @@
 package com.vs98.tsapp.manager;
 
+import static com.vs98.tsapp.TestSupport.sleep;
 import static com.vs98.tsapp.TestSupport.waitFor;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -38,31 +39,18 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class NetDevManagerTest {
     private static final String CAM = "VSTC000001AAAAA"; // admin / 123456, on the LAN, with recordings
     private final NetDevManager manager = NetDevManager.getInstance();
-    private final List<String> added = new ArrayList<>();
 
     @After
     public void tearDown() {
-        for (String id : added) manager.removeDevice(id);
-        manager.setDataListener(null);
-        manager.setEventListener(null);
-        Camera.reset();
+        com.vs98.tsapp.TestSupport.resetDevices();
     }
 
-
-    private static void sleep(int ms) {
-        try {
-            Thread.sleep(ms);
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
-    }
 
     private DevItem item(String uid, String pass) {
         DevItem item = new DevItem();
         item.setDevID(uid);
         item.setUser("admin");
         item.setPass(pass);
-        added.add(uid);
         return item;
     }
 
