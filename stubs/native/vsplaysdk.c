@@ -13,6 +13,8 @@
  * - PlayerOpenFile reads such a file. Its playback is worked out from the clock: the position runs
  *   through the frames' time span (the low 32 bits of a timestamp are milliseconds) while the state is
  *   playing; at the span's end PlayerIsOver reports the end. Times are whole seconds from the start.
+ *   A fed stream's frames are shown as they come and none wait, so PlayerIsOver reports a stream
+ *   player over: all it was fed has been played.
  * - PlayerCaptureIamge writes a small solid grey 24-bit BMP (whatever the name's extension) once a
  *   picture has been reported.
  * - AudioCaptureStart runs a thread that hands 40 ms buffers from a silent microphone (8 kHz, G.711
@@ -243,7 +245,7 @@ JNIEXPORT jint JNICALL Java_com_vs98_PlaySDK_AVPlaySDK_PlayerGetTotalTime(JNIEnv
 JNIEXPORT jint JNICALL Java_com_vs98_PlaySDK_AVPlaySDK_PlayerIsOver(JNIEnv *env, jobject thiz, jlong h) {
     pthread_mutex_lock(&lock);
     Player *p = get(h);
-    jint over = p && p->file && file_pos(p) >= p->total_ms;
+    jint over = p && (!p->file || file_pos(p) >= p->total_ms);
     pthread_mutex_unlock(&lock);
     return over;
 }

@@ -44,7 +44,8 @@ public class Camera {
     public final String uid, name, ip;
     final String user;
     String pass;
-    final int devType;
+    public final int devType;
+    private String version = "20180601000000"; // firmware, yyyyMMddHHmmss
     private final List<int[]> records = new ArrayList<>(); // {start, end (UTC s), event}
     private final Map<Integer, byte[]> settings = new HashMap<>();
     private final int[] sd = {1, 30436, 12288}; // status, total MB, free MB
@@ -54,7 +55,7 @@ public class Camera {
     int stream = -1; // the live stream last asked for (511)
     final ByteArrayOutputStream talk = new ByteArrayOutputStream();
 
-    /** f: user, password, name, LAN IP ("-": not on the LAN), devType[, "nosd": no SD card]; rec: "yyyy-MM-dd HH:mm:ss seconds event", ... */
+    /** f: user, password, name, LAN IP ("-": not on the LAN), devType[, "nosd": no SD card][, firmware version]; rec: "yyyy-MM-dd HH:mm:ss seconds event", ... */
     private Camera(String uid, String[] f, String rec) {
         this.uid = uid;
         user = f[0];
@@ -62,7 +63,10 @@ public class Camera {
         name = f[2];
         ip = f[3].equals("-") ? null : f[3];
         devType = Integer.parseInt(f[4]);
-        if (f.length > 5 && f[5].equals("nosd")) Arrays.fill(sd, 0);
+        for (int i = 5; i < f.length; i++) {
+            if (f[i].equals("nosd")) Arrays.fill(sd, 0);
+            else version = f[i];
+        }
         for (String r : rec.trim().split("\\s*,\\s*")) {
             String[] s = r.split("\\s+");
             if (s.length < 4) continue;
@@ -74,7 +78,8 @@ public class Camera {
         settings.put(866, new byte[8]);
         settings.put(882, new byte[8]);
         settings.put(2178, new byte[]{0, 0, 0, 0, 0, 0, 0, 23, 59}); // alarm off, 00:00-23:59
-        settings.put(2182, new byte[]{1, 1});
+        byte audio = (byte) (devType == 1 ? 0 : 1);
+        settings.put(2182, new byte[]{audio, audio}); // sound in and out: kind 1 has no audio
         settings.put(928, new byte[4]); // time zone: GMT offset in minutes
     }
 
@@ -205,8 +210,8 @@ public class Camera {
                 byte has = (byte) (devType == 1 ? 0 : 1);
                 ByteBuffer r = le(devType == 2 ? 28 + 256 : 28).putInt(0, 6).put(4, (byte) devType)
                         .put(5, has).put(6, has).put(7, has);
-                byte[] version = "20180601000000".getBytes(StandardCharsets.US_ASCII);
-                for (int i = 0; i < version.length; i++) r.put(10 + i, version[i]);
+                byte[] v = version.getBytes(StandardCharsets.US_ASCII);
+                for (int i = 0; i < v.length; i++) r.put(10 + i, v[i]);
                 for (int i = 28; i < r.capacity(); i++) r.put(i, (byte) i);
                 reply(c, 2177, r.array());
             } break;
@@ -234,7 +239,14 @@ public class Camera {
             case 834: wifi = new String[]{str(body, 0), str(body, 32)}; reply(c, 835, ints(0)); break;
             case 2070: reply(c, 2071, body); break;
             case 2134: reply(c, 2135, ints(sd)); break;
-            case 896: sd[2] = sd[1]; reply(c, 897, ints(0)); break;
+            case 896: { // format: no card fails; a card is emptied of its recordings
+                boolean ok = sd[0] != 0;
+                if (ok) {
+                    sd[2] = sd[1];
+                    records.clear();
+                }
+                reply(c, 897, ints(ok ? 0 : -1));
+            } break;
             case 792:
             case 2194: search(c, type, b); break;
             case 794: { // PlayRecord {channel, command, Param, STimeDay}

@@ -19,7 +19,8 @@ public class NetUtils {
     private static volatile boolean searching;
 
     /**
-     * Reports each camera on the LAN (version 1: a camera, 3 would be an NVR; mask 6, status 2),
+     * Reports each camera on the LAN (version: 2 a panorama camera, 1 any other camera, 3 would be an
+     * NVR; mask 6, status 2),
      * then blocks until ms have passed or lanSearchStop is called.
      */
     public static void lanSearchStart(String bcast, int ms, CBScanEvent cb) {
@@ -27,7 +28,7 @@ public class NetUtils {
         for (Camera cam : Camera.onLan()) {
             int h = cam.uid.hashCode();
             String mac = String.format("00:0C:%02X:%02X:%02X:%02X", h >>> 24, h >> 16 & 255, h >> 8 & 255, h & 255);
-            cb.onEvent(cam.uid, cam.name, 1, cam.ip, mac, 6, 2);
+            cb.onEvent(cam.uid, cam.name, cam.devType == 2 ? 2 : 1, cam.ip, mac, 6, 2);
         }
         for (long end = System.currentTimeMillis() + ms; searching && System.currentTimeMillis() < end; ) {
             try {

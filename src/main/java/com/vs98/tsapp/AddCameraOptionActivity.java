@@ -32,13 +32,13 @@ public class AddCameraOptionActivity extends TsclientBaseActivity {
         intent.putExtra("frequency",frequency);
         if(ssid.length()>0){
             // Removes the first and last character, the quotes WifiInfo puts around a plain
-            // network name. For example, "\"home\"" becomes home.
-            ssid = ssid.substring(1, ssid.length()-1);
+            // network name. For example, "\"home\"" becomes home. ssid itself keeps its quotes.
+            String name = ssid.substring(1, ssid.length()-1);
             intent.putExtra("BSSID", bssid);
-            intent.putExtra("SSID", ssid);
+            intent.putExtra("SSID", name);
             // Names starting with "IPcam" go to WifiListActivity. All other names go to
             // SSIDActivity.
-            if (ssid.startsWith("IPcam")) {
+            if (name.startsWith("IPcam")) {
                 intent.setClass(this, WifiListActivity.class);
             }else{
                 intent.setClass(this, SSIDActivity.class);
@@ -53,8 +53,7 @@ public class AddCameraOptionActivity extends TsclientBaseActivity {
         intent.putExtra("frequency", frequency);
         intent.setClass(this, SSIDActivity.class);
         if(ssid.length()>0){
-            ssid = ssid.substring(1, ssid.length()-1);
-            intent.putExtra("SSID", ssid);
+            intent.putExtra("SSID", ssid.substring(1, ssid.length()-1));
             intent.putExtra("BSSID", bssid);
         }
         startActivity(intent);

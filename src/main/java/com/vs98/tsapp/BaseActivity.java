@@ -8,7 +8,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Screen that sets its layout, then its views. Keeps the list of open screens that exitApp closes.
+ * Screen that sets its layout, then its views. Holds the list of every open screen of the app
+ * (MyAppLication keeps it), which exitApp closes.
  */
 public abstract class BaseActivity extends Activity {
     public static List<Activity> activities = new ArrayList<>();
@@ -16,15 +17,8 @@ public abstract class BaseActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        activities.add(this);
         setLayout();
         initViews();
-    }
-
-    @Override
-    protected void onDestroy() {
-        activities.remove(this);
-        super.onDestroy();
     }
 
     abstract void setLayout();

@@ -78,7 +78,7 @@ public class LocalPlayBackActivity extends Activity implements View.OnClickListe
         glViewType.setUiGLView(glView);
         glViewType.setGLType(videoInfo.type);
         glViewType.initView();
-        String time = DateFormatUtil.format(videoInfo.time, "yyyy-MM-dd hh:mm:ss");
+        String time = DateFormatUtil.format(videoInfo.time, "yyyy-MM-dd HH:mm:ss");
         titleView.setText(time + "");
     }
 

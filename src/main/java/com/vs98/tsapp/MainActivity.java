@@ -46,6 +46,7 @@ import com.vs98.tsapp.db.DBHelper;
 import com.vs98.tsapp.db.DevItem;
 import com.vs98.tsapp.fragment.OneFragment;
 import com.vs98.tsapp.manager.NetDevManager;
+import com.vs98.tsapp.others.MyAppLication;
 import com.vs98.tsapp.others.ToastManager;
 import com.vs98.tsapp.server.NetworkBroadcastReceiverHelper;
 import com.vs98.tsapp.server.NotificationUtils;
@@ -779,6 +780,10 @@ public class MainActivity extends ActionBarActivity implements
 
 	@Override
 	public void pushMsg(final custom_content content) {
+		// With the Alarm switch off a push is only stored and listed.
+		if (!MyAppLication.alarmEnabled) {
+			return;
+		}
 		// Posted to the UI thread because showDeviceAlert updates views.
 		runOnUiThread(new Runnable() {
 

@@ -552,7 +552,7 @@ public class MainYuvShowUI extends Activity
                     deviceManager.startTalk(currentDevice, this);
                     talkLayout.setSelected(true);
                 }
-                if (recording)
+                if (recording && !recordLayout.isSelected())
                     requestStoragePermission();
                 break;
 
@@ -848,7 +848,7 @@ public class MainYuvShowUI extends Activity
             // the raw offset in minutes, without daylight saving: UTC+8 gives 28800000 ms / 1000 /
             // 60 = 480. Switching the calendar to GMT makes the fields below read in UTC. MONTH is
             // zero-based, hence the + 1.
-            if (PreferenceHelper.getInstance(MainYuvShowUI.this).getBoolean("devNetTimeSet") && sessionInfo != null
+            if (PreferenceHelper.getInstance(MainYuvShowUI.this).getBoolean("devNetTimeSet", true) && sessionInfo != null
                     && sessionInfo.getMode().equals("LAN")) { // 局域网下同步设备时间
                 Calendar wallTimeInstance = Calendar.getInstance();
                 scheduleTime.nGMTOffset = wallTimeInstance.getTimeZone().getRawOffset() / 1000 / 60;

@@ -195,7 +195,10 @@ public class AddCameraTest {
         ShadowLooper.idleMainLooper(20, java.util.concurrent.TimeUnit.SECONDS);
         assertEquals(AddMethodActivity.class.getName(), next(lan).getComponent().getClassName());
 
-        SSIDActivity qr = start(SSIDActivity.class, new Intent().putExtra("innerConf", false).putExtra("SSID", "HomeNet"));
+        option.QRAction(null); // chosen again: the same network name
+        Intent qrIntent = next(option);
+        assertEquals("HomeNet", qrIntent.getStringExtra("SSID"));
+        SSIDActivity qr = start(SSIDActivity.class, qrIntent);
         assertEquals("pw-1234", ((TextView) qr.findViewById(R.id.edit_user_wifi_pwd)).getText().toString());
         qr.findViewById(R.id.wifi_perzi_next).performClick();
         ShareActivity share = start(ShareActivity.class, next(qr));

@@ -125,6 +125,11 @@ public class LocalMediaTest {
         ViewPager pager = (ViewPager) popup.getContentView();
         assertEquals(2, pager.getAdapter().getCount());
         assertEquals(1, pager.getCurrentItem());
+
+        pager.getChildAt(0).performLongClick();
+        Intent preview = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MediaPreActivity.class.getName(), preview.getComponent().getClassName());
+        assertTrue(preview.getStringExtra("path").startsWith(QrCodeParser.getMediaPath(DataFileType.VS98_MEDIA_PICTURE)));
     }
 
     @Test

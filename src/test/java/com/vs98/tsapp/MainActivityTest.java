@@ -266,4 +266,11 @@ public class MainActivityTest {
         waitFor(() -> Shadows.shadowOf(main).peekNextStartedActivity() != null);
         assertEquals(RemotePlayBackActivity.class.getName(), next(main).getComponent().getClassName());
     }
+
+    @Test
+    public void sideMenuExitClosesTheMainScreen() {
+        MainActivity main = launch(app).get();
+        main.findViewById(R.id.seven).performClick();
+        assertTrue(main.isFinishing());
+    }
 }

@@ -54,6 +54,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.TimeZone;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The live view jobs: MainYuvShowUI opened with a stand-in camera's "devID", as the device list opens it,
@@ -174,7 +175,6 @@ public class MainYuvShowUITest {
     @Test
     public void streamSwitchSoundConnectionInfoAndTimeSync() {
         PreferenceHelper prefs = PreferenceHelper.getInstance(app());
-        prefs.putBoolean("devNetTimeSet", true); // SettingFragment's switch
         prefs.putInt(CAM, -1);                   // no stream chosen yet: stream 1 for a camera that isn't panorama
         open(add(CAM, "123456"));
         assertEquals(1, Camera.stream(CAM));
@@ -210,6 +210,8 @@ public class MainYuvShowUITest {
         assertTrue(new File(rows(Pcture.class).get(0).FilePath).length() > 0);
 
         view(R.id.lu_video).performClick();
+        assertTrue(view(R.id.lu_video).isSelected());
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS); // the stream's retry message leaves it recording
         assertTrue(view(R.id.lu_video).isSelected());
         sleep(300);
         view(R.id.lu_video).performClick();

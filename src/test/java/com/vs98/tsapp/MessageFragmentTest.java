@@ -74,6 +74,12 @@ public class MessageFragmentTest {
         assertEquals(2, list.getAdapter().getItemCount());
         assertEquals(2, db.findAll(custom_content.class).size());
         assertEquals(time.format(1_700_000_200_000L), rowText(0, R.id.msgTime));
+
+        // That row was bound at position 1: the row it shows now is the one removed.
+        list.getChildAt(0).findViewById(R.id.tv_to_delete).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, db.findAll(custom_content.class).size());
+        assertEquals(time.format(1_700_000_100_000L), rowText(0, R.id.msgTime));
     }
 
     @Test

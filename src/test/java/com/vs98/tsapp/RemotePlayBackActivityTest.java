@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.HorizontalScrollView;
 import android.widget.TextView;
 
+import com.tutk.IOTC.Camera;
 import com.vs98.PlaySDK.AVPlaySDK;
 import com.vs98.PlaySDK.GL2JNIView;
 import com.vs98.tsapp.db.DBHelper;
@@ -36,6 +37,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.time.LocalDateTime;
 import java.time.ZoneOffset;
 import java.util.Calendar;
@@ -143,6 +145,29 @@ public class RemotePlayBackActivityTest {
         waitFor(() -> playerTime(glView) >= 2 * 86400 + 9 * 3600 + 1800); // 05-03 09:30
         a.findViewById(R.id.befor_day).performClick();
         assertEquals("2024-05-02", text(a, R.id.curDate));
+    }
+
+    @Test
+    public void aRecordingPlayedToItsEndClosesItsPlayer() throws Exception {
+        File cameras = tmp.newFile("cameras.properties");
+        Files.write(cameras.toPath(), (CAM + " = admin, 123456, Front door, -, 3\n"
+                + CAM + ".rec = 2024-05-01 08:00:00 2 0\n").getBytes());
+        System.setProperty("tutk.cameras", cameras.getPath());
+        try {
+            Camera.reset();
+            NetDevManager.DeviceNode node = add(CAM, "123456", "Front door");
+            waitFor(node::isReadyForAv);
+            RemotePlayBackActivity a = open(new Intent().putExtra("devID", CAM)
+                    .putExtra("selectYear", 2024).putExtra("selectMonth", 5).putExtra("selectDay", 1));
+            View glView = a.findViewById(R.id.glview);
+            waitFor(() -> glView.getVisibility() == View.VISIBLE);
+            waitFor(() -> {
+                ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+                return glView.getVisibility() == View.GONE;
+            });
+        } finally {
+            System.clearProperty("tutk.cameras");
+        }
     }
 
     @Test

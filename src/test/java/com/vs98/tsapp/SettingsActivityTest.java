@@ -11,6 +11,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.CheckBox;
@@ -28,6 +30,7 @@ import com.vs98.tsapp.adapter.TimeZoneAdapter;
 import com.vs98.tsapp.db.DBHelper;
 import com.vs98.tsapp.db.DevItem;
 import com.vs98.tsapp.manager.NetDevManager;
+import com.vs98.tsapp.manager.tutk.CppStruct;
 
 import org.junit.After;
 import org.junit.Before;
@@ -40,11 +43,13 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /**
  * The device settings screens, each opened from SettingsActivity's row for a stand-in camera
- * (stubs/cameras.properties: VSTC000001AAAAA admin/123456; VSTC000003CCCCC has no SD card).
+ * (stubs/cameras.properties: VSTC000001AAAAA admin/123456; VSTC000003CCCCC has no SD card and an old firmware).
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest {
@@ -234,6 +239,39 @@ public class SettingsActivityTest {
 
         TFManagerActivity reopened = row(R.id.tf_manager);
         waitFor(() -> text(reopened, R.id.tf_status).equals("30436 MB, 30436 MB free"));
+        // The card's recordings went with it.
+        List<CppStruct.SAvEvent> days = new ArrayList<>();
+        boolean[] ended = {false};
+        manager.getRecordDateList2(CAM, new NetDevManager.SearchListener() {
+            public void onSearchResult(ArrayList<CppStruct.SAvEvent> list) {
+                days.addAll(list);
+            }
+
+            public void onSearchEnd() {
+                ended[0] = true;
+            }
+        });
+        waitFor(() -> ended[0]);
+        assertTrue(days.isEmpty());
+
+        // A camera without a card refuses the format.
+        openSettings(NO_SD);
+        TFManagerActivity none = row(R.id.tf_manager);
+        waitFor(() -> text(none, R.id.tf_status).equals("No SD card"));
+        none.findViewById(R.id.tf_format).performClick();
+        waitFor(() -> "Setting failed".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(none.isFinishing());
+    }
+
+    @Test
+    public void oldFirmwareSetsWifiThroughTheCameraHotspot() throws Exception {
+        WifiManager wifi = RuntimeEnvironment.getApplication().getSystemService(WifiManager.class);
+        shadowOf(wifi).setConnectionInfo(new WifiInfo.Builder().setSsid("IPcam_01".getBytes()).build());
+        openSettings(NO_SD);
+        assertEquals("20170901120000", text(row(R.id.firmware_manager), R.id.fw_version));
+        assertEquals(View.VISIBLE, settings.findViewById(R.id.wifiConf).getVisibility());
+        settings.findViewById(R.id.wifiConf).performClick();
+        assertEquals(APdevListActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

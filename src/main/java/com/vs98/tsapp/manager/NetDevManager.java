@@ -1382,8 +1382,11 @@ public class NetDevManager {
 
         public static class ReplayMsgRunnable implements Runnable {
             private StreamChannel deviceNode;
+            // This replay's own handle: once the channel holds another one, its replay is over.
+            private final int ioHandle;
             public ReplayMsgRunnable(StreamChannel deviceNode) {
                 this.deviceNode = deviceNode;
+                this.ioHandle = deviceNode.ioHandle;
             }
 
             @Override
@@ -1391,8 +1394,8 @@ public class NetDevManager {
                 byte[] data = new byte[2048];
                 int[] ioType = new int[1];
 
-                while(!Thread.currentThread().isInterrupted() && deviceNode.running) {
-                    int ret = AVAPIs.avRecvIOCtrl(deviceNode.ioHandle, ioType, data, 2048, 300);
+                while(!Thread.currentThread().isInterrupted() && deviceNode.running && deviceNode.ioHandle == ioHandle) {
+                    int ret = AVAPIs.avRecvIOCtrl(ioHandle, ioType, data, 2048, 300);
                     if (ret >= 0) {
                         // Only playback-control replies (795) matter on the replay handle.
                         // Anything else is logged and skipped.
@@ -1431,8 +1434,9 @@ public class NetDevManager {
                 } // end while
 
                 // Clearing running stops the replay video and audio threads, which then send the
-                // stop and close the replay handle.
-                deviceNode.running = false;
+                // stop and close the replay handle. A later replay on the channel is left running.
+                if (deviceNode.ioHandle == ioHandle)
+                    deviceNode.running = false;
                 logInfo("NetDevManager", "ReplayMsgRunnable() exit, devID=%s, ch=%d", deviceNode.device.getDevID(), deviceNode.getChannel());
 
             } // end run()

@@ -91,9 +91,11 @@ public class CustomContentAdapter extends RecyclerView.Adapter {
 						e.printStackTrace();
 					}
 					
-					// The list is updated before the row is removed from the view.
+					// The row's current position is taken before the list changes: rows below an
+					// earlier deleted one have moved up since they were bound.
+					int current = holder.getAdapterPosition();
 					items.remove(content);
-					notifyItemRemoved(position);
+					notifyItemRemoved(current);
                 }
             });
 

@@ -1,8 +1,10 @@
 package com.vs98.tsapp.others;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.os.Bundle;
 
 import cn.jpush.android.api.JPushInterface;
 
@@ -10,6 +12,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.vs98.tsapp.BaseActivity;
 import com.vs98.tsapp.R;
 import com.vs98.tsapp.util.DevPathUtils;
 
@@ -39,14 +42,47 @@ public class MyAppLication extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        // Every screen of the app, the main screen included, is listed for BaseActivity.exitApp.
+        registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
+            @Override
+            public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+                BaseActivity.activities.add(activity);
+            }
+
+            @Override
+            public void onActivityDestroyed(Activity activity) {
+                BaseActivity.activities.remove(activity);
+            }
+
+            @Override
+            public void onActivityStarted(Activity activity) {
+            }
+
+            @Override
+            public void onActivityResumed(Activity activity) {
+            }
+
+            @Override
+            public void onActivityPaused(Activity activity) {
+            }
+
+            @Override
+            public void onActivityStopped(Activity activity) {
+            }
+
+            @Override
+            public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+            }
+        });
         com.blankj.utilcode.utils.m.a(this);
         ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
         roundedOptions = options().displayer(new RoundedBitmapDisplayer(20)).build();
         tulipOptions = options().build();
         tulipFailOptions = options().showImageOnFail(R.drawable.tulips).build();
         flowEnabled = DevPathUtils.getBoolean(this, "key_flow", false);
-        alarmEnabled = DevPathUtils.getBoolean(this, "key_baojin", false);
-        alarmSoundEnabled = DevPathUtils.getBoolean(this, "key_baojin_sound", false);
+        // Alarms are notified, with sound, until the settings tab turns them off.
+        alarmEnabled = DevPathUtils.getBoolean(this, "key_baojin", true);
+        alarmSoundEnabled = DevPathUtils.getBoolean(this, "key_baojin_sound", true);
     }
 
     private static DisplayImageOptions.Builder options() {

@@ -12,6 +12,7 @@ import android.widget.RemoteViews;
 import com.vs98.tsapp.MainActivity;
 import com.vs98.tsapp.R;
 import com.vs98.tsapp.bean.custom_content;
+import com.vs98.tsapp.others.MyAppLication;
 
 /**
  * Shows a stored push message as a notification that opens the main screen with it, and tells the
@@ -36,8 +37,18 @@ public class NotificationUtils {
         this.pushMsgCB = pushMsgCB;
     }
 
-    /** layoutRes is the notification's view; its tsclient_title shows the camera's name. */
+    /**
+     * layoutRes is the notification's view; its tsclient_title shows the camera's name. With the
+     * settings tab's Alarm switch off no notification is posted; the screen is still told, and
+     * MainActivity then shows no alert. The Alarm sound switch picks a sounding or a silent channel.
+     */
     public void notify(Context context, String devName, custom_content content, int layoutRes, int notifId) {
+        if (pushMsgCB != null) {
+            pushMsgCB.pushMsg(content);
+        }
+        if (!MyAppLication.alarmEnabled) {
+            return;
+        }
         // MainActivity opens the live view of a custom_content extra.
         Intent intent = new Intent(context, MainActivity.class);
         intent.putExtra("custom_content", content);
@@ -50,18 +61,24 @@ public class NotificationUtils {
 
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification.Builder builder;
+        boolean sound = MyAppLication.alarmSoundEnabled;
         if (Build.VERSION.SDK_INT >= 26) {
-            manager.createNotificationChannel(new NotificationChannel("push", context.getString(R.string.msg),
-                    NotificationManager.IMPORTANCE_HIGH));
-            builder = new Notification.Builder(context, "push");
+            String channelId = sound ? "push" : "push_silent";
+            NotificationChannel channel = new NotificationChannel(channelId, context.getString(R.string.msg),
+                    NotificationManager.IMPORTANCE_HIGH);
+            if (!sound) {
+                channel.setSound(null, null);
+            }
+            manager.createNotificationChannel(channel);
+            builder = new Notification.Builder(context, channelId);
         } else {
             builder = new Notification.Builder(context);
+            if (sound) {
+                builder.setDefaults(Notification.DEFAULT_SOUND);
+            }
         }
         builder.setSmallIcon(R.drawable.icon).setContentTitle(devName).setContentText(text)
                 .setContent(views).setAutoCancel(true).setContentIntent(pendingIntent);
         manager.notify(notifId, builder.build());
-        if (pushMsgCB != null) {
-            pushMsgCB.pushMsg(content);
-        }
     }
 }

@@ -2,17 +2,22 @@ package com.vs98.tsapp.widget;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
+import android.view.View;
 import android.widget.ImageView;
+
+import com.vs98.tsapp.MediaPreActivity;
 
 /**
  * A full-screen picture that pinches to zoom, between minZoom and 3 times its fitted size. It keeps the
- * picture's path and type and the activity that shows it.
+ * picture's path and type and the activity that shows it; a long press opens the picture there in
+ * MediaPreActivity.
  */
 public class TouchImageView extends ImageView {
     private String picPath;
@@ -29,6 +34,17 @@ public class TouchImageView extends ImageView {
             @Override
             public boolean onScale(ScaleGestureDetector detector) {
                 setZoom(Math.max(minZoom, Math.min(3f, zoom * detector.getScaleFactor())));
+                return true;
+            }
+        });
+        setOnLongClickListener(new OnLongClickListener() {
+            @Override
+            public boolean onLongClick(View v) {
+                if (fromeActivity == null) {
+                    return false;
+                }
+                fromeActivity.startActivity(new Intent(fromeActivity, MediaPreActivity.class)
+                        .putExtra("path", picPath).putExtra("type", picType));
                 return true;
             }
         });

@@ -238,6 +238,19 @@ public class NetDevManagerTest {
     }
 
     @Test
+    public void aReplayStartedRightAfterAStopKeepsPlaying() {
+        online();
+        Frames first = new Frames();
+        Object handle = manager.replayStart(CAM, day(2024, 5, 1, 8, 0), first, result -> { });
+        waitFor(() -> first.video.size() > 0);
+        manager.replayStop2(handle);
+        long start = LocalDateTime.of(2024, 5, 3, 9, 30).toEpochSecond(ZoneOffset.UTC);
+        Frames frames = new Frames();
+        manager.replayStart(CAM, day(2024, 5, 3, 9, 30), frames, result -> { });
+        waitFor(() -> frames.video.size() > 0 && frames.video.get(frames.video.size() - 1) >>> 32 >= start + 2);
+    }
+
+    @Test
     public void ptzCommandReachesTheCameraAsItsControl() {
         online();
         manager.sendPtzCommand(CAM, 3, (byte) 5, 0);

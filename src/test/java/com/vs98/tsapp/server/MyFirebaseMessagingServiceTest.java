@@ -1,6 +1,7 @@
 package com.vs98.tsapp.server;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,9 +10,13 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
+import android.widget.CompoundButton;
 
 import com.google.firebase.messaging.RemoteMessage;
 import com.lidroid.xutils.DbUtils;
+import com.vs98.tsapp.R;
+import com.vs98.tsapp.SettingFragment;
 import com.vs98.tsapp.bean.custom_content;
 import com.vs98.tsapp.db.DBHelper;
 import com.vs98.tsapp.db.DevItem;
@@ -77,6 +82,30 @@ public class MyFirebaseMessagingServiceTest {
         assertEquals("com.vs98.tsapp.MainActivity", open.getComponent().getClassName());
         assertEquals("CAM-1", ((custom_content) open.getSerializableExtra("custom_content")).getUid());
         assertEquals(1, told.size());
+    }
+
+    @Test
+    public void alarmSwitchesOfTheSettingsTabSilenceThenStopTheNotification() throws Exception {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        SettingFragment settings = new SettingFragment();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, settings).commitNow();
+        CompoundButton alarm = (CompoundButton) settings.getView().findViewById(R.id.baojin_switch);
+        CompoundButton sound = (CompoundButton) settings.getView().findViewById(R.id.baojin_sound_switch);
+        assertTrue(alarm.isChecked() && sound.isChecked());
+        final List<custom_content> told = new ArrayList<>();
+        NotificationUtils.getInstence().setPushMsgCB(told::add);
+        NotificationManager manager = context.getSystemService(NotificationManager.class);
+
+        sound.performClick();
+        push("CAM-1", 1_700_000_100);
+        String channel = notifications().get(0).getChannelId();
+        assertNull(manager.getNotificationChannel(channel).getSound());
+
+        alarm.performClick();
+        push("CAM-1", 1_700_000_200);
+        assertEquals(2, db.findAll(custom_content.class).size());
+        assertEquals(2, told.size());
+        assertEquals(1, notifications().size());
     }
 
     @Test
