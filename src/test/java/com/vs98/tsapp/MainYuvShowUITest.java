@@ -50,8 +50,10 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.TimeZone;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
@@ -70,6 +72,7 @@ public class MainYuvShowUITest {
     public TemporaryFolder tmp = new TemporaryFolder();
     private final NetDevManager manager = NetDevManager.getInstance();
     private final Map<Integer, byte[]> replies = new ConcurrentHashMap<>();
+    private final Set<String> answered = new HashSet<>(); // devices whose login result or error the main thread handed on
     private ActivityController<MainYuvShowUI> controller;
     private MainYuvShowUI ui;
 
@@ -84,6 +87,17 @@ public class MainYuvShowUITest {
         for (QrCodeParser.DataFileType type : QrCodeParser.DataFileType.values())
             QrCodeParser.check(QrCodeParser.getMediaPath(type)); // as MainActivity makes the folders
         shadowOf(app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
+        manager.setEventListener(new NetDevManager.EventListener() {
+            @Override
+            public void onError(String devId, String from, int errCode) {
+                answered.add(devId);
+            }
+
+            @Override
+            public void onLoginResult(String devId, boolean succ) {
+                answered.add(devId);
+            }
+        });
     }
 
     @After
@@ -98,12 +112,14 @@ public class MainYuvShowUITest {
         item.setDevID(uid);
         item.setUser("admin");
         item.setPass(pass);
-        return manager.addDevice(item);
+        NetDevManager.DeviceNode node = manager.addDevice(item);
+        // A login result handed on after a screen opens would restart its stream (onLoginResult).
+        waitFor(() -> answered.contains(uid));
+        return node;
     }
 
     /** Opens the live view of a device once its login has ended, and waits for its video when it logged in. */
     private void open(NetDevManager.DeviceNode node) {
-        waitFor(() -> node.isReadyForAv() || node.isAuthFailed());
         controller = Robolectric.buildActivity(MainYuvShowUI.class,
                 new Intent(app(), MainYuvShowUI.class).putExtra("devID", node.getDevID())).setup();
         ui = controller.get();
