@@ -1103,6 +1103,8 @@ public class NetDevManager {
                     deviceNode.seekTime = 0;
 
                     // 回放流单独开线程接收控制消息
+                    // The thread loops only while running is set, so running is set before it starts.
+                    deviceNode.running = true;
                     new Thread(new ReplayMsgRunnable(deviceNode), String.format("ReplayMsgRunnable(id=%s, ch=%d)", deviceNode.device.getDevID(), deviceNode.getChannel())).start();
                 }
 
