@@ -30,6 +30,7 @@ public class AddCameraOptionActivity extends TsclientBaseActivity {
         Intent intent = new Intent();
         intent.putExtra("innerConf", true);
         intent.putExtra("frequency",frequency);
+        intent.setClass(this, SSIDActivity.class); // joined to no network: the name is typed there
         if(ssid.length()>0){
             // Removes the first and last character, the quotes WifiInfo puts around a plain
             // network name. For example, "\"home\"" becomes home. ssid itself keeps its quotes.
@@ -119,6 +120,7 @@ public class AddCameraOptionActivity extends TsclientBaseActivity {
 
             @Override
             public void onWifiOpened() {
+                ssid = ""; // joined to no network
                 noWifiLayout.setVisibility(View.GONE);
                 optionOneLayout.setVisibility(View.VISIBLE);
                 optionTwoLayout.setVisibility(View.VISIBLE);

@@ -208,6 +208,47 @@ public class AddCameraTest {
         assertEquals("HomeNet:pw-1234:7:", Shadows.shadowOf(capture).getResultIntent().getStringExtra("codedContent"));
     }
 
+    /** Wi-Fi on but joined to no network: both ways open SSIDActivity, where the name is typed. */
+    @Test
+    public void wifiSetupWithNoNetworkJoinedTakesATypedName() throws Exception {
+        Shadows.shadowOf(app.getSystemService(WifiManager.class)).setConnectionInfo(
+                new WifiInfo.Builder().setNetworkId(-1).build());
+        MainActivity main = MainActivityTest.launch(app).get();
+        main.findViewById(R.id.add_dev).performClick();
+        Shadows.shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.key).performClick();
+        AddCameraOptionActivity option = Robolectric.buildActivity(AddCameraOptionActivity.class, next(main)).setup().get();
+        app.sendBroadcast(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION)
+                .putExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_ENABLED));
+        ShadowLooper.idleMainLooper();
+        SSIDActivity[] ways = new SSIDActivity[2];
+        int[] options = {R.id.option_one, R.id.option_two};
+        for (int i = 0; i < 2; i++) {
+            option.findViewById(options[i]).performClick();
+            Intent ssidIntent = next(option);
+            assertNull(ssidIntent.getStringExtra("SSID"));
+            ways[i] = Robolectric.buildActivity(SSIDActivity.class, ssidIntent).setup().get();
+            type(ways[i], R.id.edit_wifi_ssid, "TypedNet");
+            type(ways[i], R.id.edit_user_wifi_pwd, "pw-" + i);
+            ways[i].findViewById(R.id.wifi_perzi_next).performClick();
+        }
+        waitFor(() -> Camera.wifi(CAM) != null);
+        assertArrayEquals(new String[]{"TypedNet", "pw-0"}, Camera.wifi(CAM));
+        ShareActivity share = start(ShareActivity.class, next(ways[1]));
+        waitFor(() -> ((android.widget.ImageView) share.findViewById(R.id.share_QR)).getDrawable() != null);
+        System.setProperty(CaptureActivity.IMAGE_PROPERTY, share.qrFilePath);
+        CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class).setup().get();
+        assertEquals("TypedNet:pw-1:7:", Shadows.shadowOf(capture).getResultIntent().getStringExtra("codedContent"));
+
+        // Joined later to a camera's own network: the LAN way still lists the camera's networks.
+        Shadows.shadowOf(app.getSystemService(WifiManager.class)).setConnectionInfo(
+                new WifiInfo.Builder().setSsid("IPcam_01".getBytes()).setNetworkId(1).build());
+        app.sendBroadcast(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION)
+                .putExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_ENABLED));
+        ShadowLooper.idleMainLooper();
+        option.findViewById(R.id.option_one).performClick();
+        assertEquals(WifiListActivity.class.getName(), next(option).getComponent().getClassName());
+    }
+
     @Test
     public void cameraApListSetsTheChosenNetworkOnTheCamera() {
         NetDevManager.DeviceNode node = NetDevManager.getInstance().addDevice(item());
