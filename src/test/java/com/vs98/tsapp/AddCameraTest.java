@@ -91,6 +91,21 @@ public class AddCameraTest {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
+    /** The phone's Wi-Fi switched on with this connection, as the option screen hears it. */
+    private void wifiOn(WifiInfo info) {
+        Shadows.shadowOf(app.getSystemService(WifiManager.class)).setConnectionInfo(info);
+        app.sendBroadcast(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION)
+                .putExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_ENABLED));
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** What a scan of the Wi-Fi QR code that ShareActivity shows reads. */
+    private static String scanned(ShareActivity share) {
+        System.setProperty(CaptureActivity.IMAGE_PROPERTY, share.qrFilePath);
+        CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class).setup().get();
+        return Shadows.shadowOf(capture).getResultIntent().getStringExtra("codedContent");
+    }
+
     /** ModifyDevActivity as an add path opens it: the password typed, then confirmed. */
     private void confirmAdd(Intent modify, String password) {
         ModifyDevActivity modifyDev = start(ModifyDevActivity.class, modify);
@@ -173,14 +188,9 @@ public class AddCameraTest {
 
     @Test
     public void wifiSetupOverTheLanAndByQrRemembersThePassword() throws Exception {
-        WifiManager wifi = (WifiManager) app.getSystemService(WifiManager.class);
-        WifiInfo info = new WifiInfo.Builder().setSsid("HomeNet".getBytes()).setBssid("00:11:22:33:44:55")
-                .setNetworkId(1).build();
-        Shadows.shadowOf(wifi).setConnectionInfo(info);
         AddCameraOptionActivity option = start(AddCameraOptionActivity.class, new Intent());
-        app.sendBroadcast(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION)
-                .putExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_ENABLED));
-        ShadowLooper.idleMainLooper();
+        wifiOn(new WifiInfo.Builder().setSsid("HomeNet".getBytes()).setBssid("00:11:22:33:44:55")
+                .setNetworkId(1).build());
         assertEquals(View.VISIBLE, option.findViewById(R.id.option_one).getVisibility());
         option.IntranetAction(null);
         Intent ssidIntent = next(option);
@@ -203,23 +213,17 @@ public class AddCameraTest {
         qr.findViewById(R.id.wifi_perzi_next).performClick();
         ShareActivity share = start(ShareActivity.class, next(qr));
         waitFor(() -> new File(share.qrFilePath).length() > 0);
-        System.setProperty(CaptureActivity.IMAGE_PROPERTY, share.qrFilePath);
-        CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class).setup().get();
-        assertEquals("HomeNet:pw-1234:7:", Shadows.shadowOf(capture).getResultIntent().getStringExtra("codedContent"));
+        assertEquals("HomeNet:pw-1234:7:", scanned(share));
     }
 
     /** Wi-Fi on but joined to no network: both ways open SSIDActivity, where the name is typed. */
     @Test
     public void wifiSetupWithNoNetworkJoinedTakesATypedName() throws Exception {
-        Shadows.shadowOf(app.getSystemService(WifiManager.class)).setConnectionInfo(
-                new WifiInfo.Builder().setNetworkId(-1).build());
         MainActivity main = MainActivityTest.launch(app).get();
         main.findViewById(R.id.add_dev).performClick();
         Shadows.shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.key).performClick();
         AddCameraOptionActivity option = Robolectric.buildActivity(AddCameraOptionActivity.class, next(main)).setup().get();
-        app.sendBroadcast(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION)
-                .putExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_ENABLED));
-        ShadowLooper.idleMainLooper();
+        wifiOn(new WifiInfo.Builder().setNetworkId(-1).build());
         SSIDActivity[] ways = new SSIDActivity[2];
         int[] options = {R.id.option_one, R.id.option_two};
         for (int i = 0; i < 2; i++) {
@@ -235,16 +239,10 @@ public class AddCameraTest {
         assertArrayEquals(new String[]{"TypedNet", "pw-0"}, Camera.wifi(CAM));
         ShareActivity share = start(ShareActivity.class, next(ways[1]));
         waitFor(() -> ((android.widget.ImageView) share.findViewById(R.id.share_QR)).getDrawable() != null);
-        System.setProperty(CaptureActivity.IMAGE_PROPERTY, share.qrFilePath);
-        CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class).setup().get();
-        assertEquals("TypedNet:pw-1:7:", Shadows.shadowOf(capture).getResultIntent().getStringExtra("codedContent"));
+        assertEquals("TypedNet:pw-1:7:", scanned(share));
 
         // Joined later to a camera's own network: the LAN way still lists the camera's networks.
-        Shadows.shadowOf(app.getSystemService(WifiManager.class)).setConnectionInfo(
-                new WifiInfo.Builder().setSsid("IPcam_01".getBytes()).setNetworkId(1).build());
-        app.sendBroadcast(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION)
-                .putExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_ENABLED));
-        ShadowLooper.idleMainLooper();
+        wifiOn(new WifiInfo.Builder().setSsid("IPcam_01".getBytes()).setNetworkId(1).build());
         option.findViewById(R.id.option_one).performClick();
         assertEquals(WifiListActivity.class.getName(), next(option).getComponent().getClassName());
     }
