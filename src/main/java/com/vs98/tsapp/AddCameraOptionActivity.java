@@ -30,19 +30,17 @@ public class AddCameraOptionActivity extends TsclientBaseActivity {
         Intent intent = new Intent();
         intent.putExtra("innerConf", true);
         intent.putExtra("frequency",frequency);
-        intent.setClass(this, SSIDActivity.class); // joined to no network: the name is typed there
+        intent.setClass(this, SSIDActivity.class);
         if(ssid.length()>0){
             // Removes the first and last character, the quotes WifiInfo puts around a plain
             // network name. For example, "\"home\"" becomes home. ssid itself keeps its quotes.
             String name = ssid.substring(1, ssid.length()-1);
             intent.putExtra("BSSID", bssid);
             intent.putExtra("SSID", name);
-            // Names starting with "IPcam" go to WifiListActivity. All other names go to
-            // SSIDActivity.
+            // Names starting with "IPcam" go to WifiListActivity. All other names, and no
+            // network at all (the name is typed there), go to SSIDActivity.
             if (name.startsWith("IPcam")) {
                 intent.setClass(this, WifiListActivity.class);
-            }else{
-                intent.setClass(this, SSIDActivity.class);
             }
         }
         startActivity(intent);
