@@ -64,7 +64,7 @@ public class AVPlaySDK {
     private CBOnAudioCapture mOnAudioCapture;
 
     public interface CBOnBitmap {
-        void onData(int height, int width);
+        void onData(int width, int height);
     }
 
     public interface CBOnAudioCapture {

@@ -36,6 +36,7 @@ public class GL2JNIView extends GLSurfaceView {
 
     public GL2JNIView(Context context, boolean f, int i, int j) {
         super(context);
+        initRenderer(context);
     }
 
     public GL2JNIView(Context context) {

@@ -228,6 +228,7 @@ public class GL2JNIViewGesture extends GL2JNIView
 	
 	private void startTilt(){
 		cancelTimers(tiltTimer);	
+		tiltTimer = null; // a cancelled Timer cannot be scheduled again
 		if (tiltTimer == null) {
 			tiltTimer = new Timer();
 			tiltTimer.schedule(new TimerTask() {
@@ -351,6 +352,7 @@ public class GL2JNIViewGesture extends GL2JNIView
 					if(Math.abs(span-start) > 1.5f)
 					{
 						applyScale(span,start);
+						start = span; // the next move adds only its own change
 					}
 				}
 				else

@@ -921,25 +921,26 @@ public class MainYuvShowUI extends Activity
             if (currentDevice.isPanorama()) {
                 Bitmap bitmap = BitmapFactory.decodeFile(imgPath);
                 bitmap = BitmapUtil.transform(bitmap);
-                if (bitmap == null)
-                    return;
-                File imgFile = new File(imgPath);
-                FileOutputStream fos = null;
-                try {
-                    fos = new FileOutputStream(imgFile);
-                } catch (FileNotFoundException e) {
-                    e.printStackTrace();
-                }
-                bitmap.compress(Bitmap.CompressFormat.PNG, 10, fos);
-                try {
-                    fos.flush();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-                try {
-                    fos.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
+                // A frame that can't be transformed is kept as captured; the stream is still stopped.
+                if (bitmap != null) {
+                    File imgFile = new File(imgPath);
+                    FileOutputStream fos = null;
+                    try {
+                        fos = new FileOutputStream(imgFile);
+                    } catch (FileNotFoundException e) {
+                        e.printStackTrace();
+                    }
+                    bitmap.compress(Bitmap.CompressFormat.PNG, 10, fos);
+                    try {
+                        fos.flush();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                    try {
+                        fos.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                 }
             }
 
@@ -1065,7 +1066,8 @@ public class MainYuvShowUI extends Activity
 
     /**
      * The video path has no extension. The .jpg thumbnail is captured at start whether or not
-     * recording began. recordStartTime is set only when the native start returns 0.
+     * recording began. recordStartTime and the button's selection are set only when the native
+     * start returns 0.
      */
     public void toggleVideoRecord() {
         boolean hasStart = this.recordLayout.isSelected();
@@ -1089,8 +1091,8 @@ public class MainYuvShowUI extends Activity
         } else {  /*   停止录像，保存视频数据库和显示图片*/
             stopVideoRecord();
             recording = false;
+            recordLayout.setSelected(!hasStart);
         }
-        recordLayout.setSelected(!hasStart);
     }
 
     /**
@@ -1132,8 +1134,8 @@ public class MainYuvShowUI extends Activity
 
     /**
      * Push-to-talk. Action 0 (down) opens talk unless it is already open, and action 1 (up) closes
-     * it. Other actions return false. Permission requests use code 3, which
-     * onRequestPermissionsResult handles.
+     * it. Other actions return false. Without the microphone permission a touch only requests it,
+     * with code 3, which onRequestPermissionsResult handles.
      */
     public final class TalkButtonListener implements View.OnTouchListener {
 
@@ -1145,6 +1147,7 @@ public class MainYuvShowUI extends Activity
                 } else {
                     ActivityCompat.requestPermissions(MainYuvShowUI.this, new String[]{Manifest.permission.RECORD_AUDIO}, 3);
                 }
+                return true; // no talk until the microphone is allowed
             }
             if (event.getAction() == 0) { // 按下开始对讲
                 if (talkLayout.isSelected()) // 已在对讲中不做处理
@@ -1760,8 +1763,8 @@ public class MainYuvShowUI extends Activity
 
     /**
      * Zoom and focus buttons send their tag as the command with param 40 on press and keep
-     * repeating it. Release sends command 0 and cancels the repeat. The tags must be Integer,
-     * because the cast below throws on any other type.
+     * repeating it. Release or a cancelled press sends command 0 and cancels the repeat. The tags
+     * must be Integer, because the cast below throws on any other type.
      */
     @Override
     public boolean onTouch(View v, MotionEvent event) {
@@ -1792,6 +1795,7 @@ public class MainYuvShowUI extends Activity
                             startPtzRepeat(ptzCommand);
                         }
                         break;
+                    case MotionEvent.ACTION_CANCEL:
                     case MotionEvent.ACTION_UP:
                         Log.e("MainYuvShowUI", "onTouch: ACTION_UP");
                         if (ptzListener != null) {

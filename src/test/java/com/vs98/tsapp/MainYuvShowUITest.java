@@ -3,6 +3,7 @@ package com.vs98.tsapp;
 import static com.vs98.tsapp.TestSupport.sleep;
 import static com.vs98.tsapp.TestSupport.waitFor;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -287,12 +288,27 @@ public class MainYuvShowUITest {
         assertEquals(View.VISIBLE, pad.getVisibility());
         pad.findViewById(R.id.preset5).performClick();
         ptzIs(12, 0, 5); // go to preset 5
+        // A held aperture button whose press is taken over stops the lens and its repeat.
+        touch(pad.findViewById(R.id.aperture_add), MotionEvent.ACTION_DOWN);
+        ptzIs(21, 40, 0);
+        sleep(200); // between the repeat's sends (every 500 ms)
+        touch(pad.findViewById(R.id.aperture_add), MotionEvent.ACTION_CANCEL);
+        ptzIs(0, 0, 0);
+        sleep(700);
+        assertArrayEquals(new int[]{0, 0, 0, 0}, Camera.ptz(CAM));
 
         view(R.id.zoom_etc_opt).performClick();
         touch(popup(R.id.focus_add), MotionEvent.ACTION_DOWN);
         ptzIs(26, 40, 0);
         touch(popup(R.id.focus_add), MotionEvent.ACTION_UP);
         ptzIs(0, 0, 0);
+        touch(popup(R.id.zoom_add), MotionEvent.ACTION_DOWN);
+        ptzIs(23, 40, 0);
+        sleep(200);
+        touch(popup(R.id.zoom_add), MotionEvent.ACTION_CANCEL);
+        ptzIs(0, 0, 0);
+        sleep(700);
+        assertArrayEquals(new int[]{0, 0, 0, 0}, Camera.ptz(CAM));
 
         view(R.id.point_opt).performClick();
         popup(R.id.btn_preset_1).performClick();

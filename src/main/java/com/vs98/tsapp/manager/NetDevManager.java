@@ -308,6 +308,7 @@ public class NetDevManager {
                 if (isErrorCode(connectCode)) {
                     devManager.sendErrorToHandler(this, NetDevManager.getCallerName(), connectCode);
                     logError("NetDevManager", connectCode, "IOTC_Connect_ByUID_Parallel(%s, %d)", getDevID(), sid);
+                    IOTCAPIs.IOTC_Session_Close(sid); // frees the session id for the next attempt
                     return false;
                 }
                 // A non-negative result of the parallel connect is the session id used by every
@@ -390,11 +391,11 @@ public class NetDevManager {
             while(it.hasNext()) {
                 Command t_cmd = it.next();
                 // A new command replaces any queued one with the same type and arg, so repeated
-                // requests never pile up. The arg is an Object compared with ==, so it matches by
-                // reference and not by value.
-                if ( t_cmd.type == cmd.type && t_cmd.arg == cmd.arg ) {
+                // requests never pile up. The boxed arg is compared by value.
+                boolean sameArg = t_cmd.arg == null ? cmd.arg == null : t_cmd.arg.equals(cmd.arg);
+                if ( t_cmd.type == cmd.type && sameArg ) {
                     it.remove();
-                } else if ( t_cmd.type == cmd.type + 4096 && t_cmd.arg == cmd.arg ) {
+                } else if ( t_cmd.type == cmd.type + 4096 && sameArg ) {
                     // 有取消任务抵消添加任务
                     it.remove();
                     hasAdd = false;
@@ -649,14 +650,15 @@ public class NetDevManager {
 
             public MsgRunnable(DeviceNode deviceNode) {
                 this.deviceNode = deviceNode;
+                // busy is set on the work thread before the pool runs the task, so the next pass
+                // cannot schedule a second MsgRunnable for this node. It stays true during connect,
+                // so no CmdRunnable is scheduled either.
+                this.deviceNode.busy = true;
             }
 
             @Override
             public void run() {
                 Thread.currentThread().setName(String.format("MsgRunnable(id = %s)", deviceNode.getDevID()));
-                // busy stays true during connect so the work thread schedules neither a
-                // CmdRunnable nor a second MsgRunnable for this node.
-                deviceNode.busy = true;
 
                 // 先连接
                 if (!deviceNode.connect()) {
@@ -781,7 +783,7 @@ public class NetDevManager {
                                 CppStruct.SMsgAVIoctrlPlayRecordResp result = CppStruct.fromBuffer(data, CppStruct.SMsgAVIoctrlPlayRecordResp.class);
                                 if (result == null) {
                                     Log.e("NetDevManager", "run: resp is empty");
-                                    return;
+                                    break;
                                 }
                                 // replayStop2 clears replayRef, so control replies that arrive
                                 // after it are ignored.
@@ -1402,7 +1404,7 @@ public class NetDevManager {
                         // Only playback-control replies (795) matter on the replay handle.
                         // Anything else is logged and skipped.
                         if (ioType[0] != 795) {
-                            logInfo("NetDevManager", "ReplayMsgRunnable.avRecvIOCtrl(unknow msgcode=%d) = %d, devID=%sdevID=%s, ch=%d",
+                            logInfo("NetDevManager", "ReplayMsgRunnable.avRecvIOCtrl(unknow msgcode=%d) = %d, devID=%s, ch=%d",
                                     ioType[0], ret, deviceNode.device.getDevID(), deviceNode.getChannel());
                             continue;
                         }
@@ -1487,7 +1489,7 @@ public class NetDevManager {
 
                         int ret = AVAPIs.avRecvIOCtrl(deviceNode.device.audioIndex, ioType, data, 2048, 300);
                         if ( ret >= 0 ) {
-                            logInfo("NetDevManager", "avRecvIOCtrl(unknow msgcode=%d) = %d, devID=%sdevID=%s, ch=%d",
+                            logInfo("NetDevManager", "avRecvIOCtrl(unknow msgcode=%d) = %d, devID=%s, ch=%d",
                                     ioType[0], ret, deviceNode.device.getDevID(), deviceNode.getChannel());
                         } else {
                             if ( ret == -20010 || ret == -20015 || ret == -20016 ) {
@@ -2262,6 +2264,7 @@ public class NetDevManager {
         try {
             // Waits at most 3 s for all message loops to stop.
             thread.join(3000);
+            isTimeOut = thread.isAlive();
         } catch (InterruptedException e) {
             isTimeOut = true;
         }

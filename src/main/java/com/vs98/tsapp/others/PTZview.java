@@ -65,8 +65,8 @@ public class PTZview extends LinearLayout implements GestureDetector.OnGestureLi
     Button focusAddButton;       //聚焦放大
 
     /**
-     * Non-null only between a lens button's ACTION_DOWN and ACTION_UP. Each Timer runs its tasks
-     * on its own background thread.
+     * Non-null only between a lens button's ACTION_DOWN and its ACTION_UP or ACTION_CANCEL. Each
+     * Timer runs its tasks on its own background thread.
      */
     private Timer repeatTimer;
     public PTZview(Context context) {
@@ -490,7 +490,9 @@ public class PTZview extends LinearLayout implements GestureDetector.OnGestureLi
             case R.id.more_zoom_redu:
             case R.id.more_zoom_add:
             case R.id.focus_redu:
-            case R.id.focus_add: {
+            case R.id.focus_add:
+            case R.id.aperture_redu:
+            case R.id.aperture_add: {
                 final int action = event.getAction();
                 // The tags are the Integer values set in initView. A tag of another type fails the
                 // cast.
@@ -507,15 +509,16 @@ public class PTZview extends LinearLayout implements GestureDetector.OnGestureLi
                         }
                         return true;
                     }
+                    case MotionEvent.ACTION_CANCEL:
                     case MotionEvent.ACTION_UP: {
                         Log.e("PTZview", "onTouch: ACTION_UP");
                         if (ptzController != null) {
-                            // Code 0 with zero arguments is what release sends. Other actions such
-                            // as ACTION_MOVE fall through and are consumed without sending
-                            // anything.
+                            // Code 0 with zero arguments is what release (or a cancelled press)
+                            // sends. Other actions such as ACTION_MOVE fall through and are
+                            // consumed without sending anything.
                             ptzController.sendPtzCommand(0, 0, 0);
-                            cancelRepeat();
                         }
+                        cancelRepeat();
                         return true;
                     }
                 }

@@ -115,6 +115,10 @@ public final class RemotePlayer implements
 
     @Override
     public void onTalkState(boolean enabled) {
+        if (!enabled) { // talking ended: the microphone stops
+            this.player.AudioCaptureStop();
+            return;
+        }
         // Each captured buffer goes to whatever device is bound when the callback runs.
         this.player.AudioCaptureStartJ(983042, new AVPlaySDK.CBOnAudioCapture() {
             @Override

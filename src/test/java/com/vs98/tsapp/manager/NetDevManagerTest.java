@@ -10,6 +10,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.tutk.IOTC.Camera;
+import com.tutk.IOTC.CameraMessages;
 import com.vs98.tsapp.db.DevItem;
 import com.vs98.tsapp.manager.tutk.CppStruct;
 import com.vs98.vscore.NetUtils;
@@ -248,6 +249,42 @@ public class NetDevManagerTest {
         Frames frames = new Frames();
         manager.replayStart(CAM, day(2024, 5, 3, 9, 30), frames, result -> { });
         waitFor(() -> frames.video.size() > 0 && frames.video.get(frames.video.size() - 1) >>> 32 >= start + 2);
+    }
+
+    /** A message the replay or talk channel does not expect is skipped: the replay's and the talk's ends still come. */
+    @Test
+    public void unexpectedMessagesOnTheReplayAndTalkChannelsAreSkipped() {
+        online();
+        long start = LocalDateTime.of(2024, 5, 1, 8, 0).toEpochSecond(ZoneOffset.UTC);
+        Frames frames = new Frames();
+        List<Integer> ends = new CopyOnWriteArrayList<>();
+        Object handle = manager.replayStart(CAM, day(2024, 5, 1, 8, 0), frames, ends::add);
+        waitFor(() -> frames.video.size() > 0);
+        CameraMessages.sendOnEveryChannel(CAM, 9999, new byte[8]);
+        CppStruct.STimeDay lastSecond = day(2024, 5, 1, 8, 9);
+        lastSecond.second = 59; // the recording ends at 8:10
+        assertTrue(manager.replaySeek2(handle, lastSecond, start + 599));
+        waitFor(() -> ends.contains(1));
+
+        Frames live = new Frames();
+        manager.openAvStream(CAM, 0, live, null);
+        waitFor(() -> live.video.size() > 0);
+        boolean[] talkEnded = {false};
+        assertTrue(manager.startTalk(CAM, new NetDevManager.TalkListener() {
+            public void onTalkState(boolean talking) {
+            }
+
+            public void onTalkEnd() {
+                talkEnded[0] = true;
+            }
+        }));
+        waitFor(() -> {
+            manager.sendAudio(CAM, new byte[320]);
+            return Camera.talk(CAM).length > 0;
+        });
+        CameraMessages.sendOnEveryChannel(CAM, 9999, new byte[8]);
+        manager.stopTalk(CAM);
+        waitFor(() -> talkEnded[0]);
     }
 
     @Test
