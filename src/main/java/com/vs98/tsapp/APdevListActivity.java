@@ -120,7 +120,6 @@ public class APdevListActivity extends TsclientBaseActivity implements NetDevMan
         manager.setDataListener(this);
 
         ssids = new ArrayList<>();
-        ssids.add("tp_wifi_18");
         ssidAdapter = new WifiSsidAdapter(R.layout.wifi_list_item);
         // 添加点击监听器
         ssidAdapter.setListener(new SimpleListAdapter.ItemClickListener() {
@@ -139,8 +138,7 @@ public class APdevListActivity extends TsclientBaseActivity implements NetDevMan
     @Override
     public void initData() {
         devId = getIntent().getStringExtra("devID");
-        // Without a non-empty "AP_devID" extra nothing is requested, and the list keeps only its
-        // initial entry.
+        // Without a non-empty "devID" extra nothing is requested, and the list stays empty.
         if (devId != null && !devId.isEmpty()) {
             // Sends request 832 with no payload. onData2 acts only on replies with code 833.
             manager.sendMsg(devId, 832, null);

@@ -130,9 +130,9 @@ public class PasswdManagerActivity extends BaseSettingActivity implements View.O
                         // record exists, only the toast is shown.
                         DevItem devItem = dbUtils.findFirst(Selector.from(DevItem.class).where("devID", "=", contactId));
                         if (null != devItem) {
-                            // The fields are read again when the reply arrives, not when the
-                            // request was sent.
-                            devItem.setUser(userNameEdit.getText().toString().trim());
+                            // The request was made for the stored user, which stays. The new
+                            // password is read again when the reply arrives.
+                            devItem.setUser(getDevUser());
                             devItem.setPass(passwordEdit.getText().toString().trim());
                             dbUtils.saveOrUpdate(devItem);
                             setDevItem(devItem);

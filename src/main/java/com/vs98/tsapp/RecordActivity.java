@@ -230,10 +230,12 @@ public class RecordActivity extends BaseSettingActivity implements View.OnClickL
 
             // SD card state
             case 2135:
-                // Kept in a field because the handler reads it when message 0 arrives.
-                sdCardResp = CppStruct.fromBuffer(msgContent,
+                // Kept in a field because the handler reads it when message 0 arrives. A reply that
+                // fails to parse leaves the field as it was.
+                CppStruct.SMsgAVIoctrlGetSDCardResp sdCard = CppStruct.fromBuffer(msgContent,
                         CppStruct.SMsgAVIoctrlGetSDCardResp.class);
-                if(sdCardResp ==null)return;
+                if(sdCard ==null)return;
+                sdCardResp = sdCard;
                 handler.sendEmptyMessage(0);
                 break;
         }
@@ -289,13 +291,13 @@ public class RecordActivity extends BaseSettingActivity implements View.OnClickL
         switch (v.getId()){
             case R.id.tv_left_title:
                 onBackPressed();
+                applyExitTransition();
                 break;
             case R.id.iv_right_title:
                 saveRecordSettings();
                 break;
             case R.id.starttime:
                 showTimePicker(startTimeText,1);
-                applyExitTransition();
                 break;
             case R.id.endtime:
                 showTimePicker(startTimeText,2);

@@ -264,6 +264,9 @@ public class SSIDActivity extends TsclientBaseActivity implements View.OnClickLi
                     // The countdown (about 16 s) normally ends, and dismisses the dialog, before
                     // the 25000 given here.
                     waitDialog.showMessageTimed(String.format(getString(R.string.configSSID_netCheckOut),0),25000);
+                    // Each attempt counts down afresh and waits for its own result.
+                    countdown = 15;
+                    configResult = -1;
                     handler.sendEmptyMessage(1);
                     new Thread(new Runnable() {
                         @Override

@@ -204,6 +204,13 @@ public class AddCameraTest {
         assertArrayEquals(new String[]{"HomeNet", "pw-1234"}, Camera.wifi(CAM));
         ShadowLooper.idleMainLooper(20, java.util.concurrent.TimeUnit.SECONDS);
         assertEquals(AddMethodActivity.class.getName(), next(lan).getComponent().getClassName());
+        // Sent again from the same screen: it waits the whole countdown again for its own result.
+        lan.findViewById(R.id.wifi_perzi_next).performClick();
+        ShadowLooper.idleMainLooper(10, java.util.concurrent.TimeUnit.SECONDS);
+        assertNull(Shadows.shadowOf(lan).getNextStartedActivity());
+        TestSupport.sleep(300); // the camera's answer comes on a worker thread
+        ShadowLooper.idleMainLooper(10, java.util.concurrent.TimeUnit.SECONDS);
+        assertEquals(AddMethodActivity.class.getName(), next(lan).getComponent().getClassName());
 
         option.QRAction(null); // chosen again: the same network name
         Intent qrIntent = next(option);
@@ -253,8 +260,8 @@ public class AddCameraTest {
         waitFor(node::isOnline);
         APdevListActivity apList = start(APdevListActivity.class, new Intent().putExtra("devID", CAM));
         RecyclerView list = apList.findViewById(R.id.ap_ssid_rec);
-        waitFor(() -> list.getAdapter().getItemCount() == 3);
-        View office = row(list, 2);
+        waitFor(() -> list.getAdapter().getItemCount() == 2); // just the networks the camera sees
+        View office = row(list, 1);
         assertEquals("Office-2G", ((TextView) office.findViewById(R.id.wifi_ssid)).getText().toString());
         office.performClick();
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();

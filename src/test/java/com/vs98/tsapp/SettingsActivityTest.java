@@ -201,9 +201,11 @@ public class SettingsActivityTest {
         typePasswords(passwd, "123456", "");
         assertEquals("Fill in every field", ShadowToast.getTextOfLatestToast());
 
+        ((EditText) passwd.findViewById(R.id.user_name)).setText("guest"); // the change is still for admin
         typePasswords(passwd, "123456", "abc12345");
         waitFor(() -> "Password changed".equals(ShadowToast.getTextOfLatestToast()));
         DevItem saved = db.findFirst(Selector.from(DevItem.class).where("devID", "=", CAM));
+        assertEquals("admin", saved.getUser());
         assertEquals("abc12345", saved.getPass());
         manager.removeDevice(CAM);
         NetDevManager.DeviceNode node = manager.addDevice(saved);

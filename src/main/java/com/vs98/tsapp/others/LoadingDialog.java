@@ -59,7 +59,8 @@ public class LoadingDialog {
             this.dialog = this.builder.show();
         if (!this.dialog.isShowing())
             this.dialog.show();
-        // The timeout is in milliseconds. Each call posts one more delayed message.
+        // The timeout is in milliseconds. Each call replaces the pending timeout.
+        this.handler.removeMessages(1);
         this.handler.sendEmptyMessageDelayed(1, timeout);
     }
 
