@@ -367,10 +367,12 @@ public class LocalOfMediaActivity extends BaseFragment implements ViewPager.OnPa
         super.onDestroyView();
         editMode = false;
         if (pictureFragment != null) {
+            pictureFragment.editing = false;
             pictureFragment.clearSelection();
             if (pictureFragment.adapter != null) pictureFragment.adapter.setEditMode(false);
         }
         if (videoFragment != null) {
+            videoFragment.editing = false;
             videoFragment.clearSelection();
             if (videoFragment.adapter != null) videoFragment.adapter.setEditMode(false);
         }
@@ -454,6 +456,7 @@ public class LocalOfMediaActivity extends BaseFragment implements ViewPager.OnPa
                     leftTextView.setText("");
                 }
                 editMode = false;
+                pictureFragment.editing = false;
                 pictureFragment.clearSelection();
             }
         } else if (position == 0) {
@@ -464,6 +467,7 @@ public class LocalOfMediaActivity extends BaseFragment implements ViewPager.OnPa
                     leftTextView.setText("");
                 }
                 editMode = false;
+                videoFragment.editing = false;
                 videoFragment.clearSelection();
             }
         }

@@ -299,7 +299,10 @@ public class LocalPlayBackActivity extends Activity implements View.OnClickListe
                 Log.e("PlayBackActivity", "总时间获取异常：totalTime = " + totalTime);
             }
             // Integer.MAX_VALUE ms is about 24.8 days, so in practice the timer ticks every 500 ms
-            // until cancelled.
+            // until cancelled. A timer left from an earlier load is cancelled first.
+            if (progressTimer != null) {
+                progressTimer.cancel();
+            }
             progressTimer = new CountDownTimer(Integer.MAX_VALUE, 500) {
                 @Override
                 public void onTick(long millisUntilFinished) {

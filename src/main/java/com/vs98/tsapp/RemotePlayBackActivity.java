@@ -365,9 +365,8 @@ public class RemotePlayBackActivity extends TsclientBaseActivity implements View
                 e.printStackTrace();
             }
             calendar.setTime(wantDate);
-            // The delta is added as whole 24-hour periods in milliseconds.
-            long addedDay = Integer.valueOf((String) view.getTag()) * 24 * 3600 * 1000L;
-            calendar.setTimeInMillis(calendar.getTimeInMillis() + addedDay);
+            // The delta is added as calendar days, so a day with a clock change still moves by one.
+            calendar.add(Calendar.DAY_OF_MONTH, Integer.valueOf((String) view.getTag()));
             selectedYear = calendar.get(Calendar.YEAR);
             selectedMonth = calendar.get(Calendar.MONTH) + 1;
             selectedDay = calendar.get(Calendar.DAY_OF_MONTH);
@@ -525,6 +524,7 @@ public class RemotePlayBackActivity extends TsclientBaseActivity implements View
             recordCoverLayout.removeAllViews();
         }
         player.stopPlayback();
+        handler.removeCallbacks(progressRunnable); // no progress is polled from a stopped player
         glView.setVisibility(View.GONE);
         glView.setTag(RSDK_UNCONNECT);
         player.setVolume(false);

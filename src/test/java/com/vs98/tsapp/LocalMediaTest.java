@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -161,6 +163,28 @@ public class LocalMediaTest {
         assertFalse(new File(a.FilePath).exists());
         assertFalse(new File(b.FilePath).exists());
         assertEquals(0, f.queryAll("com_vs98_tsapp_db_Pcture").size());
+    }
+
+    /** Edit mode left by going to the videos and back is entered again, and its delete asks and deletes. */
+    @Test
+    public void editModeLeftForAnotherTabDeletesWhenEnteredAgain() throws Exception {
+        picture(T);
+        video(T);
+        LocalOfMediaActivity media = host(new LocalOfMediaActivity());
+        View root = media.getView();
+        int[] taps = {R.id.media_video, R.id.medie_rightView, R.id.media_pic, R.id.media_video, R.id.medie_rightView};
+        for (int tap : taps) { // pictures, edit, videos, pictures, edit
+            root.findViewById(tap).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        FragmentLocalPicture pictures = (FragmentLocalPicture)
+                ((FragmentPagerAdapter) ((ViewPager) root.findViewById(R.id.local_pager)).getAdapter()).getItem(0);
+        item(pictures, 0, 0, R.id.checkbox_choose).performClick();
+        pictures.deleteView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Fragment f : media.getChildFragmentManager().getFragments())
+            if (f instanceof DialogFragment) ((DialogFragment) f).getDialog().findViewById(R.id.yes).performClick();
+        assertTrue(db.findAll(Pcture.class).isEmpty());
     }
 
     @Test

@@ -25,6 +25,12 @@ public class VideoSlidPageAdapter extends PagerAdapter{
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
         container.removeView((View) object);
+        // The page's player is stopped and closed with it.
+        GL2JNIView gl2JNIView = (GL2JNIView) ((ViewGroup) object).getChildAt(0);
+        long playAvHandle = gl2JNIView.renderer.playerPort;
+        gl2JNIView.renderer.playerPort = AVPlaySDK.INVALID_PORT;
+        player.PlayerStopJ(playAvHandle);
+        player.PlayerDestroyJ(playAvHandle);
     }
 
     @Override
@@ -38,8 +44,8 @@ public class VideoSlidPageAdapter extends PagerAdapter{
         final GL2JNIView gl2JNIView = new GL2JNIView(activity);
         // The GL surface is full width and a fixed 500 pixels high.
         gl2JNIView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 500));
-        // player and activity must be set before the first page is created. destroyItem only
-        // removes the view and makes no player call for this handle.
+        // player and activity must be set before the first page is created. destroyItem stops and
+        // destroys this handle.
         Long playAvHandle = player.PlayerCreate();
         player.PlayerOpenFile(playAvHandle, videos.get(position).video_path);
         Log.e("video_file_path", videos.get(position).video_path);
