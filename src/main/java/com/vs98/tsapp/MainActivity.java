@@ -184,10 +184,10 @@ public class MainActivity extends ActionBarActivity implements
 		if (deviceID == null || deviceID.length() == 0) {
 			return;
 		}
-		// Cleared so the yes button opens the live view instead of the search results.
-		searchFinished = false;
-		yesButton.setText(R.string.checkout);
 		if (alertDialog != null && !alertDialog.isShowing()) {
+			// Cleared so the yes button opens the live view instead of the search results.
+			searchFinished = false;
+			yesButton.setText(R.string.checkout);
 			DbUtils dbUtils = DBHelper.getInstance(this);
 			try {
 				// If the query throws, selectedDev keeps its previous value.
@@ -636,6 +636,7 @@ public class MainActivity extends ActionBarActivity implements
 		super.onDestroy();
 		// Drops the push callback set in onResume.
 		NotificationUtils.getInstence().setPushMsgCB(null);
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(messageReceiver);
 	}
 
 	public boolean onKeyDown(int keyCode, KeyEvent event) {

@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -42,8 +43,10 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -268,9 +271,20 @@ public class MainActivityTest {
     }
 
     @Test
-    public void sideMenuExitClosesTheMainScreen() {
-        MainActivity main = launch(app).get();
+    public void sideMenuExitClosesTheMainScreen() throws Exception {
+        ActivityController<MainActivity> controller = launch(app);
+        MainActivity main = controller.get();
         main.findViewById(R.id.seven).performClick();
         assertTrue(main.isFinishing());
+
+        // Once closed, it no longer takes the app's local message broadcasts.
+        Field receiver = MainActivity.class.getDeclaredField("messageReceiver");
+        receiver.setAccessible(true);
+        Field receivers = LocalBroadcastManager.class.getDeclaredField("mReceivers");
+        receivers.setAccessible(true);
+        Map<?, ?> registered = (Map<?, ?>) receivers.get(LocalBroadcastManager.getInstance(app));
+        assertTrue(registered.containsKey(receiver.get(main)));
+        controller.pause().stop().destroy();
+        assertFalse(registered.containsKey(receiver.get(main)));
     }
 }

@@ -82,6 +82,22 @@ public class MessageFragmentTest {
         assertEquals(time.format(1_700_000_100_000L), rowText(0, R.id.msgTime));
     }
 
+    /** A row reused for a message whose camera is no longer stored shows nothing of the row before and deletes nothing. */
+    @Test
+    public void aReusedRowOfAnUnknownCameraKeepsNothingOfItsLastMessage() throws Exception {
+        custom_content stranger = new custom_content();
+        stranger.setUid("GONE");
+        stranger.setEvent_time(1_700_000_400);
+        db.save(stranger);
+        start();
+        assertEquals("Camera: Door", rowText(1, R.id.msgDev));
+        list.getAdapter().onBindViewHolder(list.getChildViewHolder(list.getChildAt(1)), 0); // recycled for the newest
+        assertEquals("", rowText(1, R.id.msgDev));
+        assertEquals("", rowText(1, R.id.msgTime));
+        list.getChildAt(1).findViewById(R.id.tv_to_delete).performClick();
+        assertEquals(4, db.findAll(custom_content.class).size());
+    }
+
     @Test
     public void clearDeletesAllAndAnEmptyListSaysSo() throws Exception {
         start();

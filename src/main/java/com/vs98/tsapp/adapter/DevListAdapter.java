@@ -170,6 +170,7 @@ public class DevListAdapter extends BaseAdapter {
             // A recycled row clears the previous device's cover and online mark before it is
             // filled again.
             devItemHolder.coverImage.setImageBitmap(null);
+            devItemHolder.coverImage.setBackgroundResource(0);
             devItemHolder.onlineCheck.setChecked(false);
 
         }
@@ -189,6 +190,8 @@ public class DevListAdapter extends BaseAdapter {
                         }
                     }
                 });
+        // A recycled box shows this row's state from checkedMap.
+        devItemHolder.operationCheck.setChecked(checkedMap.containsKey(position));
 
         // Only a device ready for AV is shown green and online. Codes -5, -4 and -3 get their own
         // text, and every other code reads as offline in black.

@@ -28,6 +28,14 @@ public class VPAdapter<T extends NetDevManager.DeviceNode> extends PagerAdapter{
     private DevSelectListener listener;
     private Bitmap previewBitmap;
 
+    public void setItems(List<T> items) {
+        this.items = items;
+    }
+
+    public void setListener(DevSelectListener listener) {
+        this.listener = listener;
+    }
+
     @Override
     public int getCount() {
         // items must be set before the pager asks for the count, because there is no null check

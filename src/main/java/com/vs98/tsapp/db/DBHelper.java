@@ -18,7 +18,7 @@ import java.io.File;
  * Holds one shared DbUtils instance for the process, built lazily on the first getInstance call.
  */
 public class DBHelper {
-    private static DbUtils db;
+    private static volatile DbUtils db;
     /**
      * These paths are computed once, when the class loads, from the external storage root at that
      * time.
@@ -85,19 +85,21 @@ public class DBHelper {
 
                         }
                     });
-                    // A failure in the block below leaves db set, so callers still get the
+                    // A failure in the block below still sets db, so callers still get the
                     // instance; transactions are enabled only if all four table creations succeed.
-                    db = DbUtils.create(config);
+                    // db is set last, so no other thread gets it before its tables exist.
+                    DbUtils created = DbUtils.create(config);
                     try {
-                        db.createTableIfNotExist(DevItem.class);
-                        db.createTableIfNotExist(VideoModel.class);
-                        db.createTableIfNotExist(WlanAccountBean.class);
-                        db.createTableIfNotExist(custom_content.class);
-                        db.configAllowTransaction(true);
+                        created.createTableIfNotExist(DevItem.class);
+                        created.createTableIfNotExist(VideoModel.class);
+                        created.createTableIfNotExist(WlanAccountBean.class);
+                        created.createTableIfNotExist(custom_content.class);
+                        created.configAllowTransaction(true);
                     } catch (DbException e) {
                         ToastUtils.b(R.string.create_table_fail);
                         e.printStackTrace();
                     }
+                    db = created;
                 }
             }
         return db;

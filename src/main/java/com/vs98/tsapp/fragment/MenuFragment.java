@@ -53,7 +53,7 @@ public class MenuFragment extends BaseFragment implements View.OnClickListener {
         versionText = (TextView) rootView.findViewById(R.id.soft_version_code);
         try {
             PackageManager manager = getContext().getPackageManager();
-            manager.getPackageInfo(getContext().getPackageName(), 0);
+            versionText.setText("V" + manager.getPackageInfo(getContext().getPackageName(), 0).versionName);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }

@@ -8,7 +8,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.lidroid.xutils.db.sqlite.Selector;
-import com.lidroid.xutils.db.sqlite.WhereBuilder;
 import com.lidroid.xutils.exception.DbException;
 import com.vs98.tsapp.R;
 import com.vs98.tsapp.bean.custom_content;
@@ -64,7 +63,14 @@ public class CustomContentAdapter extends RecyclerView.Adapter {
             e1.printStackTrace();
         }
 
-        if (dev == null) return;
+        if (dev == null) { // a recycled row keeps nothing of the message it showed before
+            holder.devText.setText("");
+            holder.dateText.setText("");
+            holder.timeText.setText("");
+            holder.contentText.setText("");
+            holder.deleteButton.setOnClickListener(null);
+            return;
+        }
         Calendar msgTime = Calendar.getInstance();
         // event_time is in seconds. The long multiply avoids int overflow, e.g. 1,700,000,000 ×
         // 1000 exceeds Integer.MAX_VALUE.
@@ -83,10 +89,8 @@ public class CustomContentAdapter extends RecyclerView.Adapter {
                         holder.swipeMenu.smoothClose();
                     }
                     try {
-						// Deletes by event_time, so every stored message with the same timestamp
-						// leaves the database, while only this item leaves the list.
-						DBHelper.getInstance(context).delete(custom_content.class,
-                            WhereBuilder.b("event_time", "=", content.getEvent_time()));
+						// Deletes this message's own row, as only this item leaves the list.
+						DBHelper.getInstance(context).delete(content);
 					} catch (DbException e) {
 						e.printStackTrace();
 					}

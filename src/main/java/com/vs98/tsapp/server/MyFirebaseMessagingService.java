@@ -145,6 +145,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         } catch (DbException e) {
             e.printStackTrace();
         }
+        if (dev == null) return; // the lookup failed: the device is unknown
 
         // Casting the current time to int gives each notification its own id, so earlier ones are
         // not replaced.
