@@ -156,6 +156,17 @@ public class MainYuvShowUITest {
         waitFor(() -> Arrays.equals(want, Camera.ptz(CAM)));
     }
 
+    /** A held lens button whose press is taken over (cancelled) stops the lens and its repeat. */
+    private static void pressThenCancel(View button, int control) {
+        touch(button, MotionEvent.ACTION_DOWN);
+        ptzIs(control, 40, 0);
+        sleep(200); // between the repeat's sends (every 500 ms)
+        touch(button, MotionEvent.ACTION_CANCEL);
+        ptzIs(0, 0, 0);
+        sleep(700);
+        assertArrayEquals(new int[]{0, 0, 0, 0}, Camera.ptz(CAM));
+    }
+
     private <T> List<T> rows(Class<T> type) {
         try {
             List<T> list = DBHelper.getInstance(app()).findAll(type);
@@ -288,27 +299,14 @@ public class MainYuvShowUITest {
         assertEquals(View.VISIBLE, pad.getVisibility());
         pad.findViewById(R.id.preset5).performClick();
         ptzIs(12, 0, 5); // go to preset 5
-        // A held aperture button whose press is taken over stops the lens and its repeat.
-        touch(pad.findViewById(R.id.aperture_add), MotionEvent.ACTION_DOWN);
-        ptzIs(21, 40, 0);
-        sleep(200); // between the repeat's sends (every 500 ms)
-        touch(pad.findViewById(R.id.aperture_add), MotionEvent.ACTION_CANCEL);
-        ptzIs(0, 0, 0);
-        sleep(700);
-        assertArrayEquals(new int[]{0, 0, 0, 0}, Camera.ptz(CAM));
+        pressThenCancel(pad.findViewById(R.id.aperture_add), 21);
 
         view(R.id.zoom_etc_opt).performClick();
         touch(popup(R.id.focus_add), MotionEvent.ACTION_DOWN);
         ptzIs(26, 40, 0);
         touch(popup(R.id.focus_add), MotionEvent.ACTION_UP);
         ptzIs(0, 0, 0);
-        touch(popup(R.id.zoom_add), MotionEvent.ACTION_DOWN);
-        ptzIs(23, 40, 0);
-        sleep(200);
-        touch(popup(R.id.zoom_add), MotionEvent.ACTION_CANCEL);
-        ptzIs(0, 0, 0);
-        sleep(700);
-        assertArrayEquals(new int[]{0, 0, 0, 0}, Camera.ptz(CAM));
+        pressThenCancel(popup(R.id.zoom_add), 23);
 
         view(R.id.point_opt).performClick();
         popup(R.id.btn_preset_1).performClick();
