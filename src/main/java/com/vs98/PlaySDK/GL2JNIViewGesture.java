@@ -8,7 +8,7 @@ import android.view.MotionEvent;
 import android.view.VelocityTracker;
 import android.view.View;
 
-import com.blankj.utilcode.utils.c;
+import com.blankj.utilcode.utils.SizeUtils;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -33,8 +33,8 @@ public class GL2JNIViewGesture extends GL2JNIView
 
 	private long lastTouchTime;
 
-	public int maxOffset = c.a(85.0F);
-	public int minOffset = c.a(30.0F);
+	public int maxOffset = SizeUtils.dp2px(85.0F);
+	public int minOffset = SizeUtils.dp2px(30.0F);
 
 	private float decelFactor = 2;
 

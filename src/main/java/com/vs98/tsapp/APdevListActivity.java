@@ -65,7 +65,7 @@ public class APdevListActivity extends TsclientBaseActivity implements NetDevMan
                 // A password that is empty after trimming shows a toast and keeps the dialog open,
                 // so the user can retry without retyping the name.
                 if (pwd == null || pwd.isEmpty()) {
-                    ToastUtils.c(R.string.no_null);
+                    ToastUtils.showLongToast(R.string.no_null);
                     return;
                 } else {
                     setWifiCredentials(ssid, pwd);
@@ -87,7 +87,7 @@ public class APdevListActivity extends TsclientBaseActivity implements NetDevMan
         boolean ret = manager.sendIoCtrl(devId, 834, CppStruct.toBuffer(wireReq));
         // Only a true return from sendIoCtrl is reported. A false return gives no message.
         if(ret){
-            ToastUtils.c(R.string.set_ok);
+            ToastUtils.showLongToast(R.string.set_ok);
         }
     }
 

@@ -69,7 +69,7 @@ public class AddDevOptionActivity extends BaseAddActivity implements View.OnClic
                         in.putExtra("1", cams);
                         startActivity(in);
                     } else {
-                        ToastUtils.a(R.string.scan_noUserCode);
+                        ToastUtils.showShortToast(R.string.scan_noUserCode);
                     }
                 }
             }

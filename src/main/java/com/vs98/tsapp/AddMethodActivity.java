@@ -58,7 +58,7 @@ public class AddMethodActivity extends TsclientBaseActivity {
 			// 发送到下个界面修改修改设备信息
                         startActivity(in);
                     } else {
-                        ToastUtils.a(R.string.scan_noUserCode);
+                        ToastUtils.showShortToast(R.string.scan_noUserCode);
                     }
                 }
             }

@@ -314,10 +314,10 @@ public class BaojinActivity extends BaseSettingActivity implements View.OnClickL
                 // was sent.
                 CppStruct.SMsgAVIoctrlMDAlarmReq set = CppStruct.fromBuffer(buf, CppStruct.SMsgAVIoctrlMDAlarmReq.class);
                 if(set != null){
-                    ToastUtils.b(R.string.set_ok);
+                    ToastUtils.showShortToast(R.string.set_ok);
                     onSetSuccess();
                 }else{
-                    ToastUtils.b(R.string.configSSID_setFail);
+                    ToastUtils.showShortToast(R.string.configSSID_setFail);
                 }
                 break;
             default:

@@ -12,7 +12,7 @@ import android.widget.TabHost;
 import android.widget.TabWidget;
 import android.widget.TextView;
 
-import com.blankj.utilcode.utils.c;
+import com.blankj.utilcode.utils.SizeUtils;
 import com.blankj.utilcode.utils.ToastUtils;
 import com.othershe.nicedialog.BaseNiceDialog;
 import com.othershe.nicedialog.NiceDialog;
@@ -121,12 +121,12 @@ public class LocalOfMediaActivity extends BaseFragment implements ViewPager.OnPa
             // A null fragment skips this check and the dialog still opens. Tab 2 has no check at
             // all.
             if (pictureFragment != null && (pictureFragment.selectedList == null || pictureFragment.selectedList.size() == 0)) {
-                ToastUtils.b(R.string.local_playback_list_no_choose);
+                ToastUtils.showShortToast(R.string.local_playback_list_no_choose);
                 return;
             }
         } else if (currentTab == 1) {
             if (videoFragment != null && (videoFragment.selectedList == null || videoFragment.selectedList.size() == 0)) {
-                ToastUtils.b(R.string.local_playback_list_no_choose);
+                ToastUtils.showShortToast(R.string.local_playback_list_no_choose);
                 return;
             }
         }
@@ -173,7 +173,7 @@ public class LocalOfMediaActivity extends BaseFragment implements ViewPager.OnPa
                         });
                     }
                 })
-                .a(c.a(10.0F))
+                .a(SizeUtils.dp2px(10.0F))
                 .a(true)
                 .a(getChildFragmentManager());
     }
@@ -331,12 +331,12 @@ public class LocalOfMediaActivity extends BaseFragment implements ViewPager.OnPa
                     // Edit mode is refused while the current table is empty. Both tabs use the
                     // same message.
                     if (pictureFragment != null && (pictureFragment.queryAll("com_vs98_tsapp_db_Pcture") == null || pictureFragment.queryAll("com_vs98_tsapp_db_Pcture").size() == 0)) {
-                        ToastUtils.b(R.string.no_pic);
+                        ToastUtils.showShortToast(R.string.no_pic);
                         return;
                     }
                 } else if (currentTab == 1) {
                     if (videoFragment != null && (videoFragment.queryAll("com_vs98_tsapp_db_VideoModel") == null || videoFragment.queryAll("com_vs98_tsapp_db_VideoModel").size() == 0)) {
-                        ToastUtils.b(R.string.no_pic);
+                        ToastUtils.showShortToast(R.string.no_pic);
                         return;
                     }
                 }

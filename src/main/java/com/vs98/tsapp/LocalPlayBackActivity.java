@@ -235,7 +235,7 @@ public class LocalPlayBackActivity extends Activity implements View.OnClickListe
             }
             playResult = player.PlayerOpenFile(playerHandle, videoInfo.video_path);//打开本地视频
             if (playResult != 0) {
-                ToastUtils.b(R.string.local_playback_open_file_fail);
+                ToastUtils.showShortToast(R.string.local_playback_open_file_fail);
                 return;
             }
             glView.renderer.playerPort = playerHandle;
@@ -292,7 +292,7 @@ public class LocalPlayBackActivity extends Activity implements View.OnClickListe
                 }
             });
             if (playResult < 0) {
-                ToastUtils.b(R.string.local_playback_play_fail);
+                ToastUtils.showShortToast(R.string.local_playback_play_fail);
             }
             totalTime = player.PlayerGetTotalTime(playerHandle);
             if (totalTime < 0) {

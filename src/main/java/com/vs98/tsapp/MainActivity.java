@@ -29,7 +29,7 @@ import android.widget.TabHost;
 import android.widget.TabWidget;
 import android.widget.TextView;
 
-import com.blankj.utilcode.utils.d;
+import com.blankj.utilcode.utils.FileUtils;
 import com.blankj.utilcode.utils.ToastUtils;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.lidroid.xutils.DbUtils;
@@ -295,7 +295,7 @@ public class MainActivity extends ActionBarActivity implements
 				tempFile.delete();
 			}
 			// On a false result an error is logged and the method goes on to the data file checks.
-			if (!d.a(DBHelper.DBdir + DBHelper.BACKUPDBNAME, dest)) {
+			if (!FileUtils.copyFile(DBHelper.DBdir + DBHelper.BACKUPDBNAME, dest)) {
 				Log.e(TAG, "makeDirs: 复制失败！");
 			} else {
 				Intent intent = getBaseContext().getPackageManager()
@@ -383,7 +383,7 @@ public class MainActivity extends ActionBarActivity implements
 					}
 					// On auth failure the live view is not opened.
 					if (device.isAuthFailed()) {
-						ToastUtils.b(R.string.failed);
+						ToastUtils.showShortToast(R.string.failed);
 						return;
 					}
 					Bundle bundle = new Bundle();
@@ -619,7 +619,7 @@ public class MainActivity extends ActionBarActivity implements
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
-								ToastUtils.b(R.string.failed);
+								ToastUtils.showShortToast(R.string.failed);
 							}
 						});
 						return;
@@ -644,7 +644,7 @@ public class MainActivity extends ActionBarActivity implements
 			// The first back press records the time. A second press within 2000 ms finishes the
 			// activity and ends the process.
 			if (System.currentTimeMillis() - this.lastBackPressTime > 2000L) {
-				ToastUtils.b(R.string.again_according_to_the_exit);
+				ToastUtils.showShortToast(R.string.again_according_to_the_exit);
 				this.lastBackPressTime = System.currentTimeMillis();
 			} else {
 				finish();
@@ -677,7 +677,7 @@ public class MainActivity extends ActionBarActivity implements
 
 	protected void onPause() {
 		super.onPause();
-		ToastUtils.a();
+		ToastUtils.cancelToast();
 		if (networkHelper != null) {
 			networkHelper.unregister();
 			networkHelper = null;

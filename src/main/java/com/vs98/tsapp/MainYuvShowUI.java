@@ -415,8 +415,8 @@ public class MainYuvShowUI extends Activity
             ctrlInfoLayout.setVisibility(View.GONE);
             videoLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
             setGlFullLayout(true);
-            glView.maxOffset = com.blankj.utilcode.utils.c.a(144.5f);
-            glView.minOffset = com.blankj.utilcode.utils.c.a(84.0f);
+            glView.maxOffset = com.blankj.utilcode.utils.SizeUtils.dp2px(144.5f);
+            glView.minOffset = com.blankj.utilcode.utils.SizeUtils.dp2px(84.0f);
 
             if (ptzToggle.getVisibility() == View.VISIBLE)
                 ptzToggle.setVisibility(View.GONE);
@@ -425,11 +425,11 @@ public class MainYuvShowUI extends Activity
             attrs.flags &= ~WindowManager.LayoutParams.FLAG_FULLSCREEN;
             getWindow().setAttributes(attrs);
             setGlFullLayout(false);
-            glView.maxOffset = com.blankj.utilcode.utils.c.a(85.0f);
-            glView.minOffset = com.blankj.utilcode.utils.c.a(30.0f);
+            glView.maxOffset = com.blankj.utilcode.utils.SizeUtils.dp2px(85.0f);
+            glView.minOffset = com.blankj.utilcode.utils.SizeUtils.dp2px(30.0f);
             ctrlInfoLayout.setVisibility(View.VISIBLE);
             videoLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
-                    com.blankj.utilcode.utils.c.a(350.0f)));
+                    com.blankj.utilcode.utils.SizeUtils.dp2px(350.0f)));
 
             if (ptzToggle.getVisibility() == View.GONE && ptzToggle.isChecked())
                 ptzToggle.setVisibility(View.VISIBLE);
@@ -437,7 +437,7 @@ public class MainYuvShowUI extends Activity
     }
 
     private void showToast(int id) {
-        ToastUtils.b(id);
+        ToastUtils.showShortToast(id);
     }
 
     private EditText preset_mInputNumber;
@@ -515,7 +515,7 @@ public class MainYuvShowUI extends Activity
                 try {
                     index = Integer.valueOf(String.valueOf(s));
                     if (index < 1 || index > 255)
-                        ToastUtils.b(R.string.not_support_valu);
+                        ToastUtils.showShortToast(R.string.not_support_valu);
                 } catch (NumberFormatException e) {
                     e.printStackTrace();
                 }
@@ -676,9 +676,9 @@ public class MainYuvShowUI extends Activity
      * selector background shows. Checking it shows the PTZ pad only for devices that support PTZ.
      */
     private void addPtzToggle() {
-        RelativeLayout.LayoutParams toggleParams = new RelativeLayout.LayoutParams(com.blankj.utilcode.utils.c.a(68.0f),
-                com.blankj.utilcode.utils.c.a(68.0f));
-        toggleParams.setMargins(0, 0, com.blankj.utilcode.utils.c.a(7.0f),
+        RelativeLayout.LayoutParams toggleParams = new RelativeLayout.LayoutParams(com.blankj.utilcode.utils.SizeUtils.dp2px(68.0f),
+                com.blankj.utilcode.utils.SizeUtils.dp2px(68.0f));
+        toggleParams.setMargins(0, 0, com.blankj.utilcode.utils.SizeUtils.dp2px(7.0f),
                 (int) getResources().getDimension(R.dimen.ptz_btn_marg));
         toggleParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         toggleParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
@@ -969,7 +969,7 @@ public class MainYuvShowUI extends Activity
         if (!currentDevice.isPlaying())
             return;
         if (!currentDevice.supportsAudioIn()) {
-            ToastUtils.b(R.string.no_zc_sound);
+            ToastUtils.showShortToast(R.string.no_zc_sound);
             return;
         }
         boolean hasSound = soundLayout.isSelected(); // 获得
@@ -1006,7 +1006,7 @@ public class MainYuvShowUI extends Activity
                 @Override
                 public void run() {
                     SoundPlayer.play(MainYuvShowUI.this, R.raw.camera_click); // 播放声音
-                    ToastUtils.b(R.string.playView_has_screenshot);
+                    ToastUtils.showShortToast(R.string.playView_has_screenshot);
                 }
             });
 
@@ -1072,7 +1072,7 @@ public class MainYuvShowUI extends Activity
     public void toggleVideoRecord() {
         boolean hasStart = this.recordLayout.isSelected();
         if (!currentDevice.isPlaying()) {
-            ToastUtils.b(R.string.playView_video_not_complate);
+            ToastUtils.showShortToast(R.string.playView_video_not_complate);
             return;
         }
 
@@ -1082,7 +1082,7 @@ public class MainYuvShowUI extends Activity
             videoPath = QrCodeParser.getMediaPath(QrCodeParser.DataFileType.VS98_MEDIA_VIDEO) + currentDevice.getDevID() + "_" + in; // 保存的位置
             videoPicPath = QrCodeParser.getMediaPath(QrCodeParser.DataFileType.VS98_MEDIA_VIDEO_PIC) + currentDevice.getDevID() + "_" + in + ".jpg";
             if (player.PlayerStartRecord(playSession.getHandle(), videoPath) == 0) {
-                ToastUtils.b(R.string.alertSet_touchRecord);
+                ToastUtils.showShortToast(R.string.alertSet_touchRecord);
                 recordStartTime = System.currentTimeMillis();
                 recordLayout.setSelected(!hasStart);
                 recording = true;
@@ -1102,7 +1102,7 @@ public class MainYuvShowUI extends Activity
      */
     public void stopVideoRecord() {
         if (player.PlayerStopRecord(playSession.getHandle()) == 0) {
-            ToastUtils.b(R.string.stop_video);
+            ToastUtils.showShortToast(R.string.stop_video);
             SoundPlayer.play(MainYuvShowUI.this, R.raw.cam_stop); // 播放停止声音
 
             VideoModel picture = new VideoModel();
@@ -1122,7 +1122,7 @@ public class MainYuvShowUI extends Activity
             if (temp.exists() && temp.isFile()) {
                 temp.delete();
             }
-            ToastUtils.b(R.string.playView_not_save_video);
+            ToastUtils.showShortToast(R.string.playView_not_save_video);
         }
         recordLayout.setSelected(false);
     }
@@ -1154,7 +1154,7 @@ public class MainYuvShowUI extends Activity
                     return false;
                 else {
                     if (!currentDevice.supportsAudioOut()) {
-                        ToastUtils.b(R.string.playView_noSupportTalk);
+                        ToastUtils.showShortToast(R.string.playView_noSupportTalk);
                         return true;
                     }
                     SoundPlayer.setTalking(MainYuvShowUI.this, true);
@@ -1244,7 +1244,7 @@ public class MainYuvShowUI extends Activity
                 try {
                     int number = Integer.parseInt(String.valueOf(preset_mInputNumber.getText()));
                     if (number < 1 || number > 0xff) {
-                        ToastUtils.b(R.string.not_support_valu);
+                        ToastUtils.showShortToast(R.string.not_support_valu);
                         break;
                     }
                     if (ptzListener != null)
@@ -1257,12 +1257,12 @@ public class MainYuvShowUI extends Activity
                 try {
                     int number = Integer.parseInt(String.valueOf(preset_mInputNumber.getText()));
                     if (number < 1 || number > 0xFF) {
-                        ToastUtils.b(R.string.not_support_valu);
+                        ToastUtils.showShortToast(R.string.not_support_valu);
                         break;
                     }
                     if (ptzListener != null) {
                         ptzListener.sendPtzCommand(33, number, 0);
-                        ToastUtils.b(R.string.set_ok);
+                        ToastUtils.showShortToast(R.string.set_ok);
                     }
                 } catch (NumberFormatException e) {
                     e.printStackTrace();
@@ -1371,7 +1371,7 @@ public class MainYuvShowUI extends Activity
 
         rootLayout = (FrameLayout) findViewById(android.R.id.content);
         rootLayout.getViewTreeObserver().addOnGlobalLayoutListener(this);
-        com.blankj.utilcode.utils.m.a(this);
+        com.blankj.utilcode.utils.Utils.init(this);
         deviceManager = NetDevManager.getInstance();
         player = AVPlaySDK.getInstance();
         titleText = (TextView) findViewById(R.id.tv_title1);
@@ -1613,7 +1613,7 @@ public class MainYuvShowUI extends Activity
         super.onPause();
         stopPlayback();
         deviceManager.setEventListener(null);
-        ToastUtils.a();
+        ToastUtils.cancelToast();
         if (networkReceiver != null) {
             networkReceiver.unregister();
             networkReceiver = null;
@@ -1638,7 +1638,7 @@ public class MainYuvShowUI extends Activity
 
             @Override
             public void onDisConnected() {
-                ToastUtils.b(R.string.remote_playback_net_error);
+                ToastUtils.showShortToast(R.string.remote_playback_net_error);
             }
         });
         networkReceiver.register();
@@ -1836,7 +1836,7 @@ public class MainYuvShowUI extends Activity
                     homeRadio.setChecked(false);
                     discoveryRadio.setChecked(false);
                     attentionRadio.setChecked(false);
-                    ToastUtils.b(R.string.configSSID_setFail);
+                    ToastUtils.showShortToast(R.string.configSSID_setFail);
                 }
                 break;
             }
@@ -1914,7 +1914,7 @@ public class MainYuvShowUI extends Activity
                 stopPlayback();
                 startPlayback();
             } else {
-                ToastUtils.b(R.string.main_offline);
+                ToastUtils.showShortToast(R.string.main_offline);
             }
         }
     }

@@ -11,7 +11,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.RelativeLayout;
 
-import com.blankj.utilcode.utils.c;
+import com.blankj.utilcode.utils.SizeUtils;
 import com.vs98.PlaySDK.GL2JNIViewGesture;
 import com.vs98.tsapp.others.TsappGLViewType;
 
@@ -98,8 +98,8 @@ public class MediaPreActivity extends BaseAddActivity  {
 
             super.titleBar
                     .setLayoutParams(new RelativeLayout.LayoutParams(
-                            RelativeLayout.LayoutParams.MATCH_PARENT, c
-                                    .a(50.0F)));
+                            RelativeLayout.LayoutParams.MATCH_PARENT, SizeUtils
+                                    .dp2px(50.0F)));
 
         }
     }

@@ -121,7 +121,7 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
             // The empty toast appears only when the list is known to be empty. A null list falls
             // through to the confirmation dialog.
             if (messages != null && messages.size() == 0) {
-                ToastUtils.b(R.string.msg_center_empty);
+                ToastUtils.showShortToast(R.string.msg_center_empty);
                 return;
             }
             AlertDialog.Builder alertDialog = new AlertDialog.Builder(activity, R.style.dialog);

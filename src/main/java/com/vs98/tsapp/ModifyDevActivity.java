@@ -59,7 +59,7 @@ public class ModifyDevActivity extends BaseAddActivity {
         String userName = this.userNameEdit.getText().toString().trim();
         String devName = this.devNameEdit.getText().toString().trim();
         if (password.equals("") || userName.equals("")) {
-            ToastUtils.b(R.string.no_null);
+            ToastUtils.showShortToast(R.string.no_null);
             return;
         }
         DbUtils helper = DBHelper.getInstance(this);
@@ -76,7 +76,7 @@ public class ModifyDevActivity extends BaseAddActivity {
             unique.setDevName(devName.equals("") ? devID : devName);
             unique.setUser(userName);
             unique.setPass(password);
-            ToastUtils.b(R.string.add_addSuccess);
+            ToastUtils.showShortToast(R.string.add_addSuccess);
             EventBus.getDefault().post(new EventBean());
             // The default of true means a missing preference counts as enabled. Push is resumed
             // only after it was explicitly turned off.
@@ -88,7 +88,7 @@ public class ModifyDevActivity extends BaseAddActivity {
         } else {
             if (unique.getDevID().equals(devID) && unique.getDevName().equals(devName) && unique.getPass().equals(password) && unique.getUser().equals(userName)) {
                 if ((this.id != null && this.id.length > 0) || (this.ids != null && !this.ids.isEmpty())) {
-                    ToastUtils.b(R.string.wifi_contain);
+                    ToastUtils.showShortToast(R.string.wifi_contain);
                     return;
                 }
                 msg = R.string.no_updelete;
@@ -98,7 +98,7 @@ public class ModifyDevActivity extends BaseAddActivity {
                 unique.setPass(password);
                 msg = R.string.add_changSuccess;
             }
-            ToastUtils.b(msg);
+            ToastUtils.showShortToast(msg);
         }
         // Keeps the first-added time. The timestamp is set only while it is still zero.
         if (unique.getTime() == 0) {

@@ -54,7 +54,7 @@ public class PasswdManagerActivity extends BaseSettingActivity implements View.O
                 String repwd = repeatPasswordEdit.getText().toString().trim();
 
                 if (!InputValidator.notEmpty(pwd)) {
-                    ToastUtils.b(R.string.no_null);
+                    ToastUtils.showShortToast(R.string.no_null);
                 } else if (!pwd.equals(repwd)) {
                     weakPwdInfo.setText(R.string.different);
                 } else {
@@ -84,7 +84,7 @@ public class PasswdManagerActivity extends BaseSettingActivity implements View.O
                 String pwd = passwordEdit.getText().toString().trim();
                 String repwd = repeatPasswordEdit.getText().toString().trim();
                 if (!InputValidator.notEmpty(pwd)) {
-                    ToastUtils.b(R.string.no_null);
+                    ToastUtils.showShortToast(R.string.no_null);
                 } else if (!pwd.equals(repwd)) {
                     weakPwdInfo.setText(R.string.different);
                 } else {
@@ -123,7 +123,7 @@ public class PasswdManagerActivity extends BaseSettingActivity implements View.O
             case 819: {
                 CppStruct.SMsgAVIoctrlSetPasswdResp resp = CppStruct.fromBuffer(data, CppStruct.SMsgAVIoctrlSetPasswdResp.class);
                 if (resp.result == 0) {
-                    ToastUtils.c(R.string.pwd_successfully);
+                    ToastUtils.showLongToast(R.string.pwd_successfully);
                     try {
                         DbUtils dbUtils = DBHelper.getInstance(PasswdManagerActivity.this);
                         // Looks up the record by the contact ID the reply came from. If no local
@@ -178,15 +178,15 @@ public class PasswdManagerActivity extends BaseSettingActivity implements View.O
                 // The checks run in this order: all non-empty, old password matches, new password
                 // repeated. The request is sent only after all three pass.
                 if (!InputValidator.notEmpty(userName, newPwd, repeatPwd, oldPwdByUser)) {
-                    ToastUtils.b(R.string.no_null);
+                    ToastUtils.showShortToast(R.string.no_null);
                     return;
                 }
                 if (!oldPwdByUser.equals(oldPwd)) {
-                    ToastUtils.b(R.string.old_pwd_err_hint);
+                    ToastUtils.showShortToast(R.string.old_pwd_err_hint);
                     return;
                 }
                 if (!newPwd.equals(repeatPwd)) {
-                    ToastUtils.b(R.string.different);
+                    ToastUtils.showShortToast(R.string.different);
                     return;
                 }
                 // Copies each string into the request's byte-array fields.

@@ -67,7 +67,7 @@ public class RecordActivity extends BaseSettingActivity implements View.OnClickL
                 if (sdCardResp.status==0)
                 {
                     sdCardReady = false;
-                    ToastUtils.b(R.string.tfSet_noTf);
+                    ToastUtils.showShortToast(R.string.tfSet_noTf);
                     recordCheck.setChecked(false);
                 }else{
                     sdCardReady = true;
@@ -182,7 +182,7 @@ public class RecordActivity extends BaseSettingActivity implements View.OnClickL
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (!sdCardReady)
                 {
-                    ToastUtils.b(R.string.tfSet_noTf);
+                    ToastUtils.showShortToast(R.string.tfSet_noTf);
                     recordCheck.setChecked(false);
                 }
             }
@@ -224,7 +224,7 @@ public class RecordActivity extends BaseSettingActivity implements View.OnClickL
                 CppStruct.SMsgAVIoctrlSetRecordResp result = CppStruct.fromBuffer(msgContent,
                         CppStruct.SMsgAVIoctrlSetRecordResp.class);
                 if(result ==null)return;
-                ToastUtils.b(R.string.set_ok);
+                ToastUtils.showShortToast(R.string.set_ok);
                 onSetSuccess();
                 break;
 

@@ -28,8 +28,8 @@ import android.widget.TextView;
 
 import cn.aigestudio.datepicker.views.DatePicker;
 
-import com.blankj.utilcode.utils.f;
-import com.blankj.utilcode.utils.i;
+import com.blankj.utilcode.utils.NetworkUtils;
+import com.blankj.utilcode.utils.ScreenUtils;
 import com.blankj.utilcode.utils.ToastUtils;
 import com.vs98.PlaySDK.AVPlaySDK;
 import com.vs98.PlaySDK.GL2JNIView;
@@ -224,7 +224,7 @@ public class RemotePlayBackActivity extends TsclientBaseActivity implements View
         recordCoverLayout = new LinearLayout(this);
         timeView = new TimeView(this);
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(timeView.getTimewViewWidth(), RelativeLayout.LayoutParams.MATCH_PARENT);
-        layoutParams.setMargins(i.a() / 2, 0, i.a() / 2, 0);
+        layoutParams.setMargins(ScreenUtils.getScreenWidth() / 2, 0, ScreenUtils.getScreenWidth() / 2, 0);
         timeView.setLayoutParams(layoutParams);
         timeViewContainer.addView(timeView);
         horizontalScrollView.setScrollViewListener(this);
@@ -335,7 +335,7 @@ public class RemotePlayBackActivity extends TsclientBaseActivity implements View
     }
 
     public void imgBack(View view) {
-        i.a(this);
+        ScreenUtils.setPortrait(this);
         finish();
     }
 
@@ -438,7 +438,7 @@ public class RemotePlayBackActivity extends TsclientBaseActivity implements View
                 alertDate.dismiss();
             }
         });
-        ViewGroup.LayoutParams p = new ViewGroup.LayoutParams(com.blankj.utilcode.utils.c.a(300), ViewGroup.LayoutParams.WRAP_CONTENT);
+        ViewGroup.LayoutParams p = new ViewGroup.LayoutParams(com.blankj.utilcode.utils.SizeUtils.dp2px(300), ViewGroup.LayoutParams.WRAP_CONTENT);
         alertDate.getWindow().setContentView(datePicker, p);
         alertDate.getWindow().setGravity(Gravity.CENTER);
         // Marking dates is attempted only when there is a device and getRecordDateList2 has filled
@@ -473,7 +473,7 @@ public class RemotePlayBackActivity extends TsclientBaseActivity implements View
         Log.e(TAG, "searchFile: " + day.year + "-" + day.month + "-" + day.day);
         NetDevManager.DeviceNode node = NetDevManager.getInstance().addDevice(devItem);
         if (!NetDevManager.getInstance().searchRecordFile3(node, day, this)) {
-            ToastUtils.b(R.string.reomte_playback_retry_search_record_file);
+            ToastUtils.showShortToast(R.string.reomte_playback_retry_search_record_file);
         }
     }
 
@@ -661,7 +661,7 @@ public class RemotePlayBackActivity extends TsclientBaseActivity implements View
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    ToastUtils.b(R.string.dialog_error_title);
+                    ToastUtils.showShortToast(R.string.dialog_error_title);
                     resetPlayback(true);
                 }
             });
@@ -675,8 +675,8 @@ public class RemotePlayBackActivity extends TsclientBaseActivity implements View
             Log.i(TAG, "attachData: receiveBean or glview is empty!");
             return;
         }
-        if (!f.a()) {
-            ToastUtils.b(R.string.no_network);
+        if (!NetworkUtils.isConnected()) {
+            ToastUtils.showShortToast(R.string.no_network);
             return;
         }
         player.setVolume(voiceCheckBox.isChecked());
@@ -747,7 +747,7 @@ public class RemotePlayBackActivity extends TsclientBaseActivity implements View
             } else {
                 player.stopPlayback();
                 handler.removeCallbacksAndMessages(null);
-                i.a(this);
+                ScreenUtils.setPortrait(this);
                 finish();
             }
         }
@@ -768,7 +768,7 @@ public class RemotePlayBackActivity extends TsclientBaseActivity implements View
                     break;
                 }
                 case MSG_NO_COVER: {
-                    ToastUtils.b(R.string.remote_playback_no_video_record);
+                    ToastUtils.showShortToast(R.string.remote_playback_no_video_record);
                     break;
                 }
                 case MSG_REPLAY_END: {
@@ -810,7 +810,7 @@ public class RemotePlayBackActivity extends TsclientBaseActivity implements View
                     break;
                 }
                 case MSG_CALL_FAIL: {
-                    ToastUtils.b(R.string.dialog_error_title);
+                    ToastUtils.showShortToast(R.string.dialog_error_title);
                     resetPlayback(true);
                     break;
                 }

@@ -141,23 +141,23 @@ public class RemotePlayFragment extends Fragment implements View.OnClickListener
                     switch (device.getStatusCode()) {
 
                         case -4:
-                            ToastUtils.b(R.string.main_infoError);
+                            ToastUtils.showShortToast(R.string.main_infoError);
                             break;
 
                         case -3:
-                            ToastUtils.b(R.string.main_no_exist);
+                            ToastUtils.showShortToast(R.string.main_no_exist);
                             break;
                         case -5:
-                            ToastUtils.b(R.string.main_offline);
+                            ToastUtils.showShortToast(R.string.main_offline);
                             break;
                         case -7:
-                            ToastUtils.b(R.string.main_moreConnect);
+                            ToastUtils.showShortToast(R.string.main_moreConnect);
                             break;
                         default:
                             if (device.isOnline() && !device.isOdm6()) {
-                                ToastUtils.b(R.string.main_noUse);
+                                ToastUtils.showShortToast(R.string.main_noUse);
                             }else {
-                                ToastUtils.b(R.string.main_offline);
+                                ToastUtils.showShortToast(R.string.main_offline);
                             }
                             break;
                     }

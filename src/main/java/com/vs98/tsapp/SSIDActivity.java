@@ -70,7 +70,7 @@ public class SSIDActivity extends TsclientBaseActivity implements View.OnClickLi
                     // countdown ends, it counts as a failure.
                     if (configResult<0)
                     {
-                        ToastUtils.b(R.string.configSSID_setFail);
+                        ToastUtils.showShortToast(R.string.configSSID_setFail);
                     }else if (configResult>=0)
                     {
                         startActivity(new Intent(SSIDActivity.this,AddMethodActivity.class));
@@ -254,7 +254,7 @@ public class SSIDActivity extends TsclientBaseActivity implements View.OnClickLi
 
                 // Both are required. The password is trimmed; the SSID is not.
                 if (ssid.isEmpty() || password.isEmpty()) {
-                    ToastUtils.b(R.string.no_null);
+                    ToastUtils.showShortToast(R.string.no_null);
                     return;
                 }
                 saveAccount();

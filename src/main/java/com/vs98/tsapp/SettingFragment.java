@@ -12,8 +12,8 @@ import android.widget.TextView;
 import cn.jpush.android.api.JPushInterface;
 
 import com.baidu.android.pushservice.PushManager;
-import com.blankj.utilcode.utils.d;
-import com.blankj.utilcode.utils.h;
+import com.blankj.utilcode.utils.FileUtils;
+import com.blankj.utilcode.utils.SPUtils;
 import com.blankj.utilcode.utils.ToastUtils;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.vs98.tsapp.util.DevPathUtils;
@@ -40,7 +40,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
     private SwitchButton baojinSwitch;
     private SwitchButton baojinSoundSwitch;
     private TextView versionInfo;
-    private h appPrefs = new h("appSets");
+    private SPUtils appPrefs = new SPUtils("appSets");
 
 
     @Override
@@ -63,11 +63,11 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
         ptzOption = (CheckBox) findViewById(R.id.ptz_option);
         // The ptz_option value is restored before its listener is attached, so the restore does
         // not write the value back.
-        ptzOption.setChecked(appPrefs.b("ptz_option", false));
+        ptzOption.setChecked(appPrefs.getBoolean("ptz_option", false));
         ptzOption.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                appPrefs.a("ptz_option", isChecked);
+                appPrefs.putBoolean("ptz_option", isChecked);
             }
         });
 
@@ -153,12 +153,12 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
             public boolean onLongClick(View v) {
                 String dbPath = DBHelper.getInstance(getActivity()).getDatabase().getPath();
                 final String newPath = DBHelper.DBdir + DBHelper.BACKUPDBNAME;
-                d.b(newPath);
-                boolean ok = d.a(dbPath, newPath);
+                FileUtils.deleteFile(newPath);
+                boolean ok = FileUtils.copyFile(dbPath, newPath);
                 if (ok) {
-                    ToastUtils.a("备份成功！");
+                    ToastUtils.showShortToast("备份成功！");
                 } else {
-                    ToastUtils.a("复制失败!");
+                    ToastUtils.showShortToast("复制失败!");
                 }
                 // Returning false leaves the long press unconsumed, so a click listener on this
                 // view would also fire on release.

@@ -73,7 +73,7 @@ public class SoundSettingActivity extends BaseSettingActivity implements View.On
 
             case 2185:
                 // On 2185 the write is reported through onSetSuccess.
-                ToastUtils.b(R.string.set_ok);
+                ToastUtils.showShortToast(R.string.set_ok);
                 onSetSuccess();
                 break;
             default:

@@ -45,10 +45,10 @@ public class TFManagerActivity extends BaseSettingActivity implements View.OnCli
             case 897:
                 CppStruct.SMsgAVIoctrlFormatExtStorageResp resp = CppStruct.fromBuffer(data, CppStruct.SMsgAVIoctrlFormatExtStorageResp.class);
                 if (resp != null && resp.result == 0) {
-                    ToastUtils.b(R.string.set_ok);
+                    ToastUtils.showShortToast(R.string.set_ok);
                     onSetSuccess();
                 } else {
-                    ToastUtils.b(R.string.configSSID_setFail);
+                    ToastUtils.showShortToast(R.string.configSSID_setFail);
                 }
                 break;
         }

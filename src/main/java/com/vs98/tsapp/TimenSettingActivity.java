@@ -61,7 +61,7 @@ public class TimenSettingActivity extends BaseSettingActivity implements View.On
                 timeList.setSelection(position);
                 break;
             case 945:
-                ToastUtils.b(R.string.set_ok);
+                ToastUtils.showShortToast(R.string.set_ok);
                 onSetSuccess();
                 break;
         }

@@ -60,7 +60,7 @@ public class WifiConfActivity extends BaseSettingActivity implements View.OnClic
             public void onClick(View view) {
                 String pwd = pwdEdit.getText().toString().trim();
                 if (pwd.isEmpty()) {
-                    ToastUtils.c(R.string.no_null);
+                    ToastUtils.showLongToast(R.string.no_null);
                     return;
                 }
                 CppStruct.SMsgAVIoctrlSetWifiReq req = new CppStruct.SMsgAVIoctrlSetWifiReq();
@@ -87,7 +87,7 @@ public class WifiConfActivity extends BaseSettingActivity implements View.OnClic
                 adapter.notifyDataSetChanged();
                 break;
             case 835:
-                ToastUtils.b(R.string.set_ok);
+                ToastUtils.showShortToast(R.string.set_ok);
                 onSetSuccess();
                 break;
         }

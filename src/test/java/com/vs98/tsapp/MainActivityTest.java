@@ -250,7 +250,7 @@ public class MainActivityTest {
     public void emptyDatabaseIsRestoredFromItsBackupOnStart() throws Exception {
         store(CAM, "Front door", "123456");
         String dbPath = DBHelper.getInstance(app).getDatabase().getPath();
-        assertTrue(com.blankj.utilcode.utils.d.a(dbPath, DBHelper.DBdir + DBHelper.BACKUPDBNAME));
+        assertTrue(com.blankj.utilcode.utils.FileUtils.copyFile(dbPath, DBHelper.DBdir + DBHelper.BACKUPDBNAME));
         DBHelper.getInstance(app).deleteById(DevItem.class, 1);
 
         launch(app);

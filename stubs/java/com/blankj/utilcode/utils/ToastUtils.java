@@ -1,6 +1,5 @@
 /*
- * Stand-in for the utilcode library's ToastUtils (not served in the form this app calls), under the name the
- * app calls it by.
+ * Stand-in for the utilcode library's ToastUtils (not served in the form this app calls).
  */
 package com.blankj.utilcode.utils;
 
@@ -12,24 +11,20 @@ import android.widget.Toast;
 public class ToastUtils {
     private static Toast toast;
 
-    public static void a(final CharSequence text) {
+    public static void showShortToast(final CharSequence text) {
         show(text, Toast.LENGTH_SHORT);
     }
 
-    public static void a(int resId) {
-        a(m.context.getText(resId));
+    public static void showShortToast(int resId) {
+        showShortToast(Utils.context.getText(resId));
     }
 
-    public static void b(int resId) {
-        a(resId);
-    }
-
-    public static void c(int resId) {
-        show(m.context.getText(resId), Toast.LENGTH_LONG);
+    public static void showLongToast(int resId) {
+        show(Utils.context.getText(resId), Toast.LENGTH_LONG);
     }
 
     /** Hides the toast that shows. */
-    public static void a() {
+    public static void cancelToast() {
         if (toast != null) {
             toast.cancel();
             toast = null;
@@ -40,8 +35,8 @@ public class ToastUtils {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                a();
-                toast = Toast.makeText(m.context, text, duration);
+                cancelToast();
+                toast = Toast.makeText(Utils.context, text, duration);
                 toast.show();
             }
         });

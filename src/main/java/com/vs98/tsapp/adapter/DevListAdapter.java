@@ -18,7 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.blankj.utilcode.utils.d;
+import com.blankj.utilcode.utils.FileUtils;
 import com.blankj.utilcode.utils.ToastUtils;
 import com.lidroid.xutils.db.sqlite.SqlInfo;
 import com.lidroid.xutils.exception.DbException;
@@ -328,7 +328,7 @@ public class DevListAdapter extends BaseAdapter {
                 case R.id.swipe_item_share:
                     // 分享
                     if (devList.get(position).isAuthFailed()) {
-                        ToastUtils.b(R.string.main_not_login_share);
+                        ToastUtils.showShortToast(R.string.main_not_login_share);
                         return;
                     }
                     startDevActivity(position, ShareActivity.class, true);
@@ -348,7 +348,7 @@ public class DevListAdapter extends BaseAdapter {
                 case R.id.swipe_item_setting:
                     // 设置
                     if (!devItem.isReadyForAv()) {
-                        ToastUtils.b(R.string.main_offline);
+                        ToastUtils.showShortToast(R.string.main_offline);
                         return;
                     }
                     startDevActivity(position, SettingsActivity.class, false);
@@ -386,7 +386,7 @@ public class DevListAdapter extends BaseAdapter {
                             }
                             DeviceNode item = devList.get(position);
                             String devID = item.getDevID();
-                            d.b(DevPathUtils.getPath(context, devID, ""));
+                            FileUtils.deleteFile(DevPathUtils.getPath(context, devID, ""));
                             try {
 								// The device row is deleted first, then every custom_content row
 								// whose uid is this device ID. If the first delete throws, the
@@ -400,7 +400,7 @@ public class DevListAdapter extends BaseAdapter {
 							}
                             // devList is not changed here, so the same position still gives the
                             // deleted device's name.
-                            ToastUtils.a(context.getResources()
+                            ToastUtils.showShortToast(context.getResources()
                                     .getString(
                                             R.string.local_playback_list_del_ok)
                                     +devList.get(position).getDevName());

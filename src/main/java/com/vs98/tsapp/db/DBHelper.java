@@ -3,7 +3,7 @@ package com.vs98.tsapp.db;
 import android.content.Context;
 import android.os.Environment;
 
-import com.blankj.utilcode.utils.a_2;
+import com.blankj.utilcode.utils.AppUtils;
 import com.blankj.utilcode.utils.ToastUtils;
 import com.lidroid.xutils.DbUtils;
 import com.lidroid.xutils.exception.DbException;
@@ -26,9 +26,9 @@ public class DBHelper {
     public static String DBdir = Environment.getExternalStorageDirectory().getPath() +
             File.separator + "tsapp" + File.separator + "xutils" + File.separator;
 
-    public static String BACKUPDBNAME = a_2.a(MyAppLication.getAppContext())+".db";
+    public static String BACKUPDBNAME = AppUtils.getAppName(MyAppLication.getAppContext())+".db";
     public static String MEDI_PATH=  Environment.getExternalStorageDirectory().getPath() +
-            File.separator + a_2.a(MyAppLication.getAppContext()) + "download" + File.separator;
+            File.separator + AppUtils.getAppName(MyAppLication.getAppContext()) + "download" + File.separator;
 
     /**
      * Only the first caller's context builds the configuration; the context passed on later calls
@@ -96,7 +96,7 @@ public class DBHelper {
                         created.createTableIfNotExist(custom_content.class);
                         created.configAllowTransaction(true);
                     } catch (DbException e) {
-                        ToastUtils.b(R.string.create_table_fail);
+                        ToastUtils.showShortToast(R.string.create_table_fail);
                         e.printStackTrace();
                     }
                     db = created;

@@ -17,7 +17,7 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import com.blankj.utilcode.utils.f;
+import com.blankj.utilcode.utils.NetworkUtils;
 import com.blankj.utilcode.utils.ToastUtils;
 import com.lidroid.xutils.exception.DbException;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -218,7 +218,7 @@ public class OneFragment extends BaseFragment implements SwipeRefreshLayout.OnRe
         adapter.setDeleteListener(this);
         adapter.setItemClickListener(this);
         if(!QrCodeParser.isNetworkAvailable(activity))
-            ToastUtils.b(R.string.net);
+            ToastUtils.showShortToast(R.string.net);
     }
 
     @Override
@@ -243,18 +243,18 @@ public class OneFragment extends BaseFragment implements SwipeRefreshLayout.OnRe
             // online check.
             switch (node.getStatusCode()) {
                 case -7:
-                    ToastUtils.b(R.string.main_moreConnect); break;
+                    ToastUtils.showShortToast(R.string.main_moreConnect); break;
                 case -4:
-                    ToastUtils.b(R.string.main_infoError);
+                    ToastUtils.showShortToast(R.string.main_infoError);
                     break;
                 case -3:
-                    ToastUtils.b(R.string.main_no_exist); break;
+                    ToastUtils.showShortToast(R.string.main_no_exist); break;
                 case -5:
-                    ToastUtils.b(R.string.main_offline);
+                    ToastUtils.showShortToast(R.string.main_offline);
                     break;
                 default:
-                    if(node.isOnline() && !node.isOdm6()) ToastUtils.b(R.string.main_noUse);
-                    else ToastUtils.b(R.string.main_offline); break;
+                    if(node.isOnline() && !node.isOdm6()) ToastUtils.showShortToast(R.string.main_noUse);
+                    else ToastUtils.showShortToast(R.string.main_offline); break;
             }
         }
     }
@@ -275,7 +275,7 @@ public class OneFragment extends BaseFragment implements SwipeRefreshLayout.OnRe
                         intent.putExtra("1", strs);
                         startActivity(intent);
                     } else {
-                        ToastUtils.a(R.string.scan_noUserCode);
+                        ToastUtils.showShortToast(R.string.scan_noUserCode);
                     }
                 }
             }
@@ -304,7 +304,7 @@ public class OneFragment extends BaseFragment implements SwipeRefreshLayout.OnRe
         refreshLayout.postDelayed(new Runnable() {
             @Override
             public void run() {
-                ToastUtils.b(R.string.refresh);
+                ToastUtils.showShortToast(R.string.refresh);
                 refreshLayout.setRefreshing(false);
             }
         },2000);
@@ -315,9 +315,9 @@ public class OneFragment extends BaseFragment implements SwipeRefreshLayout.OnRe
         super.onResume();
         NetDevManager.getInstance().setEventListener(this);
 
-        // The tip is shown whenever f.a() is false, and the same check below also raises the error
+        // The tip is shown whenever NetworkUtils.isConnected() is false, and the same check below also raises the error
         // message.
-        networkTipView.setVisibility(f.a() ? View.GONE : View.VISIBLE);
+        networkTipView.setVisibility(NetworkUtils.isConnected() ? View.GONE : View.VISIBLE);
         registerNetworkReceiver();
         // The caches are cleared only on the first resume after the flag is set; resetting it
         // keeps them on later resumes.
@@ -328,7 +328,7 @@ public class OneFragment extends BaseFragment implements SwipeRefreshLayout.OnRe
         }
         reloadDevices();
 
-        if (!f.a()) {    //判断是否有网络
+        if (!NetworkUtils.isConnected()) {    //判断是否有网络
             showNetError();
         }
     }
@@ -358,7 +358,7 @@ public class OneFragment extends BaseFragment implements SwipeRefreshLayout.OnRe
     }
     private void showNetError() {
         Log.i(TAG, "onNetDisConnected: ");
-        ToastUtils.b(R.string.remote_playback_net_error);
+        ToastUtils.showShortToast(R.string.remote_playback_net_error);
         networkTipView.setVisibility(View.VISIBLE);
     }
 

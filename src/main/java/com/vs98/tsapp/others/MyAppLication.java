@@ -74,7 +74,7 @@ public class MyAppLication extends Application {
             public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
             }
         });
-        com.blankj.utilcode.utils.m.a(this);
+        com.blankj.utilcode.utils.Utils.init(this);
         ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
         roundedOptions = options().displayer(new RoundedBitmapDisplayer(20)).build();
         tulipOptions = options().build();

@@ -238,7 +238,7 @@ public class PTZview extends LinearLayout implements GestureDetector.OnGestureLi
                     int preset = Integer.valueOf(String.valueOf(charSequence));
                     //  支持1～255个预置位
                     if ((preset > 255) || (preset < 1)) {
-                        ToastUtils.a("输入的预置点值不合法！");
+                        ToastUtils.showShortToast("输入的预置点值不合法！");
                     }
                 } catch (NumberFormatException e) {
                     e.printStackTrace();
@@ -311,7 +311,7 @@ public class PTZview extends LinearLayout implements GestureDetector.OnGestureLi
                     int preset = Integer.parseInt(String.valueOf(presetEdit.getText()));
                     //  支持1～255个预置位
                     if ((preset > 255) || (preset < 1)) {
-                        ToastUtils.a("输入的预置点值不合法！");
+                        ToastUtils.showShortToast("输入的预置点值不合法！");
                     } else {
                         if (ptzController != null) {
                             ptzController.sendPtzCommand(35, preset, 0);
@@ -328,11 +328,11 @@ public class PTZview extends LinearLayout implements GestureDetector.OnGestureLi
                     if ((preset > 255) || (preset < 1)) {
                         // The success message appears only when a controller exists and the
                         // command was actually sent.
-                        ToastUtils.b(R.string.not_support_valu);
+                        ToastUtils.showShortToast(R.string.not_support_valu);
                     } else {
                         if (ptzController != null) {
                             ptzController.sendPtzCommand(33, preset, 0);
-                            ToastUtils.b(R.string.set_ok);
+                            ToastUtils.showShortToast(R.string.set_ok);
                         }
                     }
                 } catch (NumberFormatException e) {
@@ -428,7 +428,7 @@ public class PTZview extends LinearLayout implements GestureDetector.OnGestureLi
                 int preset = Integer.parseInt((String) view.getTag());
                 if (ptzController != null) {
                     ptzController.sendPtzCommand(33, preset, 0);
-                    ToastUtils.b(R.string.set_ok);
+                    ToastUtils.showShortToast(R.string.set_ok);
                 }
                 break;
             }
@@ -443,7 +443,7 @@ public class PTZview extends LinearLayout implements GestureDetector.OnGestureLi
 
                 if (ptzController != null) {
                     ptzController.sendPtzCommand(33, preset, 0);
-                    ToastUtils.b(R.string.set_ok);
+                    ToastUtils.showShortToast(R.string.set_ok);
                 }
                 break;
             }

@@ -94,7 +94,7 @@ public final class RemotePlayer implements
                     return;
 
                 SoundPlayer.play(context, R.raw.camera_click);
-                ToastUtils.b(R.string.playView_has_screenshot);
+                ToastUtils.showShortToast(R.string.playView_has_screenshot);
                 //初始化本地图库截屏配置：
                 p.time = time;
                 p.FilePath = name;
@@ -108,7 +108,7 @@ public final class RemotePlayer implements
                     e.printStackTrace();
                 }
             } else {
-                ToastUtils.b(R.string.decode_fail);
+                ToastUtils.showShortToast(R.string.decode_fail);
             }
         }
     }
@@ -181,7 +181,7 @@ public final class RemotePlayer implements
 
         NetDevManager.DeviceNode node = manager.getDevice((Object) dev);
         if (node.isAuthFailed()) {
-            ToastUtils.a(node.getDevID() + context.getResources().getString((R.string.login_erroy)));
+            ToastUtils.showShortToast(node.getDevID() + context.getResources().getString((R.string.login_erroy)));
         }
 
         // The handle exists before the session starts, so onVideoParams can initialise codecs as

@@ -6,21 +6,21 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.view.View;
 
-import com.blankj.utilcode.utils.c;
+import com.blankj.utilcode.utils.SizeUtils;
 
 /**
  * The 24-hour scale of remote playback: a ruler from 00:00 to 24:00, wider than the screen, with a tick
  * every ten minutes and a label every hour. 00:00 lies getSpace() pixels in from the left end.
  */
 public class TimeView extends View {
-    private final int hourWidth = c.a(120);
-    private final int space = c.a(20);
+    private final int hourWidth = SizeUtils.dp2px(120);
+    private final int space = SizeUtils.dp2px(20);
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
     public TimeView(Context context) {
         super(context);
         paint.setColor(Color.GRAY);
-        paint.setTextSize(c.a(10));
+        paint.setTextSize(SizeUtils.dp2px(10));
         paint.setTextAlign(Paint.Align.CENTER);
     }
 

@@ -9,7 +9,7 @@ import android.net.Uri;
 import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
-import com.blankj.utilcode.utils.k;
+import com.blankj.utilcode.utils.TimeUtils;
 import com.firebase.jobdispatcher.Driver;
 import com.firebase.jobdispatcher.FirebaseJobDispatcher;
 import com.firebase.jobdispatcher.GooglePlayDriver;
@@ -131,8 +131,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             // Messages for devices that are not stored locally are neither saved nor shown.
             if (dev == null || dev.getDevID().isEmpty()) return;
 
-            Log.i(TAG, "onMessage: MsgTime = [" + k.a(msgInfo.getEvent_time() * 1000L, "yyyy-MM-dd hh:mm:ss")
-                    + "]  addDevTime = [ " + k.a(dev.getTime(), "yyyy-MM-dd hh:mm:ss"));
+            Log.i(TAG, "onMessage: MsgTime = [" + TimeUtils.millis2String(msgInfo.getEvent_time() * 1000L, "yyyy-MM-dd hh:mm:ss")
+                    + "]  addDevTime = [ " + TimeUtils.millis2String(dev.getTime(), "yyyy-MM-dd hh:mm:ss"));
 
             // Device time is in milliseconds and event_time in seconds. With a device added at
             // 1,700,000,000,000 ms, events before 1,700,000,000 are dropped.

@@ -6,7 +6,7 @@ import android.net.NetworkInfo;
 import android.os.Environment;
 
 import com.blankj.utilcode.utils.ToastUtils;
-import com.blankj.utilcode.utils.a_2;
+import com.blankj.utilcode.utils.AppUtils;
 import com.vs98.tsapp.R;
 
 import java.io.File;
@@ -34,7 +34,7 @@ public class QrCodeParser {
     /** Sets the media folders' root; null keeps them under external storage, in the app's name. */
     public static void init(Context context, String root) {
         mediaRoot = root != null ? root : Environment.getExternalStorageDirectory().getPath() + File.separator
-                + a_2.a(context) + File.separator;
+                + AppUtils.getAppName(context) + File.separator;
     }
 
     /** The folder of the media type, ending in a separator. */
@@ -77,7 +77,7 @@ public class QrCodeParser {
      * The maker's server address is not in this app, so no server can be reached: it says so.
      */
     public static void checkUpdate(Context context, String url) {
-        ToastUtils.b(R.string.update_server_unreachable);
+        ToastUtils.showShortToast(R.string.update_server_unreachable);
     }
 
     public static boolean isWifiConnected(Context context) {

@@ -12,7 +12,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import org.robolectric.RuntimeEnvironment;
 
-import com.blankj.utilcode.utils.d;
+import com.blankj.utilcode.utils.FileUtils;
 import com.lidroid.xutils.DbUtils;
 import com.lidroid.xutils.db.sqlite.Selector;
 import com.lidroid.xutils.db.sqlite.SqlInfo;
@@ -161,19 +161,19 @@ public class DBHelperTest {
         db.save(device("CAM-0009", "Garage"));
         String dbPath = db.getDatabase().getPath();
         String backup = DBHelper.DBdir + DBHelper.BACKUPDBNAME;
-        d.b(backup);
-        assertTrue(d.a(dbPath, backup));
+        FileUtils.deleteFile(backup);
+        assertTrue(FileUtils.copyFile(dbPath, backup));
 
         db.getDatabase().close();
         assertTrue(new File(dbPath).delete());
-        assertTrue(d.a(backup, dbPath));
+        assertTrue(FileUtils.copyFile(backup, dbPath));
         SQLiteDatabase restored = SQLiteDatabase.openDatabase(dbPath, null, SQLiteDatabase.OPEN_READONLY);
         Cursor c = restored.rawQuery("SELECT devName FROM com_vs98_tsapp_db_DevItem", null);
         assertTrue(c.moveToFirst());
         assertEquals("Garage", c.getString(0));
         c.close();
         restored.close();
-        assertFalse(d.a(dbPath + ".missing", backup));
+        assertFalse(FileUtils.copyFile(dbPath + ".missing", backup));
     }
 
     @Test

@@ -1,6 +1,5 @@
 /*
- * Stand-in for the utilcode library's FileUtils (not served in the form this app calls), under the name the
- * app calls it by.
+ * Stand-in for the utilcode library's FileUtils (not served in the form this app calls).
  */
 package com.blankj.utilcode.utils;
 
@@ -9,9 +8,9 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 
-public class d {
+public class FileUtils {
     /** Copies the file src to dest, making dest's folder; false when it could not. */
-    public static boolean a(String src, String dest) {
+    public static boolean copyFile(String src, String dest) {
         File from = new File(src);
         File to = new File(dest);
         if (!from.isFile() || (to.getParentFile() != null && !to.getParentFile().isDirectory() && !to.getParentFile().mkdirs())) {
@@ -26,7 +25,7 @@ public class d {
     }
 
     /** Deletes the file; true when it is gone. */
-    public static boolean b(String path) {
+    public static boolean deleteFile(String path) {
         File file = new File(path);
         return !file.exists() || file.delete();
     }

@@ -1,6 +1,5 @@
 /*
- * Stand-in for the utilcode library's ScreenUtils (not served in the form this app calls), under the name the
- * app calls it by.
+ * Stand-in for the utilcode library's ScreenUtils (not served in the form this app calls).
  */
 package com.blankj.utilcode.utils;
 
@@ -8,14 +7,14 @@ import android.app.Activity;
 import android.content.pm.ActivityInfo;
 import android.content.res.Resources;
 
-public class i {
+public class ScreenUtils {
     /** The screen's width in pixels. */
-    public static int a() {
+    public static int getScreenWidth() {
         return Resources.getSystem().getDisplayMetrics().widthPixels;
     }
 
     /** Turns the activity back to portrait. */
-    public static void a(Activity activity) {
+    public static void setPortrait(Activity activity) {
         activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
     }
 }
