@@ -44,8 +44,8 @@ public class ModifyDevActivity extends BaseAddActivity {
     EditText userNameEdit;
     @ViewInject(id = R.id.edite_password)
     PasswdEditText passwordEdit;
-    private String[] id;
-    private String ids;
+    private String[] scannedIds;
+    private String foundId;
     private DevItem item;
 
     /**
@@ -66,9 +66,9 @@ public class ModifyDevActivity extends BaseAddActivity {
         String devID = this.devIdEdit.getText().toString();
         DevItem unique = null;
         try {
-            unique = (DevItem) helper.findFirst(Selector.from(DevItem.class).where("devID", "=", devID));
-        } catch (DbException ex1) {
-            ex1.printStackTrace();
+            unique = helper.findFirst(Selector.from(DevItem.class).where("devID", "=", devID));
+        } catch (DbException e) {
+            e.printStackTrace();
         }
         if (unique == null) {
             unique = new DevItem();
@@ -87,7 +87,7 @@ public class ModifyDevActivity extends BaseAddActivity {
             MyAppLication.getInstance().updateAlias(true, devID);
         } else {
             if (unique.getDevID().equals(devID) && unique.getDevName().equals(devName) && unique.getPass().equals(password) && unique.getUser().equals(userName)) {
-                if ((this.id != null && this.id.length > 0) || (this.ids != null && !this.ids.isEmpty())) {
+                if ((this.scannedIds != null && this.scannedIds.length > 0) || (this.foundId != null && !this.foundId.isEmpty())) {
                     ToastUtils.showShortToast(R.string.wifi_contain);
                     return;
                 }
@@ -110,8 +110,8 @@ public class ModifyDevActivity extends BaseAddActivity {
         Log.e(TAG, "editData: " + unique.toString());
         try {
             helper.saveOrUpdate(unique);
-        } catch (DbException ex2) {
-            ex2.printStackTrace();
+        } catch (DbException e) {
+            e.printStackTrace();
         }
         finish();
         // onDeviceAdded runs only when no "devID" extra was passed, meaning the screen was not
@@ -146,15 +146,15 @@ public class ModifyDevActivity extends BaseAddActivity {
         // shows as 24x24.
         draw.setBounds(0, 0, draw.getIntrinsicWidth() / 4, draw.getIntrinsicHeight() / 4);
         this.leftTitle.setCompoundDrawables(draw, null, null, null);
-        this.ids = getIntent().getStringExtra("0");
-        if (this.ids != null && !this.ids.isEmpty()) {
+        this.foundId = getIntent().getStringExtra("0");
+        if (this.foundId != null && !this.foundId.isEmpty()) {
             this.titleText.setText(R.string.add_dev);
-            this.devIdEdit.setText(this.ids);
+            this.devIdEdit.setText(this.foundId);
             this.userNameEdit.setText("admin");
             this.passwordEdit.setText("admin");
         }
-        String id = getIntent().getStringExtra("devID");
-        this.item = NetDevManager.getInstance().getDevice(id);
+        String devId = getIntent().getStringExtra("devID");
+        this.item = NetDevManager.getInstance().getDevice(devId);
         if (this.item != null) {
             this.titleText.setText(R.string.modify_dev);
             this.devIdEdit.setText(this.item.getDevID());
@@ -162,19 +162,19 @@ public class ModifyDevActivity extends BaseAddActivity {
             this.userNameEdit.setText(this.item.getUser());
             this.passwordEdit.setText(this.item.getPass());
         }
-        this.id = getIntent().getStringArrayExtra("1");
-        if (this.id != null && this.id.length > 0) {
+        this.scannedIds = getIntent().getStringArrayExtra("1");
+        if (this.scannedIds != null && this.scannedIds.length > 0) {
             this.titleText.setText(R.string.add_dev);
-            this.devIdEdit.setText(this.id[0]);
-            this.devNameEdit.setText(this.id[0]);
+            this.devIdEdit.setText(this.scannedIds[0]);
+            this.devNameEdit.setText(this.scannedIds[0]);
             this.userNameEdit.setText("admin");
             this.passwordEdit.setText("admin");
         }
-        boolean flag = getIntent().getBooleanExtra("manAdd", false);
+        boolean manualAdd = getIntent().getBooleanExtra("manAdd", false);
         // The ID field is editable only for a manual add. Otherwise it keeps the value taken from
         // the extras.
-        this.devIdEdit.setEnabled(flag);
-        if (flag) {
+        this.devIdEdit.setEnabled(manualAdd);
+        if (manualAdd) {
             this.titleText.setText(R.string.add_dev);
             this.userNameEdit.setText("admin");
             this.passwordEdit.setText("admin");
@@ -190,8 +190,8 @@ public class ModifyDevActivity extends BaseAddActivity {
     }
 
     @Override
-    public void onClick(View paramView) {
-        switch (paramView.getId()) {
+    public void onClick(View v) {
+        switch (v.getId()) {
             case R.id.iv_confirm:
                 //submit the new data to database
                 saveDevice();
