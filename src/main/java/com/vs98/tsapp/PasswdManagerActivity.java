@@ -49,7 +49,7 @@ public class PasswdManagerActivity extends BaseSettingActivity implements View.O
         // is empty, then mismatch, then weak. An empty new password toasts on every edit.
         passwordEdit.addTextChangedListener(new TextWatcher() {
             @Override
-            public void afterTextChanged(Editable arg0) {
+            public void afterTextChanged(Editable s) {
                 String pwd = passwordEdit.getText().toString().trim();
                 String repwd = repeatPasswordEdit.getText().toString().trim();
 
@@ -60,7 +60,7 @@ public class PasswdManagerActivity extends BaseSettingActivity implements View.O
                 } else {
                     // The fields are equal in this branch, so checking the edited text is the same
                     // as checking pwd.
-                    if (DateFormatUtil.isWeakPassword(arg0.toString().trim())) {
+                    if (DateFormatUtil.isWeakPassword(s.toString().trim())) {
                         weakPwdInfo.setText(R.string.weak_pwd);
                     } else {
                         weakPwdInfo.setText("");
@@ -80,7 +80,7 @@ public class PasswdManagerActivity extends BaseSettingActivity implements View.O
         repeatPasswordEdit.addTextChangedListener(new TextWatcher() {
 
             @Override
-            public void afterTextChanged(Editable arg0) {
+            public void afterTextChanged(Editable s) {
                 String pwd = passwordEdit.getText().toString().trim();
                 String repwd = repeatPasswordEdit.getText().toString().trim();
                 if (!InputValidator.notEmpty(pwd)) {
@@ -90,7 +90,7 @@ public class PasswdManagerActivity extends BaseSettingActivity implements View.O
                 } else {
                     // The fields are equal in this branch, so checking the edited text is the same
                     // as checking repwd.
-                    if (DateFormatUtil.isWeakPassword(arg0.toString().trim())) {
+                    if (DateFormatUtil.isWeakPassword(s.toString().trim())) {
                         weakPwdInfo.setText(R.string.weak_pwd);
                     } else {
                         weakPwdInfo.setText("");
@@ -118,7 +118,7 @@ public class PasswdManagerActivity extends BaseSettingActivity implements View.O
      * other results get no handling here.
      */
     @Override
-    public void onCfgMsg(String contactId, int type, byte[] data) {
+    public void onCfgMsg(String devId, int type, byte[] data) {
         switch (type) {
             case 819: {
                 CppStruct.SMsgAVIoctrlSetPasswdResp resp = CppStruct.fromBuffer(data, CppStruct.SMsgAVIoctrlSetPasswdResp.class);
@@ -126,9 +126,9 @@ public class PasswdManagerActivity extends BaseSettingActivity implements View.O
                     ToastUtils.showLongToast(R.string.pwd_successfully);
                     try {
                         DbUtils dbUtils = DBHelper.getInstance(PasswdManagerActivity.this);
-                        // Looks up the record by the contact ID the reply came from. If no local
+                        // Looks up the record by the device ID the reply came from. If no local
                         // record exists, only the toast is shown.
-                        DevItem devItem = dbUtils.findFirst(Selector.from(DevItem.class).where("devID", "=", contactId));
+                        DevItem devItem = dbUtils.findFirst(Selector.from(DevItem.class).where("devID", "=", devId));
                         if (null != devItem) {
                             // The request was made for the stored user, which stays. The new
                             // password is read again when the reply arrives.
@@ -166,7 +166,7 @@ public class PasswdManagerActivity extends BaseSettingActivity implements View.O
     public void onClick(View v) {//处理点击事件
         switch (v.getId()) {
             case R.id.iv_right_title://点击确定按钮
-                CppStruct.SMsgAVIoctrlSetPasswdReq password = new CppStruct.SMsgAVIoctrlSetPasswdReq();
+                CppStruct.SMsgAVIoctrlSetPasswdReq req = new CppStruct.SMsgAVIoctrlSetPasswdReq();
                 // The user name and old password come from the stored device, not from the edit
                 // fields. The old password typed by the user is only compared with the stored one.
                 String userName = getDevUser();
@@ -190,12 +190,12 @@ public class PasswdManagerActivity extends BaseSettingActivity implements View.O
                     return;
                 }
                 // Copies each string into the request's byte-array fields.
-                CppStruct.string2Bytes(password.newpasswd, newPwd);
-                CppStruct.string2Bytes(password.oldpasswd, oldPwd);
-                CppStruct.string2Bytes(password.user, userName);
+                CppStruct.string2Bytes(req.newpasswd, newPwd);
+                CppStruct.string2Bytes(req.oldpasswd, oldPwd);
+                CppStruct.string2Bytes(req.user, userName);
                 // The 818 request is answered as type 819 in onCfgMsg. The loading
                 // indicator is shown only after the send.
-                sendSetting(818, CppStruct.toBuffer(password));
+                sendSetting(818, CppStruct.toBuffer(req));
                 showLoading();
                 break;
             case R.id.tv_left_title:
