@@ -68,22 +68,22 @@ public class BaojinActivity extends BaseSettingActivity implements View.OnClickL
     @ViewInject(id = R.id.iv_confirm)
     private ImageView confirmIcon;
 
-    private LoadingDialog toast;        // 提示框
+    private LoadingDialog loadingDialog;        // 提示框
 
     /**
      * 一天中的时间字符串转换为分钟，形如"08:12"被转换为492
      *
-     * @param minute 时间字符串
+     * @param time 时间字符串
      */
-    public static int timeToMinutes(String minute) {
+    public static int timeToMinutes(String time) {
         String[] timeParts;
         int ret = 0;
 
-        if (minute == null || minute.isEmpty()) {
+        if (time == null || time.isEmpty()) {
             return ret;
         }
 
-        timeParts = minute.split(":");
+        timeParts = time.split(":");
         if(timeParts.length != 2){
             Log.e("BaojinActivity", "str2Min: 时间字符串格式异常");
             return 0;
@@ -156,8 +156,8 @@ public class BaojinActivity extends BaseSettingActivity implements View.OnClickL
         String[] timeString;
 
         // 构建视图
-        View view1 = View.inflate(this, R.layout.dialog_datepicker, null);
-        final TimePicker timepick = (TimePicker) view1.findViewById(R.id.TimePicker);
+        View pickerView = View.inflate(this, R.layout.dialog_datepicker, null);
+        final TimePicker timepick = (TimePicker) pickerView.findViewById(R.id.TimePicker);
 
         // 时间组件初始显示文本框中的时间
         timeString = new String[2];
@@ -178,7 +178,7 @@ public class BaojinActivity extends BaseSettingActivity implements View.OnClickL
         // fields from taking keyboard focus.
         timepick.setDescendantFocusability(TimePicker.FOCUS_BLOCK_DESCENDANTS);
         // 设置窗口大小
-        final PopupWindow popupWindow = new PopupWindow(view1,
+        final PopupWindow popupWindow = new PopupWindow(pickerView,
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT);
         //设置点击窗口外可以消失
@@ -193,23 +193,23 @@ public class BaojinActivity extends BaseSettingActivity implements View.OnClickL
         // 显示
         popupWindow.showAtLocation(view, Gravity.BOTTOM, 0, 0);
         // 设置按钮点击事件
-        view1.findViewById(R.id.datepicker_btcancel).setOnClickListener(new View.OnClickListener() {
+        pickerView.findViewById(R.id.datepicker_btcancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // 取消按钮
                 popupWindow.dismiss();
             }
         });
-        view1.findViewById(R.id.datepicker_btsure).setOnClickListener(new View.OnClickListener() {
+        pickerView.findViewById(R.id.datepicker_btsure).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // 保存时间
-                String t = String.valueOf(timepick.getCurrentHour()) + ":" + String.valueOf(timepick.getCurrentMinute());
-                String s = startTimeText.getText().toString().trim();
-                String c = closeTimeText.getText().toString().trim();
-                timeToMinutes(s);
-                timeToMinutes(c);
-                timeToMinutes(t);
+                String newTime = String.valueOf(timepick.getCurrentHour()) + ":" + String.valueOf(timepick.getCurrentMinute());
+                String startTime = startTimeText.getText().toString().trim();
+                String closeTime = closeTimeText.getText().toString().trim();
+                timeToMinutes(startTime);
+                timeToMinutes(closeTime);
+                timeToMinutes(newTime);
 
                 popupWindow.dismiss();
                 // The chosen time goes through timeHandler, which zero-pads it, before it reaches
@@ -225,7 +225,7 @@ public class BaojinActivity extends BaseSettingActivity implements View.OnClickL
         });
 
         // 点击外部也消失
-        view1.findViewById(R.id.ll_pop).setOnClickListener(new View.OnClickListener() {
+        pickerView.findViewById(R.id.ll_pop).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 popupWindow.dismiss();
@@ -238,7 +238,7 @@ public class BaojinActivity extends BaseSettingActivity implements View.OnClickL
      */
     @Override
     void initViews() {
-        toast = new LoadingDialog(this);
+        loadingDialog = new LoadingDialog(this);
         // Must run before any annotated field is used. confirmIcon and leftButton are touched
         // right after.
         ActivityHelper.inject(this);
@@ -303,7 +303,7 @@ public class BaojinActivity extends BaseSettingActivity implements View.OnClickL
                 // leaves the form unchanged.
                 CppStruct.SMsgAVIoctrlMDAlarmReq alarmSetting = CppStruct.fromBuffer(buf, CppStruct.SMsgAVIoctrlMDAlarmReq.class);
                 if(null == alarmSetting){
-                    toast.showShortMessage(R.string.errys);
+                    loadingDialog.showShortMessage(R.string.errys);
                     return;
                 }
                 fillFromConfig(alarmSetting);
@@ -312,8 +312,8 @@ public class BaojinActivity extends BaseSettingActivity implements View.OnClickL
             case 2181:
                 // Any reply that parses counts as success. Its fields are not compared with what
                 // was sent.
-                CppStruct.SMsgAVIoctrlMDAlarmReq set = CppStruct.fromBuffer(buf, CppStruct.SMsgAVIoctrlMDAlarmReq.class);
-                if(set != null){
+                CppStruct.SMsgAVIoctrlMDAlarmReq reply = CppStruct.fromBuffer(buf, CppStruct.SMsgAVIoctrlMDAlarmReq.class);
+                if(reply != null){
                     ToastUtils.showShortToast(R.string.set_ok);
                     onSetSuccess();
                 }else{
@@ -347,12 +347,12 @@ public class BaojinActivity extends BaseSettingActivity implements View.OnClickL
         alarmSetting.trigMsgPush = (byte)(pushCheck.isChecked() ? 1 : 0);
         // Both fields must read "HH:MM". Empty text, such as formatTime's out-of-range result,
         // splits into one part and makes index 1 throw.
-        String[] s = startTimeText.getText().toString().split(":");
-        String[] c = closeTimeText.getText().toString().split(":");
-        alarmSetting.startHour = Byte.parseByte(s[0].equals("00") ? "0" : s[0]);
-        alarmSetting.startMins = Byte.parseByte(s[1].equals("00") ? "0" : s[1]);
-        alarmSetting.closeHour = Byte.parseByte(c[0].equals("00") ? "0" : c[0]);
-        alarmSetting.closeMins = Byte.parseByte(c[1].equals("00") ? "0" : c[1]);
+        String[] startParts = startTimeText.getText().toString().split(":");
+        String[] closeParts = closeTimeText.getText().toString().split(":");
+        alarmSetting.startHour = Byte.parseByte(startParts[0].equals("00") ? "0" : startParts[0]);
+        alarmSetting.startMins = Byte.parseByte(startParts[1].equals("00") ? "0" : startParts[1]);
+        alarmSetting.closeHour = Byte.parseByte(closeParts[0].equals("00") ? "0" : closeParts[0]);
+        alarmSetting.closeMins = Byte.parseByte(closeParts[1].equals("00") ? "0" : closeParts[1]);
         return alarmSetting;
     }
 
@@ -364,10 +364,10 @@ public class BaojinActivity extends BaseSettingActivity implements View.OnClickL
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.iv_right_title:
-                CppStruct.SMsgAVIoctrlMDAlarmReq altdata = buildAlarmRequest();
+                CppStruct.SMsgAVIoctrlMDAlarmReq alarmRequest = buildAlarmRequest();
                 // Sends code 2180 with the form contents. onCfgMsg treats code 2181 as the
                 // save result.
-                sendSetting(2180, CppStruct.toBuffer(altdata));    // send settings
+                sendSetting(2180, CppStruct.toBuffer(alarmRequest));    // send settings
                 break;
 
             case R.id.tv_left_title:
