@@ -260,23 +260,23 @@ public class RecordActivity extends BaseSettingActivity implements View.OnClickL
      * NumberFormatException.
      */
     public CppStruct.SMsgAVIoctrlGetRecordReq buildRecordRequest(){
-        CppStruct.SMsgAVIoctrlGetRecordReq respParams = new CppStruct.SMsgAVIoctrlGetRecordReq();
+        CppStruct.SMsgAVIoctrlGetRecordReq recordParams = new CppStruct.SMsgAVIoctrlGetRecordReq();
         String timestr = startTimeText.getText().toString();
-        String[] str_starttime = timestr.split(":");
+        String[] startParts = timestr.split(":");
         timestr = closeTimeText.getText().toString();
-        String[] str_endtime = timestr.split(":");
-        if(str_starttime[0].equals("00"))str_starttime[0]="0";
-        if(str_endtime[0].equals("00"))str_endtime[0]="0";
-        if(str_starttime[1].equals("00"))str_starttime[1]="0";
-        if(str_endtime[1].equals("00"))str_endtime[1]="0";
-        respParams.startHour = Byte.parseByte(str_starttime[0]);
-        respParams.startMins = Byte.parseByte(str_starttime[1]);
-        respParams.closeHour = Byte.parseByte(str_endtime[0]);
-        respParams.closeMins = Byte.parseByte(str_endtime[1]);
+        String[] endParts = timestr.split(":");
+        if(startParts[0].equals("00"))startParts[0]="0";
+        if(endParts[0].equals("00"))endParts[0]="0";
+        if(startParts[1].equals("00"))startParts[1]="0";
+        if(endParts[1].equals("00"))endParts[1]="0";
+        recordParams.startHour = Byte.parseByte(startParts[0]);
+        recordParams.startMins = Byte.parseByte(startParts[1]);
+        recordParams.closeHour = Byte.parseByte(endParts[0]);
+        recordParams.closeMins = Byte.parseByte(endParts[1]);
         // Enabled is sent as recordType 4 and disabled as 0. updateRecordSettings reads any
         // non-zero value as enabled.
-        respParams.recordType =recordCheck.isChecked()?4:0;
-        return respParams;
+        recordParams.recordType =recordCheck.isChecked()?4:0;
+        return recordParams;
     }
 
     /**
