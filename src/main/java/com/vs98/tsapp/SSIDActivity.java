@@ -104,8 +104,8 @@ public class SSIDActivity extends TsclientBaseActivity implements View.OnClickLi
      */
     private void refreshSsidList() {
         ssidList.clear();
-        List<WlanAccountBean> wlanAccountBeen = loadAllAccounts();
-        for (WlanAccountBean account : wlanAccountBeen) {
+        List<WlanAccountBean> accounts = loadAllAccounts();
+        for (WlanAccountBean account : accounts) {
             ssidList.add(account.getSsid());
         }
     }
@@ -166,10 +166,10 @@ public class SSIDActivity extends TsclientBaseActivity implements View.OnClickLi
         nextButton.setOnClickListener(this);
         waitDialog = new LoadingDialog(this);
         String pass = getResources().getString(R.string.set_inputPass);
-        SpannableString ss = new SpannableString(pass);
-        AbsoluteSizeSpan ass = new AbsoluteSizeSpan(12,true);
-        ss.setSpan(ass,0,ss.length(),Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        pwdEdit.setHint(ss);
+        SpannableString hint = new SpannableString(pass);
+        AbsoluteSizeSpan hintSize = new AbsoluteSizeSpan(12,true);
+        hint.setSpan(hintSize,0,hint.length(),Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        pwdEdit.setHint(hint);
 
     }
 
@@ -212,13 +212,13 @@ public class SSIDActivity extends TsclientBaseActivity implements View.OnClickLi
      */
     public List<WlanAccountBean> loadAllAccounts() {
         DbUtils dbUtils = DBHelper.getInstance(SSIDActivity.this);
-        List<WlanAccountBean> wlanAccount = new ArrayList<WlanAccountBean>();
+        List<WlanAccountBean> accounts = new ArrayList<WlanAccountBean>();
         try {
-            wlanAccount = dbUtils.findAll(WlanAccountBean.class);
+            accounts = dbUtils.findAll(WlanAccountBean.class);
         } catch (DbException e) {
             e.printStackTrace();
         }
-        return wlanAccount;
+        return accounts;
     }
 
 
