@@ -51,7 +51,7 @@ public class SoundSettingActivity extends BaseSettingActivity implements View.On
     }
 
     @Override
-    public void onCfgMsg(String dev, int msgType, byte[] message) {
+    public void onCfgMsg(String devId, int msgType, byte[] message) {
         switch (msgType) {
 
             case 2183:
@@ -60,10 +60,8 @@ public class SoundSettingActivity extends BaseSettingActivity implements View.On
                         = CppStruct.fromBuffer(message, CppStruct.SMsgAVIoctrlAudioDevice.class);
                 if (null != audioDevice) {
                     // Only a value of 1 counts as enabled. Any other value unchecks the box.
-                    int sound_in = audioDevice.enableIn;
-                    int sound_out = audioDevice.enableOut;
-                    soundInCheckBox.setChecked(sound_in == 1);
-                    soundOutCheckBox.setChecked(sound_out == 1);
+                    soundInCheckBox.setChecked(audioDevice.enableIn == 1);
+                    soundOutCheckBox.setChecked(audioDevice.enableOut == 1);
                 } else {
                     // A reply that cannot be parsed shows an error and leaves both boxes
                     // unchanged.
