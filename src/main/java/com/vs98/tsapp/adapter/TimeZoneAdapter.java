@@ -22,11 +22,10 @@ public class TimeZoneAdapter extends BaseAdapter {
     private int selectedIndex = -1;
     private int[][] zones;
     private ArrayList<View> holders;
-    private static final String TAG = "j";
 
-    public TimeZoneAdapter(Context context, int[][] zoneTmp) {
+    public TimeZoneAdapter(Context context, int[][] zones) {
         this.context = context;
-        zones = zoneTmp;
+        this.zones = zones;
         holders = new ArrayList<View>();
     }
 
@@ -94,7 +93,7 @@ public class TimeZoneAdapter extends BaseAdapter {
         if (position == selectedIndex) {
             holder.selectedIcon.setVisibility(View.VISIBLE);
         } else {
-            holder.selectedIcon.setVisibility(8);
+            holder.selectedIcon.setVisibility(View.GONE);
             holder.selectedIcon.setVisibility(View.INVISIBLE);
         }
 
@@ -137,7 +136,7 @@ public class TimeZoneAdapter extends BaseAdapter {
                         selectedIndex = position;
                         holder.selectedIcon.setVisibility(View.VISIBLE);
                     } else {
-                        holder.selectedIcon.setVisibility(8);
+                        holder.selectedIcon.setVisibility(View.GONE);
                         holder.selectedIcon.setVisibility(View.INVISIBLE);
                     }
                 }
