@@ -33,7 +33,7 @@ public class PasswdEditText extends AppCompatEditText {
         // there is none, the closed-eye icon is installed.
         rightDrawable = getCompoundDrawables()[2];
         if (rightDrawable == null) {
-            setmDrawableRight(passwordVisible);
+            setRightDrawable(passwordVisible);
         }
     }
 
@@ -50,7 +50,7 @@ public class PasswdEditText extends AppCompatEditText {
                     && (event.getX() < ((getWidth() - getPaddingRight())));
             if (rd != null && touchable) {
                 passwordVisible = !passwordVisible;
-                setmDrawableRight(passwordVisible);
+                setRightDrawable(passwordVisible);
                 // Changing the input type moves the caret, so it is put back at the end of the
                 // text.
                 setInputType(passwordVisible ? InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD : InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
@@ -59,16 +59,16 @@ public class PasswdEditText extends AppCompatEditText {
         }
         return super.onTouchEvent(event);
     }
-    public void setmDrawableRight(boolean visiable) {
-        int cureye_id;
-        if (!visiable) {
-            cureye_id = R.drawable.icon_close_eye;
+    public void setRightDrawable(boolean visible) {
+        int eyeIconId;
+        if (!visible) {
+            eyeIconId = R.drawable.icon_close_eye;
         } else {
-            cureye_id = R.drawable.icon_open_eye;
+            eyeIconId = R.drawable.icon_open_eye;
         }
-        rightDrawable = Build.VERSION.SDK_INT >= 21 ?
-                getResources().getDrawable(cureye_id, null) : getResources().getDrawable(
-                cureye_id);
+        rightDrawable = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ?
+                getResources().getDrawable(eyeIconId, null) : getResources().getDrawable(
+                eyeIconId);
         // Drawn at half its intrinsic size, so 48×48 becomes 24×24. setCompoundDrawables honours
         // these bounds, and the other three drawables are kept.
         rightDrawable.setBounds(0, 0, rightDrawable.getIntrinsicWidth() / 2, rightDrawable.getIntrinsicHeight() / 2);
