@@ -82,7 +82,7 @@ ImageView qrImage;
                         // API 24 and below 21 get a plain file URI. Others go through FileProvider
                         // with authority packageName + ".fileprovider" plus read/write grant flags
                         // for the receiving app.
-                        if (Build.VERSION.SDK_INT == 24 || Build.VERSION.SDK_INT < 21) {
+                        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.N || Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                             uri = Uri.fromFile(file);
                         } else {
                             uri = FileProvider.getUriForFile(ShareActivity.this, getPackageName() + ".fileprovider", file);
