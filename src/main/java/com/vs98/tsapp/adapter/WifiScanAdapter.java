@@ -21,15 +21,15 @@ public class WifiScanAdapter extends SimpleListAdapter {
     }
 
     @Override
-    protected void bindItem(RecyclerView.ViewHolder item, Object object) {
-        if (item != null) {
-            ViewHolder viewHolder = ((ViewHolder) item);
+    protected void bindItem(RecyclerView.ViewHolder holder, Object data) {
+        if (holder != null) {
+            ViewHolder viewHolder = (ViewHolder) holder;
             viewHolder.findView(R.id.wifi_ssid);
 
             // The item layout has a signal icon, but scan results show no signal level here, so
             // the icon is hidden.
             viewHolder.findView(R.id.wifi_sigin_img).setVisibility(View.GONE);
-            ScanResult result = (ScanResult) object;
+            ScanResult result = (ScanResult) data;
             viewHolder.setTextById(R.id.wifi_ssid, result.SSID);
         }
     }
