@@ -47,9 +47,9 @@ public class NetUtils {
     /** The broadcast address of the phone's Wi-Fi network. */
     public static String getBroadcastAddr(Context context) {
         WifiManager wifi = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-        DhcpInfo d = wifi.getDhcpInfo();
-        int b = d == null ? -1 : (d.ipAddress & d.netmask) | ~d.netmask;
-        return (b & 255) + "." + (b >> 8 & 255) + "." + (b >> 16 & 255) + "." + (b >>> 24);
+        DhcpInfo dhcp = wifi.getDhcpInfo();
+        int broadcast = dhcp == null ? -1 : (dhcp.ipAddress & dhcp.netmask) | ~dhcp.netmask;
+        return (broadcast & 255) + "." + (broadcast >> 8 & 255) + "." + (broadcast >> 16 & 255) + "." + (broadcast >>> 24);
     }
 
     /** Hands the network to the cameras on the LAN; >= 0 when one took it. */
