@@ -420,11 +420,11 @@ public class RemotePlayBackActivity extends TsclientBaseActivity implements View
         datePicker = new DatePicker(RemotePlayBackActivity.this);
         datePicker.setFestivalDisplay(false);
         datePicker.setTodayDisplay(false);
-        datePicker.a(Integer.parseInt(tempDate[0]),Integer.parseInt(tempDate[1]));
-        datePicker.setMode(cn.aigestudio.datepicker.b.a_2.SINGLE);
-        datePicker.setOnDatePickedListener(new DatePicker.a_2() {
+        datePicker.setDate(Integer.parseInt(tempDate[0]),Integer.parseInt(tempDate[1]));
+        datePicker.setMode(cn.aigestudio.datepicker.cons.DPMode.SINGLE);
+        datePicker.setOnDatePickedListener(new DatePicker.OnDatePickedListener() {
             @Override
-            public void a(String date) {
+            public void onDatePicked(String date) {
                 // A picked date replaces the selected day and starts a new search. The text is
                 // updated either way.
                 if(isRefreshVideoList){
@@ -446,11 +446,11 @@ public class RemotePlayBackActivity extends TsclientBaseActivity implements View
         // half a cell wide.
         if(isRefreshVideoList&&(selectedDevice != null)) {
             if (dateList.size() > 0) {
-                cn.aigestudio.datepicker.a.a.a_2.b().a();
-                cn.aigestudio.datepicker.a.a.a_2.b().a(dateList);
-                datePicker.setDPDecor(new cn.aigestudio.datepicker.a.b.a_2() {
+                cn.aigestudio.datepicker.bizs.calendars.DPCManager.getInstance().clearMarks();
+                cn.aigestudio.datepicker.bizs.calendars.DPCManager.getInstance().setDecorBG(dateList);
+                datePicker.setDPDecor(new cn.aigestudio.datepicker.bizs.decors.DPDecor() {
                     @Override
-                    public void f(Canvas canvas, Rect rect, Paint paint) {
+                    public void drawDecorBG(Canvas canvas, Rect rect, Paint paint) {
                         paint.setColor(ContextCompat.getColor(RemotePlayBackActivity.this, R.color.remote_date));
                         canvas.drawCircle(rect.centerX(), rect.centerY(), rect.width() / 2, paint);
                     }

@@ -16,7 +16,7 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import cn.aigestudio.datepicker.a.d.c;
+import cn.aigestudio.datepicker.bizs.themes.DPTManager;
 import cn.aigestudio.datepicker.views.DatePicker;
 
 import com.blankj.utilcode.utils.ToastUtils;
@@ -74,7 +74,7 @@ public class RemotePlayFragment extends Fragment implements View.OnClickListener
         split[1] = "" + Integer.valueOf(split[1]);
         split[2] = "" + Integer.valueOf(split[2]);
         currentDateString = split[0] + "-" + split[1] + "-" + split[2];
-        c.a().a(new ShowLoadingEvent(getContext()));
+        DPTManager.getInstance().initCalendar(new ShowLoadingEvent(getContext()));
         final AlertDialog builder = new AlertDialog.Builder(getContext()).create();
         builder.show();
         Calendar cal = Calendar.getInstance();
@@ -85,11 +85,11 @@ public class RemotePlayFragment extends Fragment implements View.OnClickListener
         DatePicker picker = new DatePicker(getContext());
         picker.setFestivalDisplay(false);
         picker.setTodayDisplay(false);
-        picker.a(Integer.parseInt(split[0]),Integer.parseInt(split[1]));
-        picker.setMode(cn.aigestudio.datepicker.b.a_2.SINGLE);
-        picker.setOnDatePickedListener(new DatePicker.a_2() {
+        picker.setDate(Integer.parseInt(split[0]),Integer.parseInt(split[1]));
+        picker.setMode(cn.aigestudio.datepicker.cons.DPMode.SINGLE);
+        picker.setOnDatePickedListener(new DatePicker.OnDatePickedListener() {
             @Override
-            public void a(String date) {
+            public void onDatePicked(String date) {
                 textView.setText(date);
                 builder.dismiss();
             }

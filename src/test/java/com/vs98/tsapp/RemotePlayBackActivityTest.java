@@ -115,7 +115,7 @@ public class RemotePlayBackActivityTest {
 
         // The calendar marks the camera's recording days.
         a.findViewById(R.id.curDate).performClick();
-        cn.aigestudio.datepicker.a.a.a_2 marks = cn.aigestudio.datepicker.a.a.a_2.b();
+        cn.aigestudio.datepicker.bizs.calendars.DPCManager marks = cn.aigestudio.datepicker.bizs.calendars.DPCManager.getInstance();
         assertTrue(marks.isMarked("2024-5-1") && marks.isMarked("2024-5-3") && !marks.isMarked("2024-5-2"));
         ShadowDialog.getLatestDialog().dismiss();
 

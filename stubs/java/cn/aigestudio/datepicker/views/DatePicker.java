@@ -1,6 +1,6 @@
 /*
  * Stand-in for the AigeStudio DatePicker library's DatePicker view (not served in the form this app calls),
- * with the member names the app calls: a month calendar. The top row shows the month between "<" and ">"
+ * with the library's member names: a month calendar. The top row shows the month between "<" and ">"
  * (tap them to change month), then the weekdays from Sunday and the days. In SINGLE mode a tapped day is
  * reported as "yyyy-M-d". Days marked in the calendar manager get the decor's background. Festivals are not
  * known here, so there are none to display.
@@ -14,30 +14,34 @@ import android.graphics.Rect;
 import android.view.MotionEvent;
 import android.view.View;
 
-import cn.aigestudio.datepicker.a.d.DPTheme;
+import cn.aigestudio.datepicker.bizs.calendars.DPCManager;
+import cn.aigestudio.datepicker.bizs.decors.DPDecor;
+import cn.aigestudio.datepicker.bizs.themes.DPTManager;
+import cn.aigestudio.datepicker.bizs.themes.DPTheme;
+import cn.aigestudio.datepicker.cons.DPMode;
 
 import java.util.Calendar;
 
 public class DatePicker extends View {
     private static final String WEEK = "SMTWTFS";
 
-    public interface a_2 {
-        void a(String date);
+    public interface OnDatePickedListener {
+        void onDatePicked(String date);
     }
 
-    private final DPTheme theme = cn.aigestudio.datepicker.a.d.c.a().theme();
+    private final DPTheme theme = DPTManager.getInstance().theme();
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Rect cell = new Rect();
     private int year, month;
     private boolean todayDisplay = true;
-    private cn.aigestudio.datepicker.b.a_2 mode;
-    private a_2 listener;
-    private cn.aigestudio.datepicker.a.b.a_2 decor;
+    private DPMode mode;
+    private OnDatePickedListener listener;
+    private DPDecor decor;
 
     public DatePicker(Context context) {
         super(context);
         Calendar today = Calendar.getInstance();
-        a(today.get(Calendar.YEAR), today.get(Calendar.MONTH) + 1);
+        setDate(today.get(Calendar.YEAR), today.get(Calendar.MONTH) + 1);
         paint.setTextAlign(Paint.Align.CENTER);
     }
 
@@ -49,21 +53,21 @@ public class DatePicker extends View {
     }
 
     /** Shows this month (1-12). */
-    public void a(int year, int month) {
+    public void setDate(int year, int month) {
         this.year = year;
         this.month = month;
         invalidate();
     }
 
-    public void setMode(cn.aigestudio.datepicker.b.a_2 mode) {
+    public void setMode(DPMode mode) {
         this.mode = mode;
     }
 
-    public void setOnDatePickedListener(a_2 listener) {
+    public void setOnDatePickedListener(OnDatePickedListener listener) {
         this.listener = listener;
     }
 
-    public void setDPDecor(cn.aigestudio.datepicker.a.b.a_2 decor) {
+    public void setDPDecor(DPDecor decor) {
         this.decor = decor;
         invalidate();
     }
@@ -99,8 +103,8 @@ public class DatePicker extends View {
         for (int day = 1; day <= cal.getActualMaximum(Calendar.DAY_OF_MONTH); day++) {
             int col = (offset + day - 1) % 7, row = (offset + day - 1) / 7 + 2;
             cell.set(col * size, row * size, (col + 1) * size, (row + 1) * size);
-            if (decor != null && cn.aigestudio.datepicker.a.a.a_2.b().isMarked(year + "-" + month + "-" + day))
-                decor.f(canvas, cell, paint);
+            if (decor != null && DPCManager.getInstance().isMarked(year + "-" + month + "-" + day))
+                decor.drawDecorBG(canvas, cell, paint);
             boolean isToday = todayDisplay && today.get(Calendar.YEAR) == year
                     && today.get(Calendar.MONTH) == month - 1 && today.get(Calendar.DAY_OF_MONTH) == day;
             paint.setColor(isToday ? theme.colorToday() : theme.colorText());
@@ -117,12 +121,12 @@ public class DatePicker extends View {
         Calendar cal = first();
         if (row == 0 && (col == 0 || col == 6)) {
             cal.add(Calendar.MONTH, col == 0 ? -1 : 1);
-            a(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH) + 1);
+            setDate(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH) + 1);
         } else if (row >= 2 && col < 7) {
             int day = (row - 2) * 7 + col - (cal.get(Calendar.DAY_OF_WEEK) - 1) + 1;
             if (day >= 1 && day <= cal.getActualMaximum(Calendar.DAY_OF_MONTH)
-                    && mode == cn.aigestudio.datepicker.b.a_2.SINGLE && listener != null)
-                listener.a(year + "-" + month + "-" + day);
+                    && mode == DPMode.SINGLE && listener != null)
+                listener.onDatePicked(year + "-" + month + "-" + day);
         }
         return true;
     }

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.vs98.tsapp.R;
 
-import cn.aigestudio.datepicker.a.d.DPTheme;
+import cn.aigestudio.datepicker.bizs.themes.DPTheme;
 
 /**
  * The date pickers' theme, set before a picker is shown: today is marked in the app's colour.

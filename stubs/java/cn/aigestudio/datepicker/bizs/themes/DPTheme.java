@@ -2,7 +2,7 @@
  * Stand-in for the AigeStudio DatePicker library's theme (not served in the form this app calls): the
  * picker's colours. An app theme extends it and overrides the colours it changes.
  */
-package cn.aigestudio.datepicker.a.d;
+package cn.aigestudio.datepicker.bizs.themes;
 
 import android.graphics.Color;
 
