@@ -125,10 +125,10 @@ public class RemotePlayFragment extends Fragment implements View.OnClickListener
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         devAdapter = new DevStatusAdapter(R.layout.remote_dev_list_item, NetDevManager.getInstance().syncDevices((List) null));
-        devAdapter.a(new com.chad.library.adapter.base.BaseQuickAdapter.a_3() {
+        devAdapter.setOnItemClickListener(new com.chad.library.adapter.base.BaseQuickAdapter.OnItemClickListener() {
             @Override
-            public void a(com.chad.library.adapter.base.BaseQuickAdapter adapter, View view, int position) {
-                NetDevManager.DeviceNode device = (NetDevManager.DeviceNode) adapter.e(position);
+            public void onItemClick(com.chad.library.adapter.base.BaseQuickAdapter adapter, View view, int position) {
+                NetDevManager.DeviceNode device = (NetDevManager.DeviceNode) adapter.getItem(position);
                 if (device == null) {
                     return;
                 }
@@ -242,7 +242,7 @@ public class RemotePlayFragment extends Fragment implements View.OnClickListener
     public void onEventMainThread(EventBean event) {
         if (event != null) {
             if (devAdapter != null) {
-                devAdapter.a(NetDevManager.getInstance().syncDevices((List) null));
+                devAdapter.setNewData(NetDevManager.getInstance().syncDevices((List) null));
                 devAdapter.notifyDataSetChanged();
             }
         }

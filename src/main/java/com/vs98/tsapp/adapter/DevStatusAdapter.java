@@ -23,7 +23,7 @@ public class DevStatusAdapter extends BaseQuickAdapter<DeviceNode, BaseViewHolde
     @Override
     protected void convert(BaseViewHolder helper, DeviceNode item) {
         int statusRes = 0;
-        helper.a(R.id.tv_dev_name, item.getDevName());
+        helper.setText(R.id.tv_dev_name, item.getDevName());
         // Being ready for AV overrides any status code.
         if (item.isReadyForAv()) {
             statusRes = R.string.main_online;
@@ -51,7 +51,7 @@ public class DevStatusAdapter extends BaseQuickAdapter<DeviceNode, BaseViewHolde
                     }
             }
         }
-        helper.b(R.id.dev_statu, statusRes);
+        helper.setText(R.id.dev_statu, statusRes);
 
     }
 }

@@ -1,6 +1,6 @@
 /*
  * Stand-in for BaseRecyclerViewAdapterHelper's BaseViewHolder (BRVAH, not served in the form this app
- * calls), with the member names the app calls: a row's views, found by id, and setters for them.
+ * calls), with the library's member names: a row's views, found by id, and setters for them.
  */
 package com.chad.library.adapter.base;
 
@@ -14,13 +14,13 @@ public class BaseViewHolder extends RecyclerView.ViewHolder {
     }
 
     /** Sets a TextView's text. */
-    public BaseViewHolder a(int viewId, CharSequence text) {
+    public BaseViewHolder setText(int viewId, CharSequence text) {
         ((TextView) itemView.findViewById(viewId)).setText(text);
         return this;
     }
 
     /** Sets a TextView's text from a string resource. */
-    public BaseViewHolder b(int viewId, int strId) {
+    public BaseViewHolder setText(int viewId, int strId) {
         ((TextView) itemView.findViewById(viewId)).setText(strId);
         return this;
     }
