@@ -1,8 +1,7 @@
 /*
- * Stand-in for the NiceDialog library's BaseNiceDialog (not served in the form this app calls), under the
- * letters the app calls: a dialog fragment showing a layout, filled in by its subclass. a(int) is setMargin
- * (the gap each side of the dialog, in pixels as the app passes it), a(boolean) setOutCancel,
- * a(FragmentManager) show.
+ * Stand-in for the NiceDialog library's BaseNiceDialog (not served in the form this app calls): a dialog
+ * fragment showing a layout, filled in by its subclass. setMargin takes the gap each side of the dialog, in
+ * pixels as the app passes it.
  */
 package com.othershe.nicedialog;
 
@@ -18,7 +17,7 @@ public abstract class BaseNiceDialog extends DialogFragment {
 
     protected abstract int layoutId();
 
-    protected abstract void convertView(b_2 holder, BaseNiceDialog dialog);
+    protected abstract void convertView(ViewHolder holder, BaseNiceDialog dialog);
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -29,7 +28,7 @@ public abstract class BaseNiceDialog extends DialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(layoutId(), container, false);
-        convertView(new b_2(view), this);
+        convertView(new ViewHolder(view), this);
         return view;
     }
 
@@ -40,17 +39,17 @@ public abstract class BaseNiceDialog extends DialogFragment {
                 ViewGroup.LayoutParams.WRAP_CONTENT);
     }
 
-    public BaseNiceDialog a(int margin) {
+    public BaseNiceDialog setMargin(int margin) {
         this.margin = margin;
         return this;
     }
 
-    public BaseNiceDialog a(boolean outCancel) {
+    public BaseNiceDialog setOutCancel(boolean outCancel) {
         setCancelable(outCancel);
         return this;
     }
 
-    public BaseNiceDialog a(FragmentManager manager) {
+    public BaseNiceDialog show(FragmentManager manager) {
         show(manager, String.valueOf(System.currentTimeMillis()));
         return this;
     }

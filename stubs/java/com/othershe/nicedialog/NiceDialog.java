@@ -1,6 +1,6 @@
 /*
- * Stand-in for the NiceDialog library's NiceDialog, under the letters the app calls: b() is init,
- * b(int) setLayoutId, a(ViewConvertListener) setConvertListener.
+ * Stand-in for the NiceDialog library's NiceDialog: a dialog of a given layout, filled in by a
+ * ViewConvertListener.
  */
 package com.othershe.nicedialog;
 
@@ -8,16 +8,16 @@ public class NiceDialog extends BaseNiceDialog {
     private int layoutId;
     private ViewConvertListener convertListener;
 
-    public static NiceDialog b() {
+    public static NiceDialog init() {
         return new NiceDialog();
     }
 
-    public NiceDialog b(int layoutId) {
+    public NiceDialog setLayoutId(int layoutId) {
         this.layoutId = layoutId;
         return this;
     }
 
-    public NiceDialog a(ViewConvertListener convertListener) {
+    public NiceDialog setConvertListener(ViewConvertListener convertListener) {
         this.convertListener = convertListener;
         return this;
     }
@@ -28,9 +28,9 @@ public class NiceDialog extends BaseNiceDialog {
     }
 
     @Override
-    protected void convertView(b_2 holder, BaseNiceDialog dialog) {
+    protected void convertView(ViewHolder holder, BaseNiceDialog dialog) {
         if (convertListener != null) {
-            convertListener.a(holder, dialog);
+            convertListener.convertView(holder, dialog);
         }
     }
 }

@@ -17,7 +17,7 @@ import com.blankj.utilcode.utils.ToastUtils;
 import com.othershe.nicedialog.BaseNiceDialog;
 import com.othershe.nicedialog.NiceDialog;
 import com.othershe.nicedialog.ViewConvertListener;
-import com.othershe.nicedialog.b_2;
+import com.othershe.nicedialog.ViewHolder;
 import com.vs98.tsapp.fragment.BaseFragment;
 import com.vs98.tsapp.widget.NoScrollViewPager;
 
@@ -130,13 +130,13 @@ public class LocalOfMediaActivity extends BaseFragment implements ViewPager.OnPa
                 return;
             }
         }
-        NiceDialog.b()
-                .b(R.layout.del_dialog_item)
-                .a(new ViewConvertListener() {
+        NiceDialog.init()
+                .setLayoutId(R.layout.del_dialog_item)
+                .setConvertListener(new ViewConvertListener() {
                     @Override
-                    protected void a(b_2 holder, final BaseNiceDialog dialog) {
-                        holder.a(R.id.hint, getResources().getString(R.string.really_delete));
-                        holder.a(R.id.no, new View.OnClickListener() {
+                    protected void convertView(ViewHolder holder, final BaseNiceDialog dialog) {
+                        holder.setText(R.id.hint, getResources().getString(R.string.really_delete));
+                        holder.setOnClickListener(R.id.no, new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 dialog.dismiss();
@@ -146,7 +146,7 @@ public class LocalOfMediaActivity extends BaseFragment implements ViewPager.OnPa
                                 editMode = false;
                             }
                         });
-                        holder.a(R.id.yes, new View.OnClickListener() {
+                        holder.setOnClickListener(R.id.yes, new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 dialog.dismiss();
@@ -173,9 +173,9 @@ public class LocalOfMediaActivity extends BaseFragment implements ViewPager.OnPa
                         });
                     }
                 })
-                .a(SizeUtils.dp2px(10.0F))
-                .a(true)
-                .a(getChildFragmentManager());
+                .setMargin(SizeUtils.dp2px(10.0F))
+                .setOutCancel(true)
+                .show(getChildFragmentManager());
     }
 
     @Override
