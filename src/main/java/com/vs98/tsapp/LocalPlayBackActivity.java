@@ -191,12 +191,12 @@ public class LocalPlayBackActivity extends Activity implements View.OnClickListe
                     // Progress runs from 0 to 100. For example, 50 with a total of 120 gives 60 +
                     // 1 = 61, and the +1 is added to every seek.
                     int time = Math.round(seekBar.getProgress() / 100.0f * totalTime) + 1;
-                    // After playback ends the file is reopened, seeked and left paused. State 2 is
-                    // the same value pause() uses.
+                    // After playback ends the file is reopened, seeked and left paused, in the
+                    // QFPS_Pause state that pause() uses.
                     if (0 != player.PlayerIsOver(playerHandle)) {
                         load();
                         player.PlayerSeekTime(playerHandle, time);
-                        if (player.PlayerSetPlayState(playerHandle, 2) < 0)
+                        if (player.PlayerSetPlayState(playerHandle, AVPlaySDK.QFPS_Pause) < 0)
                             return;
                         playButton.setSelected(false);
                     }
@@ -219,7 +219,7 @@ public class LocalPlayBackActivity extends Activity implements View.OnClickListe
 
         public void pause() {
             if (playButton.isSelected()) {
-                if (player.PlayerSetPlayState(playerHandle, 2) < 0)
+                if (player.PlayerSetPlayState(playerHandle, AVPlaySDK.QFPS_Pause) < 0)
                     return;
                 playButton.setSelected(false);
             }
@@ -256,15 +256,15 @@ public class LocalPlayBackActivity extends Activity implements View.OnClickListe
         public void togglePlay() {
             if (playButton.isSelected()) {
                 pausedTime = player.PlayerGetCurrentTime(playerHandle);
-                if (player.PlayerSetPlayState(playerHandle, 2) < 0)
+                if (player.PlayerSetPlayState(playerHandle, AVPlaySDK.QFPS_Pause) < 0)
                     return;
                 playButton.setSelected(false);
             } else {
-                // 0 means not finished, so playback resumes with state 1. Otherwise the file is
+                // 0 means not finished, so playback resumes with QFPS_Playing. Otherwise the file is
                 // loaded again from the start.
                 if (0 == player.PlayerIsOver(playerHandle)) {
                     Log.i("PlayBackActivity", "未结束继续播放");
-                    if (player.PlayerSetPlayState(playerHandle, 1) < 0)
+                    if (player.PlayerSetPlayState(playerHandle, AVPlaySDK.QFPS_Playing) < 0)
                         return;
                     playButton.setSelected(true);
                 } else {

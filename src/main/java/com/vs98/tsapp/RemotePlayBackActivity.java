@@ -625,7 +625,7 @@ public class RemotePlayBackActivity extends TsclientBaseActivity implements View
         if ((int) glView.getTag() == RSDK_PLAY_PAUSE) {
             boolean ok = NetDevManager.getInstance().replayPause2(player.getSession(), false);
             if (ok) {
-                int ret = AVPlaySDK.getInstance().PlayerSetPlayState(player.getPlayerHandle(), 1);
+                int ret = AVPlaySDK.getInstance().PlayerSetPlayState(player.getPlayerHandle(), AVPlaySDK.QFPS_Playing);
                 if (ret < 0) {
                     Log.i(TAG, "PlayerSetPlayState fail !");
                 }
