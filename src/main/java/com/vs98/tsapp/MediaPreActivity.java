@@ -62,7 +62,7 @@ public class MediaPreActivity extends BaseAddActivity  {
     @Override
     public void onMenuClicked(int menu) {
         switch (menu) {
-        case 2:
+        case MENU_BACK:
             super.goBack();
             break;
         }
