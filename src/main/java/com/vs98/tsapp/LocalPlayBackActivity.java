@@ -319,7 +319,7 @@ public class LocalPlayBackActivity extends Activity implements View.OnClickListe
                         playButton.setSelected(false);
                     }
                     seekBar.setProgress(pos);
-                    timeView.setText(String.format("%s:%s:%s/%s:%s:%s", TimeView.formatHour((long) time), TimeView.formatMinute((long) time), TimeView.formatSecond((long) time), TimeView.formatHour((long) totalTime), TimeView.formatMinute(totalTime), TimeView.formatSecond(totalTime)));
+                    timeView.setText(String.format("%s:%s:%s/%s:%s:%s", TimeView.formatHour(time), TimeView.formatMinute(time), TimeView.formatSecond(time), TimeView.formatHour(totalTime), TimeView.formatMinute(totalTime), TimeView.formatSecond(totalTime)));
                 }
 
                 @Override

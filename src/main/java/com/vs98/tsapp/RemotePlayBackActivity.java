@@ -561,8 +561,7 @@ public class RemotePlayBackActivity extends TsclientBaseActivity implements View
         byte hour = hourOf(timeSeconds);
         byte minut = minuteOf(timeSeconds);
         byte second = secondOf(timeSeconds);
-        String timeStr2 = String.format("%02d:%02d:%02d", hour, minut, second);
-        return timeStr2;
+        return String.format("%02d:%02d:%02d", hour, minut, second);
     }
 
     /**

@@ -28,7 +28,6 @@ import com.vs98.tsapp.manager.NetDevManager;
 import com.vs98.tsapp.others.ShowLoadingEvent;
 
 import java.util.Calendar;
-import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -124,7 +123,7 @@ public class RemotePlayFragment extends Fragment implements View.OnClickListener
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        devAdapter = new DevStatusAdapter(R.layout.remote_dev_list_item, NetDevManager.getInstance().syncDevices((List) null));
+        devAdapter = new DevStatusAdapter(R.layout.remote_dev_list_item, NetDevManager.getInstance().syncDevices(null));
         devAdapter.setOnItemClickListener(new com.chad.library.adapter.base.BaseQuickAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(com.chad.library.adapter.base.BaseQuickAdapter adapter, View view, int position) {
@@ -242,7 +241,7 @@ public class RemotePlayFragment extends Fragment implements View.OnClickListener
     public void onEventMainThread(EventBean event) {
         if (event != null) {
             if (devAdapter != null) {
-                devAdapter.setNewData(NetDevManager.getInstance().syncDevices((List) null));
+                devAdapter.setNewData(NetDevManager.getInstance().syncDevices(null));
                 devAdapter.notifyDataSetChanged();
             }
         }
