@@ -164,7 +164,7 @@ public class RemotePlayFragment extends Fragment implements View.OnClickListener
             }
         });
         devList.setLayoutManager(new LinearLayoutManager(getContext()));
-        devList.addItemDecoration(new DividerDecoration(getContext(), 1));
+        devList.addItemDecoration(new DividerDecoration(getContext(), LinearLayoutManager.VERTICAL));
         devList.setAdapter(devAdapter);
     }
 
