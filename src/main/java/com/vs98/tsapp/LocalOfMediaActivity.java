@@ -52,11 +52,11 @@ public class LocalOfMediaActivity extends BaseFragment implements ViewPager.OnPa
     /**
      * 根据当前tab设置缺省界面
      */
-    private void updateEmptyView(int defIconId) {
-        // defIconId is a tab index. 0 checks the picture table, 1 the video table, and any other
+    private void updateEmptyView(int tabIndex) {
+        // tabIndex 0 checks the picture table, 1 the video table, and any other
         // value does nothing. A null or empty result shows the placeholder, while rows hide it and
         // refresh the page.
-        if (defIconId == 0) {//如果是图片tab
+        if (tabIndex == 0) {//如果是图片tab
             if (pictureFragment == null)
                 return;
             if (pictureFragment.queryAll("com_vs98_tsapp_db_Pcture") == null || pictureFragment.queryAll("com_vs98_tsapp_db_Pcture").size() == 0) {//如果查询不到数据库,就显示缺省页面图片,
@@ -70,7 +70,7 @@ public class LocalOfMediaActivity extends BaseFragment implements ViewPager.OnPa
                 //如果数据库有数据,就刷新
                 pictureFragment.refresh();
             }
-        } else if (defIconId == 1) {
+        } else if (tabIndex == 1) {
             if (videoFragment == null)
                 return;
             if (videoFragment.queryAll("com_vs98_tsapp_db_VideoModel") == null || videoFragment.queryAll("com_vs98_tsapp_db_VideoModel").size() == 0) {//如果查询不到数据库,就显示缺省页面图片,
@@ -379,15 +379,15 @@ public class LocalOfMediaActivity extends BaseFragment implements ViewPager.OnPa
     }
 
     @Override
-    public void onPageScrolled(int arg0, float arg1, int arg2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         // Called on every scroll frame with the leftmost visible page. Each call queries the table
         // and refreshes that page, so while dragging between 0 and 1 only page 0 is updated.
-        updateEmptyView(arg0);
+        updateEmptyView(position);
     }
 
     @Override
-    public void onPageSelected(int arg0) {
-        if (arg0 > tabTitles.length) {
+    public void onPageSelected(int position) {
+        if (position > tabTitles.length) {
             return;
         }
         TabWidget tabWidget = tabHost.getTabWidget();
@@ -397,13 +397,13 @@ public class LocalOfMediaActivity extends BaseFragment implements ViewPager.OnPa
         tabWidget.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
         // This fires onTabChanged, which sets the pager to the same item. ViewPager does not
         // reselect an unchanged item, so the cycle ends there.
-        tabHost.setCurrentTab(arg0);
+        tabHost.setCurrentTab(position);
         tabWidget.setDescendantFocusability(oldFocusability);
 
     }
 
     @Override
-    public void onPageScrollStateChanged(int arg0) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
