@@ -78,8 +78,8 @@ public class FragmentLocalPicture extends LocalMediaFragment<DateGroupAdapter> i
     }
 
     @Override
-    public void onItemLongClick(View view, String un) {
-        if (!editing && listener != null) listener.onMediaItemCheck(view, un);
+    public void onItemLongClick(View view, String path) {
+        if (!editing && listener != null) listener.onMediaItemCheck(view, path);
     }
 
     @Override

@@ -44,7 +44,7 @@ public class DateGroupAdapter extends RecyclerView.Adapter{
 
     public interface DateItemListener{
         void onImageSelect(ImageBean bean);
-        void onItemLongClick(View view, String un);
+        void onItemLongClick(View view, String path);
         void onImageClick(View v, List<ImageBean> imgList, int position);
     }
     DateItemListener listener;
@@ -151,8 +151,8 @@ public class DateGroupAdapter extends RecyclerView.Adapter{
                 }
 
                 @Override
-                public void onImageLongClick(View view, String un) {
-                    if (listener != null)listener.onItemLongClick(view,un);
+                public void onImageLongClick(View view, String path) {
+                    if (listener != null)listener.onItemLongClick(view,path);
                 }
 
                 @Override

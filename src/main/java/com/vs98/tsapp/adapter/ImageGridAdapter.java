@@ -30,7 +30,7 @@ public class ImageGridAdapter extends RecyclerView.Adapter{
 
     public interface ImageItemListener {
         void onSelectChanged(int position, ImageBean bean);
-        void onImageLongClick(View view, String un);
+        void onImageLongClick(View view, String path);
         void onImageClick(View v, List<ImageBean> imgList, int position);
     }
 

@@ -30,7 +30,7 @@ public class VideoGridAdapter extends RecyclerView.Adapter{
 
     public interface VideoItemListener {
         void onVideoSelect(View view, int position, VideoImageBean bean);
-        void onVideoLongClick(View view, String un);
+        void onVideoLongClick(View view, String path);
         void onVideoClick(View v, List<VideoImageBean> videoList, int position);
     }
 
