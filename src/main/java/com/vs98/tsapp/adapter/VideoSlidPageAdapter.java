@@ -52,8 +52,8 @@ public class VideoSlidPageAdapter extends PagerAdapter{
         // Each decoded frame goes straight to this page's renderer.
         player.PlayerPlayJ(playAvHandle, new AVPlaySDK.CBOnBitmap() {
             @Override
-            public void onData(int bmpObj, int flag) {
-                gl2JNIView.renderer.setBitmapSize(bmpObj, flag);
+            public void onData(int width, int height) {
+                gl2JNIView.renderer.setBitmapSize(width, height);
             }
         });
         gl2JNIView.renderer.playerPort = playAvHandle;
