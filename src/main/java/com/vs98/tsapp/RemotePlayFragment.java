@@ -209,8 +209,8 @@ public class RemotePlayFragment extends Fragment implements View.OnClickListener
             public void afterTextChanged(Editable s) {
                 // Expects year-month-day. Padded and unpadded parts parse alike, e.g. "07" and "7"
                 // both give 7.
-                String s1 = endTimeText.getText().toString().trim();
-                String[] split = s1.split("-");
+                String dateText = endTimeText.getText().toString().trim();
+                String[] split = dateText.split("-");
                 selectYear = Integer.parseInt(split[0]);
                 selectMonth = Integer.parseInt(split[1]);
                 selectDay = Integer.parseInt(split[2]);
