@@ -64,7 +64,7 @@ public class RemotePlayBackActivity extends TsclientBaseActivity implements View
     private static final int MSG_SEARCH_END = 1;
     private static final int MSG_SELECT_DATE = 2;
     private static final int MSG_SCROLL_SEEKBAR = 3;
-    private static final int MSG_FRAME_COME = 4;
+    private static final int MSG_SCROLL_SETTLE = 4;
     private static final int MSG_REPLAY_END = 5;
     private static final int MSG_CALL_FAIL = 7;
     private static final int MSG_NO_COVER = 8;
@@ -98,7 +98,7 @@ public class RemotePlayBackActivity extends TsclientBaseActivity implements View
 
     private ObservableScrollView horizontalScrollView;
     /**
-     * Scroll X from the previous settle check in MSG_FRAME_COME. Two equal readings 100 ms apart
+     * Scroll X from the previous settle check in MSG_SCROLL_SETTLE. Two equal readings 100 ms apart
      * mean the drag has stopped.
      */
     private int lastScrollX;
@@ -291,7 +291,7 @@ public class RemotePlayBackActivity extends TsclientBaseActivity implements View
         };
 
         // Returning false lets the scroll view still handle the touch. On release, settle polling
-        // starts in MSG_FRAME_COME.
+        // starts in MSG_SCROLL_SETTLE.
         horizontalScrollView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
@@ -300,7 +300,7 @@ public class RemotePlayBackActivity extends TsclientBaseActivity implements View
                         isScrolling = true;
                         break;
                     case MotionEvent.ACTION_UP:
-                        handler.sendMessageDelayed(handler.obtainMessage(MSG_FRAME_COME, view), 100);
+                        handler.sendMessageDelayed(handler.obtainMessage(MSG_SCROLL_SETTLE, view), 100);
                         break;
                 }
                 return false;
@@ -786,7 +786,7 @@ public class RemotePlayBackActivity extends TsclientBaseActivity implements View
                     if (!isScrolling) setCurTimeText(hour, minute, second);
                     break;
                 }
-                case MSG_FRAME_COME: {
+                case MSG_SCROLL_SETTLE: {
                     // Poll until the scroll position settles, then seek to the selected time
                     HorizontalScrollView scrollView = (HorizontalScrollView) msg.obj;
                     if (lastScrollX == scrollView.getScrollX()) {
@@ -803,7 +803,7 @@ public class RemotePlayBackActivity extends TsclientBaseActivity implements View
                         }
 
                     } else {
-                        handler.sendMessageDelayed(handler.obtainMessage(MSG_FRAME_COME, scrollView), 100);
+                        handler.sendMessageDelayed(handler.obtainMessage(MSG_SCROLL_SETTLE, scrollView), 100);
                         lastScrollX = scrollView.getScrollX();
                     }
                     break;
