@@ -1,6 +1,5 @@
 /*
  * Stand-in for Firebase JobDispatcher's FirebaseJobDispatcher: builds jobs and hands them to its driver.
- * a(Job) is schedule under the letter the app calls it by.
  */
 package com.firebase.jobdispatcher;
 
@@ -15,7 +14,7 @@ public class FirebaseJobDispatcher {
         return new Job.Builder();
     }
 
-    public int a(Job job) {
+    public int schedule(Job job) {
         return driver.schedule(job);
     }
 }

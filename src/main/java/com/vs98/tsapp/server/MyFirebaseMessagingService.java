@@ -110,7 +110,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 .setService(MyJobService.class)
                 .setTag("my-job-tag")
                 .build();
-        dispatcher.a(myJob);
+        dispatcher.schedule(myJob);
     }
 
     private void handleNow() {
