@@ -503,7 +503,7 @@ public class MainActivity extends ActionBarActivity implements
 	}
 
 	public void onClick(View view) {
-		PullRightLayout.b();
+		PullRightLayout.hideMenu();
 		switch (view.getId()) {
 
 		default:

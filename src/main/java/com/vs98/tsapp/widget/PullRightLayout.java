@@ -9,7 +9,7 @@ import android.widget.FrameLayout;
 
 /**
  * A side menu under the content: the first child is the menu, the last the content. Pulling the content
- * right shows the menu, pulling it left hides it again; b() hides the menu that is shown.
+ * right shows the menu, pulling it left hides it again; hideMenu() hides the menu that is shown.
  */
 public class PullRightLayout extends FrameLayout {
     private static PullRightLayout shown;
@@ -25,7 +25,7 @@ public class PullRightLayout extends FrameLayout {
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
     }
 
-    public static void b() {
+    public static void hideMenu() {
         if (shown != null) {
             shown.content().animate().translationX(0);
             shown = null;
@@ -55,7 +55,7 @@ public class PullRightLayout extends FrameLayout {
                 content().animate().translationX(getChildAt(0).getWidth());
                 shown = this;
             } else if (downX - ev.getX() > touchSlop) {
-                b();
+                hideMenu();
             }
         }
         return true;
