@@ -534,7 +534,7 @@ public class MainActivity extends ActionBarActivity implements
 				}
 			} else if (!permissionGranted) {
 				checkDatabaseAndPermissions();
-				com.vs98.tsapp.manager.PushRegistrar.getInstance().start2(
+				com.vs98.tsapp.manager.PushRegistrar.getInstance().registerIfEnabled(
 						MainActivity.this);
 			}
 		}
@@ -707,7 +707,7 @@ public class MainActivity extends ActionBarActivity implements
 				// permissionGranted is the data file check result. A failed check leaves it false,
 				// so later resumes check again.
 				permissionGranted = checkDatabaseAndPermissions();
-				com.vs98.tsapp.manager.PushRegistrar.getInstance().start2(
+				com.vs98.tsapp.manager.PushRegistrar.getInstance().registerIfEnabled(
 						MainActivity.this);
 			}
 		}

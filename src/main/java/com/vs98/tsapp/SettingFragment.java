@@ -180,18 +180,18 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
             case R.id.baiDuPushSet:
                 // The flag is stored before any push service is touched.
                 PreferenceHelper.getInstance(activity).putBoolean("baidu_push_enable", isChecked);
-                // start2 runs in both branches. When disabling it follows unregisterDevices; when
+                // registerIfEnabled runs in both branches. When disabling it follows unregisterDevices; when
                 // enabling it comes before registerDevices.
                 if (!isChecked) {
                     JPushInterface.stopPush(getActivity());
                     PushManager.stopWork(activity);
                     FirebaseMessaging.getInstance().unsubscribeFromTopic("news");
                     PushRegistrar.getInstance().unregisterDevices();
-                    PushRegistrar.getInstance().start2(activity);
+                    PushRegistrar.getInstance().registerIfEnabled(activity);
                 } else {
                     JPushInterface.resumePush(getActivity());
                     PushManager.resumeWork(activity);
-                    PushRegistrar.getInstance().start2(activity);
+                    PushRegistrar.getInstance().registerIfEnabled(activity);
                     PushRegistrar.getInstance().registerDevices();
                 }
                 break;

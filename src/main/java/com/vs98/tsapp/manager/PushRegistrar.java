@@ -14,7 +14,7 @@ import java.util.List;
 
 /**
  * Registers the stored cameras for push: each camera's id is a push topic its alarms arrive on
- * (MyFirebaseMessagingService). start2 registers them while push is on in the settings tab.
+ * (MyFirebaseMessagingService). registerIfEnabled registers them while push is on in the settings tab.
  */
 public class PushRegistrar {
     private static PushRegistrar instance;
@@ -26,7 +26,7 @@ public class PushRegistrar {
         return instance;
     }
 
-    public void start2(Context context) {
+    public void registerIfEnabled(Context context) {
         if (PreferenceHelper.getInstance(context).getBoolean("baidu_push_enable", true)) {
             registerDevices();
         }
