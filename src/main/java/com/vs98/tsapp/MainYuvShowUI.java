@@ -944,7 +944,7 @@ public class MainYuvShowUI extends Activity
                 }
             }
 
-            MyAppLication.appInitialized = true;
+            MyAppLication.coverChanged = true;
             DevPathUtils.saveSnapshot(this, playSession.getStreamUrl(), imgPath);
         }
 

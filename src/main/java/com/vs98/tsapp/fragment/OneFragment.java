@@ -321,10 +321,10 @@ public class OneFragment extends BaseFragment implements SwipeRefreshLayout.OnRe
         registerNetworkReceiver();
         // The caches are cleared only on the first resume after the flag is set; resetting it
         // keeps them on later resumes.
-        if (MyAppLication.appInitialized) {
+        if (MyAppLication.coverChanged) {
             ImageLoader.getInstance().clearMemoryCache(); //清除缓存
             ImageLoader.getInstance().clearDiskCache();
-            MyAppLication.appInitialized = false;
+            MyAppLication.coverChanged = false;
         }
         reloadDevices();
 

@@ -30,7 +30,7 @@ public class MyAppLication extends Application {
     public static boolean alarmEnabled;
     public static boolean alarmSoundEnabled;
     /** Set when live view saved a new cover snapshot, so the device list reloads its covers. */
-    public static boolean appInitialized;
+    public static boolean coverChanged;
     /** Set once the user accepted playing over mobile data. */
     public static boolean alertFlag;
 
