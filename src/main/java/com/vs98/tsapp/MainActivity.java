@@ -377,7 +377,7 @@ public class MainActivity extends ActionBarActivity implements
 						return;
 					}
 					NetDevManager.DeviceNode device = NetDevManager
-							.getInstance().getDevice((Object) selectedDev);
+							.getInstance().getDevice(selectedDev);
 					if (device == null) {
 						return;
 					}
@@ -595,7 +595,7 @@ public class MainActivity extends ActionBarActivity implements
 			} catch (DbException e) {
 			}
 			final NetDevManager.DeviceNode device = NetDevManager.getInstance()
-					.getDevice((Object) selectedDev);
+					.getDevice(selectedDev);
 			if (device == null) {
 				return;
 			}
