@@ -600,8 +600,7 @@ public class MainActivity extends ActionBarActivity implements
 				return;
 			}
 
-			EventBean2 bean2 = new EventBean2();
-			EventBus.getDefault().post(bean2);
+			EventBus.getDefault().post(new EventBean2());
 			bundle.putSerializable("alert_msg_dev", selectedDev);
 			bundle.putSerializable("devID", msgBean.getUuid());
 			bundle.putString("alert_msg_img", alertImageUrl);
@@ -770,8 +769,7 @@ public class MainActivity extends ActionBarActivity implements
 					if (msgBean != null) {
 						alertImageUrl = msgBean.getPic();
 						showDeviceAlert(msgBean.getUuid());
-						EventBean2 bean2 = new EventBean2();
-						EventBus.getDefault().post(bean2);
+						EventBus.getDefault().post(new EventBean2());
 					}
 				}
 			} catch (Exception e) {

@@ -404,8 +404,7 @@ public class DevListAdapter extends BaseAdapter {
                                     .getString(
                                             R.string.local_playback_list_del_ok)
                                     +devList.get(position).getDevName());
-							NetDevManager netDevManager = NetDevManager.getInstance();
-							netDevManager.removeDevice(devID);
+							NetDevManager.getInstance().removeDevice(devID);
                             org.greenrobot.eventbus.EventBus.getDefault().post(new EventBean());
                             // Refreshing the list is left to deleteListener.
                             if (deleteListener != null) {

@@ -377,7 +377,6 @@ public class OneFragment extends BaseFragment implements SwipeRefreshLayout.OnRe
             // Resetting the adapter jumps the list back to the top, which is why the saved
             // position is restored afterwards.
             listView.setAdapter(adapter);
-            int size = devList.size();
             adapter.setLayoutId(R.layout.item_list_copy);
             adapter.notifyDataSetChanged();
             listView.setSelection(lastVisiblePosition);
