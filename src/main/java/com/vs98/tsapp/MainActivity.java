@@ -28,6 +28,7 @@ import android.widget.ImageView;
 import android.widget.TabHost;
 import android.widget.TabWidget;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.blankj.utilcode.utils.FileUtils;
 import com.blankj.utilcode.utils.ToastUtils;
@@ -528,7 +529,7 @@ public class MainActivity extends ActionBarActivity implements
 		if (firstLaunch) {
 			if (!PermissionUtil.hasPermissions(this, permissions)) {
 				if (permissionDenied) {
-					ToastManager.getInstance().makeText(this, R.string.allow_sd_hint, 0).show();
+					ToastManager.getInstance().makeText(this, R.string.allow_sd_hint, Toast.LENGTH_SHORT).show();
 				} else {
 					ActivityCompat.requestPermissions(this, permissions, 0);
 				}
@@ -719,7 +720,7 @@ public class MainActivity extends ActionBarActivity implements
 		if (!firstLaunch) {
 			if (!PermissionUtil.hasPermissions(this, permissions)) {
 				if (permissionDenied) {
-					ToastManager.getInstance().makeText(this, R.string.permission_hint, 0)
+					ToastManager.getInstance().makeText(this, R.string.permission_hint, Toast.LENGTH_SHORT)
 							.show();
 				} else {
 					ActivityCompat.requestPermissions(this, permissions, 0);

@@ -196,7 +196,7 @@ public class DevListAdapter extends BaseAdapter {
         // Only a device ready for AV is shown green and online. Codes -5, -4 and -3 get their own
         // text, and every other code reads as offline in black.
         if (dev.isReadyForAv()) {
-            devItemHolder.minText.setTextColor(Color.rgb(0, 255, 0));
+            devItemHolder.minText.setTextColor(Color.GREEN);
             devItemHolder.minText.setText(R.string.main_online);
             devItemHolder.onlineCheck.setChecked(true);
         } else {

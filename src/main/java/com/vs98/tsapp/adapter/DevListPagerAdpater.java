@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.vs98.tsapp.R;
 import com.vs98.tsapp.manager.NetDevManager;
 import com.vs98.tsapp.others.ImageLoaderOptions;
 import com.vs98.tsapp.others.MyAppLication;
@@ -38,7 +39,7 @@ public class DevListPagerAdpater extends PagerAdapter{
         String path = DevPathUtils.getPath(container.getContext(), devices.get(position).getDevID(), "");
         // If a file exists at the path stored for this device, it loads through a file URI.
         // Otherwise a bundled drawable URI is used.
-        String type = QrCodeParser.fileExists(path) ? "file://"+path : "drawable://2131099984";
+        String type = QrCodeParser.fileExists(path) ? "file://"+path : "drawable://" + R.drawable.tulips;
         ImageLoader.getInstance().displayImage(type,imageView, MyAppLication.roundedOptions, ImageLoaderOptions.getListener());
         container.addView(imageView);
         return imageView;

@@ -57,11 +57,11 @@ public class VPAdapter<T extends NetDevManager.DeviceNode> extends PagerAdapter{
         // only when the device is ready.
         boolean selected = false;
         if (device.isReadyForAv()){
-            textMin.setTextColor(Color.rgb(0, 255, 0));
+            textMin.setTextColor(Color.GREEN);
             textMin.setText(R.string.main_online);
             selected  =true;
         }else {
-            textMin.setTextColor(Color.rgb(0, 0, 0));
+            textMin.setTextColor(Color.BLACK);
             textMin.setText(R.string.main_offline);
         }
         checkBox.setChecked(selected);

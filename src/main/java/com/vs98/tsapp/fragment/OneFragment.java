@@ -195,7 +195,7 @@ public class OneFragment extends BaseFragment implements SwipeRefreshLayout.OnRe
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 // 0 is SCROLL_STATE_IDLE; the position is saved only when scrolling stops, and
                 // reloadDevices restores it.
-                if (scrollState == 0) {
+                if (scrollState == SCROLL_STATE_IDLE) {
                     lastVisiblePosition = listView.getFirstVisiblePosition();
                 }
             }
@@ -264,7 +264,7 @@ public class OneFragment extends BaseFragment implements SwipeRefreshLayout.OnRe
         if (requestCode == 0) {
             // -1 is Activity.RESULT_OK. Only a parse result with exactly one non-empty entry is
             // accepted; anything else, including null, shows the no-user-code message.
-            if (resultCode == -1) {
+            if (resultCode == Activity.RESULT_OK) {
                 if (data != null) {
                     String content = data.getStringExtra("codedContent");
                     String[] strs = QrCodeParser.parseCodes(content);

@@ -49,7 +49,7 @@ public class SwipeMenuLayout extends LinearLayout {
         TypedArray obtainStyledAttributes = context.obtainStyledAttributes(attrs, R.styleable.SwipeMenuLayout);
         // Index 1 of the SwipeMenuLayout styleable names the menu child, and 0 means none. In that
         // case menuView stays null and onLayout throws.
-        menuResId = obtainStyledAttributes.getResourceId(1, 0);
+        menuResId = obtainStyledAttributes.getResourceId(R.styleable.SwipeMenuLayout_swipeMenu, 0);
         obtainStyledAttributes.recycle();
     }
 

@@ -62,7 +62,7 @@ public class NotificationUtils {
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification.Builder builder;
         boolean sound = MyAppLication.alarmSoundEnabled;
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String channelId = sound ? "push" : "push_silent";
             NotificationChannel channel = new NotificationChannel(channelId, context.getString(R.string.msg),
                     NotificationManager.IMPORTANCE_HIGH);

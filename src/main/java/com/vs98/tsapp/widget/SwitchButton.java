@@ -2,6 +2,7 @@ package com.vs98.tsapp.widget;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.support.v4.content.ContextCompat;
@@ -29,7 +30,7 @@ public class SwitchButton extends CompoundButton {
         track.set(0, 0, w, h);
         paint.setColor(ContextCompat.getColor(getContext(), isChecked() ? R.color.app_main_bg : R.color.grey));
         canvas.drawRoundRect(track, r, r, paint);
-        paint.setColor(0xffffffff);
+        paint.setColor(Color.WHITE);
         canvas.drawCircle(isChecked() ? w - r : r, r, r - 2, paint);
     }
 }
