@@ -183,7 +183,7 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    public void pushMsg(custom_content custom_content) {
+    public void pushMsg(custom_content content) {
         reloadMessages();
     }
 }

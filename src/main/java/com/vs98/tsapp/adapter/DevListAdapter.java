@@ -110,13 +110,13 @@ public class DevListAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int arg0) {
-        return getDevItem(arg0);
+    public Object getItem(int position) {
+        return getDevItem(position);
     }
 
     @Override
-    public long getItemId(int arg0) {
-        return arg0;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override

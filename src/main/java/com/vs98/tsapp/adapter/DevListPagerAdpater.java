@@ -39,8 +39,8 @@ public class DevListPagerAdpater extends PagerAdapter{
         String path = DevPathUtils.getPath(container.getContext(), devices.get(position).getDevID(), "");
         // If a file exists at the path stored for this device, it loads through a file URI.
         // Otherwise a bundled drawable URI is used.
-        String type = QrCodeParser.fileExists(path) ? "file://"+path : "drawable://" + R.drawable.tulips;
-        ImageLoader.getInstance().displayImage(type,imageView, MyAppLication.roundedOptions, ImageLoaderOptions.getListener());
+        String uri = QrCodeParser.fileExists(path) ? "file://"+path : "drawable://" + R.drawable.tulips;
+        ImageLoader.getInstance().displayImage(uri,imageView, MyAppLication.roundedOptions, ImageLoaderOptions.getListener());
         container.addView(imageView);
         return imageView;
     }

@@ -6,5 +6,5 @@ import com.vs98.tsapp.manager.NetDevManager.DeviceNode;
  * Notified when a device is chosen from a list.
  */
 public interface DevSelectListener {
-    void onDevSelected(int p, DeviceNode dev);
+    void onDevSelected(int position, DeviceNode dev);
 }

@@ -23,7 +23,7 @@ public class NotificationUtils {
     private PushMsgCB pushMsgCB;
 
     public interface PushMsgCB {
-        void pushMsg(custom_content custom_content);
+        void pushMsg(custom_content content);
     }
 
     public static synchronized NotificationUtils getInstence() {
