@@ -44,8 +44,6 @@ public class SwipeMenuLayout extends LinearLayout {
         scroller = new OverScroller(context);
         ViewConfiguration configuration = ViewConfiguration.get(getContext());
         touchSlop = configuration.getScaledTouchSlop();
-        int maximumFlingVelocity = configuration.getScaledMaximumFlingVelocity();//最大甩动速度。
-        int minimumFlingVelocity = configuration.getScaledMinimumFlingVelocity();//最小甩动速度。
         TypedArray obtainStyledAttributes = context.obtainStyledAttributes(attrs, R.styleable.SwipeMenuLayout);
         // Index 1 of the SwipeMenuLayout styleable names the menu child, and 0 means none. In that
         // case menuView stays null and onLayout throws.
