@@ -116,19 +116,19 @@ public class OneFragment extends BaseFragment implements SwipeRefreshLayout.OnRe
             }
 
         });
-        RelativeLayout key = (RelativeLayout) menuView.findViewById(R.id.key);
-        RelativeLayout policy = (RelativeLayout) menuView.findViewById(R.id.Charactron);
+        RelativeLayout addCameraItem = (RelativeLayout) menuView.findViewById(R.id.key);
+        RelativeLayout lanSearchItem = (RelativeLayout) menuView.findViewById(R.id.Charactron);
         RelativeLayout scan_qr_code = (RelativeLayout) menuView.findViewById(R.id.menu_scanning);
         RelativeLayout manual_input = (RelativeLayout) menuView.findViewById(R.id.man_inpute);
 
-        key.setOnClickListener(new View.OnClickListener() {
+        addCameraItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 startActivityWithAnim(activity, AddCameraOptionActivity.class);
                 popupWindow.dismiss();
             }
         });
-        policy.setOnClickListener(new View.OnClickListener() {
+        lanSearchItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 startActivityWithAnim(activity, InnerNetSearchActivity.class);
