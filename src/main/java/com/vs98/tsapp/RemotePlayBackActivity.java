@@ -171,7 +171,7 @@ public class RemotePlayBackActivity extends TsclientBaseActivity implements View
             // The old buffered frames are cleared only when the device accepted the seek.
             // Otherwise stale video would play on after the jump. The progress poll is held off
             // for 3 s after the seek.
-            if (NetDevManager.getInstance().replaySeek2(player.getSession(), day, toEpochSeconds(day.year, day.month, day.day, day.hour, day.minute, day.second, timeZoneOffset()))) {
+            if (NetDevManager.getInstance().replaySeek(player.getSession(), day, toEpochSeconds(day.year, day.month, day.day, day.hour, day.minute, day.second, timeZoneOffset()))) {
                 AVPlaySDK.getInstance().PlayerClearBuffer(player.getPlayerHandle());
                 handler.removeCallbacks(progressRunnable);
                 handler.postDelayed(progressRunnable, 3000);
@@ -441,7 +441,7 @@ public class RemotePlayBackActivity extends TsclientBaseActivity implements View
         ViewGroup.LayoutParams p = new ViewGroup.LayoutParams(com.blankj.utilcode.utils.SizeUtils.dp2px(300), ViewGroup.LayoutParams.WRAP_CONTENT);
         alertDate.getWindow().setContentView(datePicker, p);
         alertDate.getWindow().setGravity(Gravity.CENTER);
-        // Marking dates is attempted only when there is a device and getRecordDateList2 has filled
+        // Marking dates is attempted only when there is a device and getRecordDateList has filled
         // dateList. Those entries use formatDay's unpadded form. The decor draws a filled circle
         // half a cell wide.
         if(isRefreshVideoList&&(selectedDevice != null)) {
@@ -472,7 +472,7 @@ public class RemotePlayBackActivity extends TsclientBaseActivity implements View
         timeOffset = toEpochSeconds(day.year, day.month, day.day, 0, 0, 0, timeZoneOffset());
         Log.e(TAG, "searchFile: " + day.year + "-" + day.month + "-" + day.day);
         NetDevManager.DeviceNode node = NetDevManager.getInstance().addDevice(devItem);
-        if (!NetDevManager.getInstance().searchRecordFile3(node, day, this)) {
+        if (!NetDevManager.getInstance().searchRecordFile(node, day, this)) {
             ToastUtils.showShortToast(R.string.reomte_playback_retry_search_record_file);
         }
     }
@@ -622,7 +622,7 @@ public class RemotePlayBackActivity extends TsclientBaseActivity implements View
      */
     private void resumePlayback() {
         if ((int) glView.getTag() == RSDK_PLAY_PAUSE) {
-            boolean ok = NetDevManager.getInstance().replayPause2(player.getSession(), false);
+            boolean ok = NetDevManager.getInstance().replayPause(player.getSession(), false);
             if (ok) {
                 int ret = AVPlaySDK.getInstance().PlayerSetPlayState(player.getPlayerHandle(), AVPlaySDK.QFPS_Playing);
                 if (ret < 0) {
@@ -821,7 +821,7 @@ public class RemotePlayBackActivity extends TsclientBaseActivity implements View
                     // The date list is emptied before the request so only the current device's
                     // record dates are marked.
                     dateList.clear();
-                    NetDevManager.getInstance().getRecordDateList2(selectedDevice, new NetDevManager.SearchListener() {
+                    NetDevManager.getInstance().getRecordDateList(selectedDevice, new NetDevManager.SearchListener() {
                         @Override
                         public void onSearchResult(ArrayList<CppStruct.SAvEvent> avEvents) {
                             for (CppStruct.SAvEvent event : avEvents) {

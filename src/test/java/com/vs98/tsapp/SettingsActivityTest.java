@@ -244,7 +244,7 @@ public class SettingsActivityTest {
         // The card's recordings went with it.
         List<CppStruct.SAvEvent> days = new ArrayList<>();
         boolean[] ended = {false};
-        manager.getRecordDateList2(CAM, new NetDevManager.SearchListener() {
+        manager.getRecordDateList(CAM, new NetDevManager.SearchListener() {
             public void onSearchResult(ArrayList<CppStruct.SAvEvent> list) {
                 days.addAll(list);
             }

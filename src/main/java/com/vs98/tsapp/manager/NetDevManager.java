@@ -785,7 +785,7 @@ public class NetDevManager {
                                     Log.e("NetDevManager", "run: resp is empty");
                                     break;
                                 }
-                                // replayStop2 clears replayRef, so control replies that arrive
+                                // replayStop clears replayRef, so control replies that arrive
                                 // after it are ignored.
                                 if ( deviceNode.replayRef == null )
                                     break;
@@ -1968,7 +1968,7 @@ public class NetDevManager {
         return deviceNode.getSessionInfo();
     }
 
-    public <T> boolean getRecordDateList2(T devId2, SearchListener cb) {
+    public <T> boolean getRecordDateList(T devId2, SearchListener cb) {
         DeviceNode deviceNode = getDevById(getDevId(devId2));
         if (deviceNode == null) {
             android.util.Log.e("NetDevManager", "getRecordDateList: 获取的Devnode为空!");
@@ -1996,7 +1996,7 @@ public class NetDevManager {
         return deviceNode.enqueueCmd(new Command(Command.DN_CMD_FILE_SEARCH, 2194, CppStruct.toBuffer(req)));
     }
 
-    public <T> boolean searchRecordFile3(T devId2, CppStruct.STimeDay day, SearchListener cb) {
+    public <T> boolean searchRecordFile(T devId2, CppStruct.STimeDay day, SearchListener cb) {
 
         DeviceNode deviceNode = getDevById(getDevId(devId2));
         if (deviceNode == null) {
@@ -2043,7 +2043,7 @@ public class NetDevManager {
         logInfo("NetDevManager", "replayStart(%s, channel:%d)", deviceNode.getDevID(), channel.getChannel());
         // replayRef is set before the start is queued, so the start reply (795), which the message
         // loop ignores while replayRef is null, cannot arrive first. The returned WeakReference is the
-        // handle that replayPause2, replayStop2 and replaySeek2 expect.
+        // handle that replayPause, replayStop and replaySeek expect.
         deviceNode.replayRef = new WeakReference<>(channel);
         if (!deviceNode.enqueueCmd(new Command(Command.DN_CMD_REPLAY_START, 794, CppStruct.toBuffer(start)))) {
             return null;
@@ -2051,7 +2051,7 @@ public class NetDevManager {
         return deviceNode.replayRef;
     }
 
-    public boolean replayPause2(Object object, boolean pause) {
+    public boolean replayPause(Object object, boolean pause) {
         if (object == null) return false;
 
         StreamChannel channel = ((StreamChannel) ( (WeakReference) object ).get() );
@@ -2068,7 +2068,7 @@ public class NetDevManager {
         return channel.device.enqueueCmd(new Command(Command.DN_CMD_STREAM_CTRL, 794, CppStruct.toBuffer(req)));
     }
 
-    public void replayStop2(Object object) {
+    public void replayStop(Object object) {
         if (object == null) return;
         StreamChannel channel = ((StreamChannel) ( (WeakReference) object ).get() );
         if ( channel == null || channel.device.replayRef == null) return;
@@ -2080,7 +2080,7 @@ public class NetDevManager {
         channel.device.enqueueCmd(new Command(Command.DN_CMD_REPLAY_STOP, channel.getChannel()));
     }
 
-    public boolean replaySeek2(Object object, CppStruct.STimeDay utcTime, long seekTime) {
+    public boolean replaySeek(Object object, CppStruct.STimeDay utcTime, long seekTime) {
         if (object == null) return false;
         StreamChannel channel = ((StreamChannel) ( (WeakReference) object ).get() );
         if ( channel == null || channel.device.replayRef == null) return false;
@@ -2233,7 +2233,7 @@ public class NetDevManager {
     }
 
     /// 断开所有线程
-    public void disconnectAll2() {
+    public void disconnectAll() {
         logInfo("NetDevManager", "disconnectAll: " );
 
         if ( workThread != null) {
@@ -2273,7 +2273,7 @@ public class NetDevManager {
         }
     }
     /// 重连所有设备(true=停止正在进行的连接并重新登录, false=发送心跳)
-    public void reconnectAll2(boolean resetConfig) {
+    public void reconnectAll(boolean resetConfig) {
         logInfo("NetDevManager", "reconnectAll: " + resetConfig);
 
         if (resetConfig)

@@ -176,7 +176,7 @@ public final class RemotePlayer implements
         // Releases any previous handle and session first, so repeated calls never leave an old
         // player running.
         stopPlayback();
-        // Marks the session as a replay, so stopPlayback uses replayStop2 instead of stopAvStream.
+        // Marks the session as a replay, so stopPlayback uses replayStop instead of stopAvStream.
         live = true;
 
         NetDevManager.DeviceNode node = manager.getDevice((Object) dev);
@@ -266,7 +266,7 @@ public final class RemotePlayer implements
         if (live) {
             device = null;
             if (session != null) {
-                manager.replayStop2(session);
+                manager.replayStop(session);
                 session = null;
             }
         } else {

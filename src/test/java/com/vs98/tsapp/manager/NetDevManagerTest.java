@@ -203,7 +203,7 @@ public class NetDevManagerTest {
     public void searchListsTheDaysRecordingsAndTheRecordingDates() {
         online();
         Search day = new Search();
-        assertTrue(manager.searchRecordFile3(CAM, day(2024, 5, 1, 0, 0), day));
+        assertTrue(manager.searchRecordFile(CAM, day(2024, 5, 1, 0, 0), day));
         waitFor(() -> day.ended);
         assertEquals(2, day.events.size());
         CppStruct.SAvEvent first = day.events.get(0);
@@ -212,7 +212,7 @@ public class NetDevManagerTest {
         assertEquals(1, day.events.get(1).event);
 
         Search dates = new Search();
-        assertTrue(manager.getRecordDateList2(CAM, dates));
+        assertTrue(manager.getRecordDateList(CAM, dates));
         waitFor(() -> dates.ended);
         assertEquals(2, dates.events.size());
         assertEquals(3, dates.events.get(1).stBeginTime.day);
@@ -228,10 +228,10 @@ public class NetDevManagerTest {
         waitFor(() -> frames.video.size() > 0);
         assertEquals(start, frames.video.get(0) >>> 32); // utctime
 
-        assertTrue(manager.replaySeek2(handle, day(2024, 5, 1, 8, 5), start + 300));
+        assertTrue(manager.replaySeek(handle, day(2024, 5, 1, 8, 5), start + 300));
         waitFor(() -> frames.video.get(frames.video.size() - 1) >>> 32 >= start + 300);
 
-        manager.replayStop2(handle);
+        manager.replayStop(handle);
         waitFor(() -> !Camera.streaming(CAM));
         int n = frames.video.size();
         sleep(200);
@@ -244,7 +244,7 @@ public class NetDevManagerTest {
         Frames first = new Frames();
         Object handle = manager.replayStart(CAM, day(2024, 5, 1, 8, 0), first, result -> { });
         waitFor(() -> first.video.size() > 0);
-        manager.replayStop2(handle);
+        manager.replayStop(handle);
         long start = LocalDateTime.of(2024, 5, 3, 9, 30).toEpochSecond(ZoneOffset.UTC);
         Frames frames = new Frames();
         manager.replayStart(CAM, day(2024, 5, 3, 9, 30), frames, result -> { });
@@ -263,7 +263,7 @@ public class NetDevManagerTest {
         CameraMessages.sendOnEveryChannel(CAM, 9999, new byte[8]);
         CppStruct.STimeDay lastSecond = day(2024, 5, 1, 8, 9);
         lastSecond.second = 59; // the recording ends at 8:10
-        assertTrue(manager.replaySeek2(handle, lastSecond, start + 599));
+        assertTrue(manager.replaySeek(handle, lastSecond, start + 599));
         waitFor(() -> ends.contains(1));
 
         Frames live = new Frames();
