@@ -19,7 +19,7 @@ import java.util.List;
 
 /**
  * Shows hotspot names for the device in devId and sends the chosen name and password to it. The
- * list ssids is shared between the adapter and onData2.
+ * list ssids is shared between the adapter and onData.
  */
 public class APdevListActivity extends TsclientBaseActivity implements NetDevManager.DataListener {
 
@@ -92,7 +92,7 @@ public class APdevListActivity extends TsclientBaseActivity implements NetDevMan
     }
 
     @Override
-    public void onData2(String id, int what, byte[] buffer) {
+    public void onData(String id, int what, byte[] buffer) {
 
         switch (what) {
             // Each message carries one hotspot. A name already in the list is not added again, but
@@ -116,7 +116,7 @@ public class APdevListActivity extends TsclientBaseActivity implements NetDevMan
     public void initViews() {
         ssidRecycler = (RecyclerView) findViewById(R.id.ap_ssid_rec);
 
-        // This activity becomes the manager's data listener, so replies reach onData2.
+        // This activity becomes the manager's data listener, so replies reach onData.
         manager.setDataListener(this);
 
         ssids = new ArrayList<>();
@@ -128,7 +128,7 @@ public class APdevListActivity extends TsclientBaseActivity implements NetDevMan
                 showSsidDialog(o.toString());
             }
         });
-        // The adapter is given the same list object that onData2 appends to before calling
+        // The adapter is given the same list object that onData appends to before calling
         // refresh().
         ssidAdapter.setItems(ssids);
         ssidRecycler.setAdapter(ssidAdapter);
@@ -140,7 +140,7 @@ public class APdevListActivity extends TsclientBaseActivity implements NetDevMan
         devId = getIntent().getStringExtra("devID");
         // Without a non-empty "devID" extra nothing is requested, and the list stays empty.
         if (devId != null && !devId.isEmpty()) {
-            // Sends request 832 with no payload. onData2 acts only on replies with code 833.
+            // Sends request 832 with no payload. onData acts only on replies with code 833.
             manager.sendMsg(devId, 832, null);
         }
     }

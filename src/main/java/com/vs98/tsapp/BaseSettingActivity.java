@@ -42,7 +42,7 @@ public abstract class BaseSettingActivity extends Activity implements NetDevMana
     }
 
     @Override
-    public void onData2(String devId, int type, byte[] data) {
+    public void onData(String devId, int type, byte[] data) {
         if (currentDev != null && currentDev.getDevID().equals(devId)) {
             onCfgMsg(devId, type, data);
         }

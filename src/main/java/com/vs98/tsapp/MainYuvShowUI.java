@@ -1817,7 +1817,7 @@ public class MainYuvShowUI extends Activity
      * mode radios, and 2071 only logs when the reply cannot be parsed.
      */
     @Override
-    public void onData2(String devId, int msgCode, byte[] msgBody) {
+    public void onData(String devId, int msgCode, byte[] msgBody) {
         switch (msgCode) {
             case 883:
                 videoModeResp = CppStruct.fromBuffer(msgBody, CppStruct.SMsgAVIoctrlGetVideoModeResp.class);

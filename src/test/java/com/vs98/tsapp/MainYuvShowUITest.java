@@ -129,7 +129,7 @@ public class MainYuvShowUITest {
         // The screen's replies are recorded once it has handled them.
         NetDevManager.DataListener screen = manager.getDataListener();
         manager.setDataListener((id, type, body) -> {
-            screen.onData2(id, type, body);
+            screen.onData(id, type, body);
             replies.put(type, body);
         });
     }

@@ -1574,7 +1574,7 @@ public class NetDevManager {
                     switch(msg.what) {
                         case 101: { // 透传数据
                             if ( dataListener != null ) {
-                                dataListener.onData2(deviceNode.getDevID(), intent.getIntExtra("msgType", 0), intent.getByteArrayExtra("body"));
+                                dataListener.onData(deviceNode.getDevID(), intent.getIntExtra("msgType", 0), intent.getByteArrayExtra("body"));
                             }
                         } break;
                         case 201: { // 登录结果
@@ -2333,7 +2333,7 @@ public class NetDevManager {
     }
 
     public interface DataListener {
-        void onData2(String devId, int type, byte[] data);
+        void onData(String devId, int type, byte[] data);
     }
 
     public interface FrameListener {
