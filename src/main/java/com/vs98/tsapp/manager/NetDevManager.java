@@ -1704,17 +1704,17 @@ public class NetDevManager {
         return false;
     }
 
-    private <T> String getDevId(T devId2) {
-        if ( devId2 == null ) return "";
+    private <T> String getDevId(T device) {
+        if ( device == null ) return "";
         String devId = "";
         // The exact class is matched, so a String, a plain DevItem or a DeviceNode yields an id.
         // null and any other type give "".
-        if ( devId2.getClass().equals(String.class)) {
-            devId = (String)devId2;
-        } else if ( devId2.getClass().equals(DevItem.class)) {
-            devId = ((DevItem) devId2).getDevID();
-        } else if ( devId2.getClass().equals(DeviceNode.class)) {
-            devId = ((DeviceNode) devId2).getDevID();
+        if ( device.getClass().equals(String.class)) {
+            devId = (String)device;
+        } else if ( device.getClass().equals(DevItem.class)) {
+            devId = ((DevItem) device).getDevID();
+        } else if ( device.getClass().equals(DeviceNode.class)) {
+            devId = ((DeviceNode) device).getDevID();
         }
         return devId;
     }
@@ -1914,9 +1914,9 @@ public class NetDevManager {
 
     } // end WorkRunnable{}
 
-    public <T> boolean openAvStream(T devId2, int streamNo, FrameListener frameListener, ReplayListener callback) {
+    public <T> boolean openAvStream(T device, int streamNo, FrameListener frameListener, ReplayListener callback) {
 
-        DeviceNode deviceNode = getDevById(getDevId(devId2));
+        DeviceNode deviceNode = getDevById(getDevId(device));
         // getDevById already rejects offline devices.
         if ( deviceNode == null || deviceNode.stream == null ) return false;
 
@@ -1928,8 +1928,8 @@ public class NetDevManager {
     }
 
 
-    public <T>void stopAvStream(T devId2) {
-        DeviceNode deviceNode = getDevById(getDevId(devId2));
+    public <T>void stopAvStream(T device) {
+        DeviceNode deviceNode = getDevById(getDevId(device));
         if ( deviceNode == null ) return;
 
         // Listeners are cleared first, so no frame or end event reaches the caller while the stop
@@ -1939,8 +1939,8 @@ public class NetDevManager {
         deviceNode.enqueueCmd(new Command(Command.DN_CMD_AV_STOP));
     }
 
-    public <T> boolean startTalk(T  devId2, TalkListener streamListener) {
-        DeviceNode deviceNode = getDevById(getDevId(devId2));
+    public <T> boolean startTalk(T  device, TalkListener streamListener) {
+        DeviceNode deviceNode = getDevById(getDevId(device));
         // Talk is refused when the capacity reply shows no audio out.
         if (deviceNode == null || !deviceNode.supportsAudioOut() ) return false;
 
@@ -1948,28 +1948,28 @@ public class NetDevManager {
         return deviceNode.enqueueCmd(new Command(Command.DN_CMD_SPEAK_START));
     }
 
-    public <T> void stopTalk(T devId2) {
-        DeviceNode deviceNode = getDevById(getDevId(devId2));
+    public <T> void stopTalk(T device) {
+        DeviceNode deviceNode = getDevById(getDevId(device));
         if (deviceNode == null) return;
 
         deviceNode.enqueueCmd(new Command(Command.DN_CMD_SPEAK_STOP));
     }
 
-    public <T> void sendAudio(T devId2, byte[] data) {
-        DeviceNode deviceNode = getDevById(getDevId(devId2));
+    public <T> void sendAudio(T device, byte[] data) {
+        DeviceNode deviceNode = getDevById(getDevId(device));
         if (deviceNode == null) return;
 
         deviceNode.sendAudioData(data);
     }
 
-    public <T> St_SInfoEx getSessionInfo(T devId2) {
-        DeviceNode deviceNode = getDevById(getDevId(devId2));
+    public <T> St_SInfoEx getSessionInfo(T device) {
+        DeviceNode deviceNode = getDevById(getDevId(device));
         if ( deviceNode == null ) return null;
         return deviceNode.getSessionInfo();
     }
 
-    public <T> boolean getRecordDateList(T devId2, SearchListener cb) {
-        DeviceNode deviceNode = getDevById(getDevId(devId2));
+    public <T> boolean getRecordDateList(T device, SearchListener cb) {
+        DeviceNode deviceNode = getDevById(getDevId(device));
         if (deviceNode == null) {
             android.util.Log.e("NetDevManager", "getRecordDateList: 获取的Devnode为空!");
             return false;
@@ -1996,9 +1996,9 @@ public class NetDevManager {
         return deviceNode.enqueueCmd(new Command(Command.DN_CMD_FILE_SEARCH, 2194, CppStruct.toBuffer(req)));
     }
 
-    public <T> boolean searchRecordFile(T devId2, CppStruct.STimeDay day, SearchListener cb) {
+    public <T> boolean searchRecordFile(T device, CppStruct.STimeDay day, SearchListener cb) {
 
-        DeviceNode deviceNode = getDevById(getDevId(devId2));
+        DeviceNode deviceNode = getDevById(getDevId(device));
         if (deviceNode == null) {
             android.util.Log.e("NetDevManager", "searchRecordFile: 获取的Devnode为空!");
             return false;
@@ -2027,8 +2027,8 @@ public class NetDevManager {
         return deviceNode.enqueueCmd(new Command(Command.DN_CMD_FILE_SEARCH, 792, CppStruct.toBuffer(req)));
     }
 
-    public <T> Object replayStart(T devId2, CppStruct.STimeDay utcTime, FrameListener frameListener, ReplayListener callback) {
-        DeviceNode deviceNode = getDevById(getDevId(devId2));
+    public <T> Object replayStart(T device, CppStruct.STimeDay utcTime, FrameListener frameListener, ReplayListener callback) {
+        DeviceNode deviceNode = getDevById(getDevId(device));
         if (deviceNode == null) return null;
         StreamChannel channel = deviceNode.stream;
         if (channel == null) return null;
@@ -2099,21 +2099,21 @@ public class NetDevManager {
         return channel.device.enqueueCmd(new Command(Command.DN_CMD_STREAM_CTRL, 794, CppStruct.toBuffer(req)));
     }
 
-    public <T> boolean sendMsg(T devId2, int msgType, byte[] body) {
-        DeviceNode deviceNode = getDevById(getDevId(devId2));
+    public <T> boolean sendMsg(T device, int msgType, byte[] body) {
+        DeviceNode deviceNode = getDevById(getDevId(device));
         if (deviceNode == null) return  false;
         return deviceNode.enqueueCmd(new Command(Command.DN_CMD_SENDMSG, msgType, body));
     }
 
-    public <T> boolean sendIoCtrl(T devId2, int msgType, byte[] body) {
-        DeviceNode deviceNode = getDevById(getDevId(devId2));
+    public <T> boolean sendIoCtrl(T device, int msgType, byte[] body) {
+        DeviceNode deviceNode = getDevById(getDevId(device));
         if (deviceNode == null) return  false;
         return deviceNode.enqueueCmd(new Command(Command.DN_CMD_IOCTRL_SEND, msgType, body));
     }
 
-    public <T> DeviceNode getDevice(T devId2) {
+    public <T> DeviceNode getDevice(T device) {
         mapLock.readLock().lock();
-        DeviceNode deviceNode = devMap.get(getDevId(devId2));
+        DeviceNode deviceNode = devMap.get(getDevId(device));
         mapLock.readLock().unlock();
         return deviceNode;
     }
@@ -2132,8 +2132,8 @@ public class NetDevManager {
         IOTCAPIs.IOTC_DeInitialize();
     }
 
-    public <T> float getFrameRate(T devId2) {
-        DeviceNode deviceNode = getDevById(getDevId(devId2));
+    public <T> float getFrameRate(T device) {
+        DeviceNode deviceNode = getDevById(getDevId(device));
         if (deviceNode == null) return 0f;
         StreamChannel channel = deviceNode.stream;
         if (channel == null) return 0f;
@@ -2142,9 +2142,9 @@ public class NetDevManager {
     }
 
     /// 设备云台指令切换到子线程执行,采用非阻塞队列，不允许同类型操作堆积
-    public <T> void sendPtzCommand(T devId2, int command, byte param1, int param2) {
+    public <T> void sendPtzCommand(T device, int command, byte param1, int param2) {
 
-        DeviceNode deviceNode = getDevById(getDevId(devId2));
+        DeviceNode deviceNode = getDevById(getDevId(device));
         if (deviceNode == null) return;
 
         CppStruct.SMsgAVIoctrlPtzCmd ptzCmd = new CppStruct.SMsgAVIoctrlPtzCmd();
