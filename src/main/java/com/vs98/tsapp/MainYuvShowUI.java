@@ -1932,7 +1932,7 @@ public class MainYuvShowUI extends Activity
         Log.i("MainYuvShowUI", "onTalkStart: " + started);
         if (playSession == null)
             return;
-        player.AudioCaptureStartJ(983042, new AVPlaySDK.CBOnAudioCapture() {
+        player.AudioCaptureStartJ(AVPlaySDK.QF_CODEC_G711A, new AVPlaySDK.CBOnAudioCapture() {
             @Override
             public void onData(byte[] buf, int size) {
                 if (currentDevice != null)

@@ -9,6 +9,7 @@ import android.util.Log;
 import com.tutk.IOTC.AVAPIs;
 import com.tutk.IOTC.IOTCAPIs;
 import com.tutk.IOTC.St_SInfoEx;
+import com.vs98.PlaySDK.AVPlaySDK;
 import com.vs98.reflect.BinaryInput;
 import com.vs98.reflect.BinaryReader;
 import com.vs98.tsapp.db.DevItem;
@@ -1152,10 +1153,10 @@ public class NetDevManager {
                             videoCodec = info.codec_id;
                             switch (videoCodec) {
                                 case 78: {
-                                    deviceNode.frameListener.onVideoParams(28, 0, 0, 0, 0);
+                                    deviceNode.frameListener.onVideoParams(AVPlaySDK.QF_CODEC_H264_HI, 0, 0, 0, 0);
                                 } break;
                                 case 80: {
-                                    deviceNode.frameListener.onVideoParams(29, 0, 0, 0, 0);
+                                    deviceNode.frameListener.onVideoParams(AVPlaySDK.QF_CODEC_H265, 0, 0, 0, 0);
                                 } break;
                                 default:
                                     break;
@@ -1297,19 +1298,19 @@ public class NetDevManager {
                             int codec;
                             switch (audioCodec) {
                                 case 140: {
-                                    codec = 983040;
+                                    codec = AVPlaySDK.QF_CODEC_PCM;
                                 } break;
                                 case 143: {
-                                    codec = 983043;
+                                    codec = AVPlaySDK.QF_CODEC_G726;
                                 } break;
                                 case 136: {
-                                    codec = 983044;
+                                    codec = AVPlaySDK.QF_CODEC_AAC;
                                 } break;
                                 case 137: {
-                                    codec = 983045;
+                                    codec = AVPlaySDK.QF_CODEC_G711U;
                                 } break;
                                 case 138: {
-                                    codec = 983042;
+                                    codec = AVPlaySDK.QF_CODEC_G711A;
                                 } break;
                                 default:
                                     codec = 0;

@@ -120,7 +120,7 @@ public final class RemotePlayer implements
             return;
         }
         // Each captured buffer goes to whatever device is bound when the callback runs.
-        this.player.AudioCaptureStartJ(983042, new AVPlaySDK.CBOnAudioCapture() {
+        this.player.AudioCaptureStartJ(AVPlaySDK.QF_CODEC_G711A, new AVPlaySDK.CBOnAudioCapture() {
             @Override
             public void onData(byte[] data, int length) {
                 manager.sendAudio(getDeviceId(), data);
