@@ -189,7 +189,7 @@ public class MainYuvShowUI extends Activity
             paused = false;
             playing = false;
             playerHandle = player.PlayerCreate();
-            player.PlayerSetPlayMode(getHandle(), 0);
+            player.PlayerSetPlayMode(getHandle(), AVPlaySDK.QF_PM_REALTIME_STREAM);
             player.PlayerPlayJ(getHandle(), new AVPlaySDK.CBOnBitmap() {
                 @Override
                 public void onData(int width, int height) {

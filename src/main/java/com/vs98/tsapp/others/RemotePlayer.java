@@ -147,7 +147,7 @@ public final class RemotePlayer implements
             do {
                 // Key frames are passed with mode 2 and other video frames with 3. Audio uses 1.
                 int ret = player.PlayerInputData(getPlayerHandle(), data, size, timestamp,
-                        (flags == 1 ? 2 : 3));
+                        (flags == 1 ? AVPlaySDK.QF_FT_IFRAME : AVPlaySDK.QF_FT_BFRAME));
                 if (ret == 0) {
                     setWaiting(false);
                     break;
@@ -163,7 +163,7 @@ public final class RemotePlayer implements
         } else if (type == 1) {
             do {
                 //调用AVPlaySDK的类
-                int ret = player.PlayerInputData(getPlayerHandle(), data, size, timestamp, 1);
+                int ret = player.PlayerInputData(getPlayerHandle(), data, size, timestamp, AVPlaySDK.QF_FT_AUDIO);
                 // Audio never sets the waiting state. An audio frame that fails is simply dropped.
                 if (!live || ret != -1)
                     break;
@@ -187,7 +187,7 @@ public final class RemotePlayer implements
         // The handle exists before the session starts, so onVideoParams can initialise codecs as
         // soon as replay begins.
         playerHandle = player.PlayerCreate();
-        player.PlayerSetPlayMode(getPlayerHandle(), 1);
+        player.PlayerSetPlayMode(getPlayerHandle(), AVPlaySDK.QF_PM_FILE_STREAM);
 
         player.PlayerPlayJ(
                 getPlayerHandle(),
