@@ -34,7 +34,7 @@ public final class RemotePlayer implements
         return playerHandle;
     }
 
-    private boolean live;
+    private boolean replay;
     private boolean waiting;
     private boolean ready;
 
@@ -153,7 +153,7 @@ public final class RemotePlayer implements
                     break;
                 }
                 // -1: player buffer full, retry while playing back
-                if (!live || ret != -1) {
+                if (!replay || ret != -1) {
                     /* error */
                     setWaiting(true);
                     break;
@@ -165,7 +165,7 @@ public final class RemotePlayer implements
                 //调用AVPlaySDK的类
                 int ret = player.PlayerInputData(getPlayerHandle(), data, size, timestamp, AVPlaySDK.QF_FT_AUDIO);
                 // Audio never sets the waiting state. An audio frame that fails is simply dropped.
-                if (!live || ret != -1)
+                if (!replay || ret != -1)
                     break;
                 NetDevManager.sleepMs(100);
             } while (!Thread.currentThread().isInterrupted());
@@ -177,7 +177,7 @@ public final class RemotePlayer implements
         // player running.
         stopPlayback();
         // Marks the session as a replay, so stopPlayback uses replayStop instead of stopAvStream.
-        live = true;
+        replay = true;
 
         NetDevManager.DeviceNode node = manager.getDevice((Object) dev);
         if (node.isAuthFailed()) {
@@ -263,7 +263,7 @@ public final class RemotePlayer implements
         // freed handle.
         view.renderer.playerPort = 0;
 
-        if (live) {
+        if (replay) {
             device = null;
             if (session != null) {
                 manager.replayStop(session);
