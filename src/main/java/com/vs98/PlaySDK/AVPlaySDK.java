@@ -143,13 +143,13 @@ public class AVPlaySDK {
 
     public native long PlayerCreate();
 
-    private native int AudioCaptureStart(int mode);
-    public int AudioCaptureStartJ(int mode, CBOnAudioCapture onAudioCapture)
+    private native int AudioCaptureStart(int codec);
+    public int AudioCaptureStartJ(int codec, CBOnAudioCapture onAudioCapture)
     {
         // The listener is stored before capture starts so the first buffers already have somewhere
         // to go. AudioCaptureStop leaves it in place.
         mOnAudioCapture = onAudioCapture;
-        return AudioCaptureStart(mode);
+        return AudioCaptureStart(codec);
     }
     public native void AudioCaptureStop();
 
@@ -163,10 +163,10 @@ public class AVPlaySDK {
     public native int PlayerOpenFile(long port, String filePath);
 
     public native int PlayerSetPlayMode(long port, int playMode);
-    public native int PlayerVideoInit(long port, int playMode, int frameRate);
-    public native int PlayerAudioInit(long port, int playMode, int channel, int bitSample, int sampleRate);
+    public native int PlayerVideoInit(long port, int codec, int frameRate);
+    public native int PlayerAudioInit(long port, int codec, int channel, int bitSample, int sampleRate);
 
-    public native int PlayerSetPlayState(long port, int playMode);
+    public native int PlayerSetPlayState(long port, int state);
 
     public native int PlayerSetVolume(long port, int volume);
     public native int PlayerGetCurrentTime(long port);
@@ -187,11 +187,11 @@ public class AVPlaySDK {
     public native int PlayerUpdateImage(long port, int glType, int texids);
     public native int PlayerIsOver(long port);
 
-    public int PlayerPlayJ(long port, CBOnBitmap opnBmp)
+    public int PlayerPlayJ(long port, CBOnBitmap onBitmap)
     {
         // Registered before the native play call so frames delivered right away reach the
         // listener. The player port also serves as the render port.
-        mOnBitmapMap.put(port, opnBmp);
+        mOnBitmapMap.put(port, onBitmap);
         return PlayerPlay(port, port);
     }
 
