@@ -164,7 +164,7 @@ public class MainYuvShowUI extends Activity
         private long playerHandle = 0;
         private boolean playing;
         private boolean paused;
-        private String streamUrl;
+        private String devId;
 
         public long getHandle() {
             return playerHandle;
@@ -179,13 +179,13 @@ public class MainYuvShowUI extends Activity
         }
 
         /**
-         * e() runs first, so any previous native handle is stopped and destroyed before a new one
+         * stopStream() runs first, so any previous native handle is stopped and destroyed before a new one
          * is created; only one handle exists per session. playing becomes true only at the end,
          * after the renderer has the new port.
          */
-        public void startStream(String u, byte[] s) {
-            e();
-            streamUrl = u;
+        public void startStream(String devId, byte[] sysInfo) {
+            stopStream();
+            this.devId = devId;
             paused = false;
             playing = false;
             playerHandle = player.PlayerCreate();
@@ -194,7 +194,7 @@ public class MainYuvShowUI extends Activity
                 @Override
                 public void onData(int width, int height) {
                     // frameReady makes the first decoded frame post MSG_VIDEO_START exactly once
-                    // per stream. e() does not reset it; stopPlayback does.
+                    // per stream. stopStream() does not reset it; stopPlayback does.
                     if (!frameReady) {
                         frameReady = true;
                         uiHandler.sendEmptyMessage(MSG_VIDEO_START);
@@ -205,16 +205,16 @@ public class MainYuvShowUI extends Activity
 
             // The preview bytes are copied whole, so later changes to the caller's array do not
             // reach the renderer. A null preview clears any previous one.
-            if (s != null)
-                glView.renderer.YUVBuf = Arrays.copyOfRange(s, 0, s.length);
+            if (sysInfo != null)
+                glView.renderer.YUVBuf = Arrays.copyOfRange(sysInfo, 0, sysInfo.length);
             else
                 glView.renderer.YUVBuf = null;
             glView.renderer.playerPort = playerHandle;
             setPlaying(true);
         }
 
-        public String getStreamUrl() {
-            return streamUrl;
+        public String getDevId() {
+            return devId;
         }
 
         public void setPlaying(boolean b) {
@@ -234,7 +234,7 @@ public class MainYuvShowUI extends Activity
          * holds a handle that is going away. Removing MSG_VIDEO_START stops a queued first-frame
          * message from showing the video after a stop.
          */
-        public void e() {
+        public void stopStream() {
             playing = false;
             paused = false;
             glView.renderer.markTextureDirty();
@@ -904,7 +904,7 @@ public class MainYuvShowUI extends Activity
     /**
      * Returns at once unless the device is marked playing, so calling it twice is harmless. An
      * active recording is stopped, but recording is left true, so MSG_VIDEO_RETRY restarts it
-     * after the next startPlayback. The last frame is saved as <picture dir><streamUrl>.jpg and
+     * after the next startPlayback. The last frame is saved as <picture dir><devId>.jpg and
      * registered as the device snapshot before the stream is torn down.
      */
     public void stopPlayback() {
@@ -915,7 +915,7 @@ public class MainYuvShowUI extends Activity
             stopVideoRecord();
             recording = true;
         }
-        String imgPath = QrCodeParser.getMediaPath(QrCodeParser.DataFileType.VS98_MEDIA_PICTURE) + playSession.getStreamUrl() + ".jpg";
+        String imgPath = QrCodeParser.getMediaPath(QrCodeParser.DataFileType.VS98_MEDIA_PICTURE) + playSession.getDevId() + ".jpg";
         int ret = player.PlayerCaptureIamge(playSession.getHandle(), imgPath);
         if (ret == 0) {
             if (currentDevice.isPanorama()) {
@@ -945,7 +945,7 @@ public class MainYuvShowUI extends Activity
             }
 
             MyAppLication.coverChanged = true;
-            DevPathUtils.saveSnapshot(this, playSession.getStreamUrl(), imgPath);
+            DevPathUtils.saveSnapshot(this, playSession.getDevId(), imgPath);
         }
 
         // Pending retry and bit-rate messages are removed so they cannot run against a stopped
@@ -954,7 +954,7 @@ public class MainYuvShowUI extends Activity
         uiHandler.removeMessages(MSG_VIDEO_RETRY);
         uiHandler.removeMessages(MSG_FLOW_UPDATE);
         videoCallback = null;
-        playSession.e();
+        playSession.stopStream();
         frameReady = false;
         statusText.setText("");
         showVideoState(VIEW_VIDEO);
