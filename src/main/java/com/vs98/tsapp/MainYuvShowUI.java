@@ -357,19 +357,19 @@ public class MainYuvShowUI extends Activity
     }
 
     /**
-     * VIEW_VIDEO hides the GL view and shows the status text. VIEW_STATUS, and any other value,
+     * SHOW_STATUS hides the GL view and shows the status text. SHOW_VIDEO, and any other value,
      * shows the video and hides the text and spinner.
      */
-    private final int VIEW_VIDEO = 222, VIEW_STATUS = 333;
+    private final int SHOW_STATUS = 222, SHOW_VIDEO = 333;
 
     private void showVideoState(int type) {
         setGlFullLayout(false);
         switch (type) {
-            case VIEW_VIDEO:
+            case SHOW_STATUS:
                 glView.setVisibility(View.GONE);
                 statusText.setVisibility(View.VISIBLE);
                 break;
-            case VIEW_STATUS:
+            case SHOW_VIDEO:
             default:
                 glView.setVisibility(View.VISIBLE);
                 statusText.setVisibility(View.GONE);
@@ -541,7 +541,7 @@ public class MainYuvShowUI extends Activity
     private void handleUiMessage(int msgType) {
         switch (msgType) {
             case MSG_VIDEO_START:
-                showVideoState(VIEW_STATUS);
+                showVideoState(SHOW_VIDEO);
                 break;
             // This message arrives 3000 ms after openAvStream succeeds. It starts the bit-rate loop,
             // reopens talk if it was on before a stream switch, and restarts recording when
@@ -779,7 +779,7 @@ public class MainYuvShowUI extends Activity
             return;
 
         titleText.setText(currentDevice.getDevName());
-        showVideoState(VIEW_VIDEO);
+        showVideoState(SHOW_STATUS);
         findViewById(R.id.code).setVisibility(currentDevice.isPanorama() ? View.GONE : View.VISIBLE);
 
         if (ptzView != null && currentDevice.getCapacity() != null) {
@@ -957,7 +957,7 @@ public class MainYuvShowUI extends Activity
         playSession.stopStream();
         frameReady = false;
         statusText.setText("");
-        showVideoState(VIEW_VIDEO);
+        showVideoState(SHOW_STATUS);
         frameReady = false;
     }
 
