@@ -54,7 +54,6 @@ import com.blankj.utilcode.utils.ToastUtils;
 import com.lidroid.xutils.exception.DbException;
 import com.tutk.IOTC.St_SInfoEx;
 import com.vs98.PlaySDK.AVPlaySDK;
-import com.vs98.PlaySDK.GL2JNIView;
 import com.vs98.PlaySDK.GL2JNIViewGesture;
 import com.vs98.tsapp.db.DBHelper;
 import com.vs98.tsapp.db.DevItem;
@@ -1451,7 +1450,7 @@ public class MainYuvShowUI extends Activity
         // starts from its panorama flag.
         if (dev != null) {
             deviceManager.addDevice(dev);
-            currentDevice = deviceManager.getDevice((Object) dev);
+            currentDevice = deviceManager.getDevice(dev);
             streamSelected = currentDevice.isPanorama();
         } else
             currentDevice = deviceManager.getDevice(getIntent().getStringExtra("devID"));
@@ -1542,7 +1541,6 @@ public class MainYuvShowUI extends Activity
     @Override
     public void onGlobalLayout() {  //全局布局调整，自定义viewofGl
         int type = glView.renderer.getGlType();
-        GL2JNIView.GL2Renderer render = glView.renderer;
         if (type != 5) {
             return;
         }
@@ -1853,7 +1851,6 @@ public class MainYuvShowUI extends Activity
                 }
                 break;
             case 867:
-                environmentResp = null;
                 environmentResp = CppStruct.fromBuffer(msgBody, CppStruct.SMsgAVIoctrlGetEnvironmentResp.class);
                 if (environmentResp != null && homeRadio != null && discoveryRadio != null && attentionRadio != null) {
                     // The reported mode is compared as text with each radio's tag. The tags must

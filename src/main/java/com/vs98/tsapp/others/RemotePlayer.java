@@ -179,7 +179,7 @@ public final class RemotePlayer implements
         // Marks the session as a replay, so stopPlayback uses replayStop instead of stopAvStream.
         replay = true;
 
-        NetDevManager.DeviceNode node = manager.getDevice((Object) dev);
+        NetDevManager.DeviceNode node = manager.getDevice(dev);
         if (node.isAuthFailed()) {
             ToastUtils.showShortToast(node.getDevID() + context.getResources().getString((R.string.login_erroy)));
         }
