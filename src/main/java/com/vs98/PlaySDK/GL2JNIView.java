@@ -85,7 +85,7 @@ public class GL2JNIView extends GLSurfaceView {
         public float mAnglexMax;
         public float mAnglexMin;
         public float mAnglexValue;
-        public float mAngelTo;
+        public float mZoomMin;
         public float mAngelStart;
         public byte[] YUVBuf;
 
@@ -340,7 +340,7 @@ public class GL2JNIView extends GLSurfaceView {
                     mAnglexMax = 180f;
                     mAnglexMin = 180f;
                     mZoomMax = -2.8f;
-                    mAngelTo = -5f;
+                    mZoomMin = -5f;
                     mAnglexValue = 0;
                     mAngleyValue = mAngleyMax;
                     mAngelStart = 0;
@@ -354,11 +354,11 @@ public class GL2JNIView extends GLSurfaceView {
                     mAnglexMax = 180f;
                     mAnglexMin = 180f;
                     mZoomMax = -1.5f;
-                    mAngelTo = -4.45f;
+                    mZoomMin = -4.45f;
                     mAnglexValue = 0;
                     mAngleyValue = mAngleyMax;
                     mAngelStart = 0;
-                    mZoom = mAngelTo;
+                    mZoom = mZoomMin;
                     startDT_BALL_IN();
                     break;
                 }
@@ -368,7 +368,7 @@ public class GL2JNIView extends GLSurfaceView {
                     mAnglexMax = 180f;
                     mAnglexMin = 180f;
                     mZoomMax = -3f;
-                    mAngelTo = -5f;
+                    mZoomMin = -5f;
                     mAnglexValue = 0;
                     mAngleyValue = 29;
                     mAngelStart = 0;
@@ -382,7 +382,7 @@ public class GL2JNIView extends GLSurfaceView {
                     mAnglexMax = 180f;
                     mAnglexMin = 180f;
                     mZoomMax = -1f;
-                    mAngelTo = -10f;
+                    mZoomMin = -10f;
                     mAnglexValue = 0;
                     mAngleyValue = mAngleyMin;
                     mAngelStart = 50;
@@ -396,7 +396,7 @@ public class GL2JNIView extends GLSurfaceView {
                     mAnglexMax = 180f;
                     mAnglexMin = 180f;
                     mZoomMax = -1f;
-                    mAngelTo = -5.0f;
+                    mZoomMin = -5.0f;
                     mAnglexValue = 0;
                     mAngleyValue = 0;
                     mAngelStart = 0;
@@ -405,7 +405,7 @@ public class GL2JNIView extends GLSurfaceView {
                 }
                 case 5: {
                     mZoomMax = 3;
-                    mAngelTo = 1.0f;
+                    mZoomMin = 1.0f;
                     mAnglexValue = 0;
                     mAngleyValue = 0;
                     mAngelStart = 0;
@@ -418,11 +418,11 @@ public class GL2JNIView extends GLSurfaceView {
                     mAnglexMax = 42f;
                     mAnglexMin = -42f;
                     mZoomMax = -1f;
-                    mAngelTo = -40f;
+                    mZoomMin = -40f;
                     mAnglexValue = 0;
                     mAngleyValue = 0;
                     mAngelStart = 0;
-                    mZoom = mAngelTo;
+                    mZoom = mZoomMin;
                     startDT_QIUMEN();
                     break;
                 }
@@ -432,7 +432,7 @@ public class GL2JNIView extends GLSurfaceView {
                     mAnglexMax = 180f;
                     mAnglexMin = 180f;
                     mZoomMax = -2.42f;
-                    mAngelTo = -5f;
+                    mZoomMin = -5f;
                     mAnglexValue = 0;
                     mAngleyValue = 0;
                     mAngelStart = 0;
@@ -574,7 +574,7 @@ public class GL2JNIView extends GLSurfaceView {
             TimerTask tt = new TimerTask() {
                 @Override
                 public void run() {
-                    float dy = Math.abs(mZoomMax - mAngelTo) * 8 / 3500f;
+                    float dy = Math.abs(mZoomMax - mZoomMin) * 8 / 3500f;
                     float zoom = mZoom + dy;
                     mZoom = !(zoom > -8.6f) ? zoom : -8.6f;
                 }
@@ -583,7 +583,7 @@ public class GL2JNIView extends GLSurfaceView {
             runTimerTask(new Runnable() {
                 @Override
                 public void run() {
-                    mAngelTo = -24f;
+                    mZoomMin = -24f;
                     done = true;
                     cancelTimerTasks();
 

@@ -127,12 +127,12 @@ public class GL2JNIViewGesture extends GL2JNIView
 			double screenSpan = Math.sqrt(screenWidth*screenWidth + screenHeight*screenHeight);
 			
 			// Scale change is proportional to the pinch distance relative to the screen diagonal
-			v = (float)(renderer.mZoom + (span - mStartSpan)*(renderer.mZoomMax - renderer.mAngelTo)/screenSpan / 4.0);
+			v = (float)(renderer.mZoom + (span - mStartSpan)*(renderer.mZoomMax - renderer.mZoomMin)/screenSpan / 4.0);
 		}
 		if (v > renderer.mZoomMax){
 			v = renderer.mZoomMax;
-		}else if (v < renderer.mAngelTo){
-			v = renderer.mAngelTo;
+		}else if (v < renderer.mZoomMin){
+			v = renderer.mZoomMin;
 		}
 
 		renderer.mZoom = v;
@@ -298,11 +298,11 @@ public class GL2JNIViewGesture extends GL2JNIView
 					{
 						if(renderer.getGlType() == 5)
 						{
-							if(renderer.mZoom != renderer.mAngelTo) {
+							if(renderer.mZoom != renderer.mZoomMin) {
 								// The second tap must land within 3 px horizontally of the first
 								// to count as a double tap.
 								if (Math.abs(firstTapX - secondTapX) < 3) {
-									renderer.mZoom = renderer.mAngelTo;
+									renderer.mZoom = renderer.mZoomMin;
 									ready = true;
 								}
 							}
