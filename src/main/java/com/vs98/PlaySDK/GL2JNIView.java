@@ -34,7 +34,7 @@ public class GL2JNIView extends GLSurfaceView {
         setRenderer(renderer);
     }
 
-    public GL2JNIView(Context context, boolean f, int i, int j) {
+    public GL2JNIView(Context context, boolean translucent, int depth, int stencil) {
         super(context);
         initRenderer(context);
     }

@@ -23,9 +23,9 @@ public class TypeLookup {
         char descriptor;
         int typeIndex;
         
-        private TypeKind(String typeName, char samp, int typeIndex){
+        private TypeKind(String typeName, char descriptor, int typeIndex){
             this.typeName = typeName;
-            this.descriptor = samp;
+            this.descriptor = descriptor;
             this.typeIndex = typeIndex;
         }
         

@@ -229,13 +229,13 @@ public class PTZview extends LinearLayout implements GestureDetector.OnGestureLi
         presetEdit.setOnTouchListener(this);
         presetEdit.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
                 try {
-                    int preset = Integer.valueOf(String.valueOf(charSequence));
+                    int preset = Integer.valueOf(String.valueOf(s));
                     //  支持1～255个预置位
                     if ((preset > 255) || (preset < 1)) {
                         ToastUtils.showShortToast("输入的预置点值不合法！");
@@ -366,7 +366,7 @@ public class PTZview extends LinearLayout implements GestureDetector.OnGestureLi
     }
 
     @Override
-    public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
+    public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
         InputMethodManager mInputMethodManager = (InputMethodManager) presetEdit.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         //获取InputMethodManager状态
         boolean isOpen = mInputMethodManager != null && mInputMethodManager.isActive();
