@@ -25,7 +25,7 @@ public class GL2JNIViewGesture extends GL2JNIView
 	float lastRawX, lastRawY;
 
 	private int pointerCount = 0;
-	float start = 0;
+	float startSpan = 0;
 	public boolean scaling = false;
 	private Runnable stopZRunnable;
 	private Runnable stopYRunnable;
@@ -327,7 +327,7 @@ public class GL2JNIViewGesture extends GL2JNIView
 				
 			case MotionEvent.ACTION_POINTER_DOWN:
 				pointerCount++;
-				start = getSpan(event);  
+				startSpan = getSpan(event);  
 				break;
 
 			case MotionEvent.ACTION_POINTER_UP:  
@@ -347,12 +347,12 @@ public class GL2JNIViewGesture extends GL2JNIView
 					// scaling stays true until ACTION_UP, so a finger left on the screen after a
 					// pinch does not rotate the view.
 					scaling = true;
-					Log.e("缩放判断的距离：", "" + Math.abs(span-start));
+					Log.e("缩放判断的距离：", "" + Math.abs(span-startSpan));
 					// Span changes of 1.5 px or less are ignored as jitter.
-					if(Math.abs(span-start) > 1.5f)
+					if(Math.abs(span-startSpan) > 1.5f)
 					{
-						applyScale(span,start);
-						start = span; // the next move adds only its own change
+						applyScale(span,startSpan);
+						startSpan = span; // the next move adds only its own change
 					}
 				}
 				else
