@@ -27,8 +27,8 @@ public class GL2JNIViewGesture extends GL2JNIView
 	private int pointerCount = 0;
 	float startSpan = 0;
 	public boolean scaling = false;
-	private Runnable stopZRunnable;
-	private Runnable stopYRunnable;
+	private Runnable stopTiltRunnable;
+	private Runnable stopDecelRunnable;
 	private Runnable idleRunnable;
 
 	private long lastTouchTime;
@@ -77,13 +77,13 @@ public class GL2JNIViewGesture extends GL2JNIView
 			removeCallbacks(idleRunnable);
 			idleRunnable=null;
 		}		
-		if (stopYRunnable!=null){
-			removeCallbacks(stopYRunnable);
-			stopYRunnable=null;
+		if (stopDecelRunnable!=null){
+			removeCallbacks(stopDecelRunnable);
+			stopDecelRunnable=null;
 		}
-		if (stopZRunnable!=null){
-			removeCallbacks(stopZRunnable);
-			stopZRunnable=null;
+		if (stopTiltRunnable!=null){
+			removeCallbacks(stopTiltRunnable);
+			stopTiltRunnable=null;
 		}
 		cancelTimers(tiltTimer, spinTimer, decelTimer);
 		renderer.release();
@@ -213,17 +213,17 @@ public class GL2JNIViewGesture extends GL2JNIView
 				decelFactor += 1;
 			}
 		}, 0, 25);
-		if (stopYRunnable!=null){
-			removeCallbacks(stopYRunnable);
-			stopYRunnable=null;
+		if (stopDecelRunnable!=null){
+			removeCallbacks(stopDecelRunnable);
+			stopDecelRunnable=null;
 		}
-		stopYRunnable = new Runnable() {
+		stopDecelRunnable = new Runnable() {
 			@Override
 			public void run() {
 				cancelTimers(decelTimer);
 			}
 		};
-		postDelayed(stopYRunnable,3000);
+		postDelayed(stopDecelRunnable,3000);
 	}
 	
 	private void startTilt(){
@@ -246,17 +246,17 @@ public class GL2JNIViewGesture extends GL2JNIView
 					}
 				}
 			}, 0, 1);
-			if (stopZRunnable != null) {
-				removeCallbacks(stopZRunnable);
-				stopZRunnable = null;
+			if (stopTiltRunnable != null) {
+				removeCallbacks(stopTiltRunnable);
+				stopTiltRunnable = null;
 			}
-			stopZRunnable = new Runnable() {
+			stopTiltRunnable = new Runnable() {
 				@Override
 				public void run() {
 					cancelTimers(tiltTimer);
 				}
 			};
-			postDelayed(stopZRunnable, 3000);
+			postDelayed(stopTiltRunnable, 3000);
 		} 
 	}
 	
