@@ -1075,11 +1075,11 @@ public class MainYuvShowUI extends Activity
             return;
         }
 
-        final String in = formatTimestamp(); // 时间戳
+        final String timestamp = formatTimestamp(); // 时间戳
         if (!hasStart) {  /*   开始录像,保存路径和录像状态   */
             SoundPlayer.play(MainYuvShowUI.this, R.raw.cam_start);
-            videoPath = QrCodeParser.getMediaPath(QrCodeParser.DataFileType.VS98_MEDIA_VIDEO) + currentDevice.getDevID() + "_" + in; // 保存的位置
-            videoPicPath = QrCodeParser.getMediaPath(QrCodeParser.DataFileType.VS98_MEDIA_VIDEO_PIC) + currentDevice.getDevID() + "_" + in + ".jpg";
+            videoPath = QrCodeParser.getMediaPath(QrCodeParser.DataFileType.VS98_MEDIA_VIDEO) + currentDevice.getDevID() + "_" + timestamp; // 保存的位置
+            videoPicPath = QrCodeParser.getMediaPath(QrCodeParser.DataFileType.VS98_MEDIA_VIDEO_PIC) + currentDevice.getDevID() + "_" + timestamp + ".jpg";
             if (player.PlayerStartRecord(playSession.getHandle(), videoPath) == 0) {
                 ToastUtils.showShortToast(R.string.alertSet_touchRecord);
                 recordStartTime = System.currentTimeMillis();
