@@ -1104,14 +1104,14 @@ public class MainYuvShowUI extends Activity
             ToastUtils.showShortToast(R.string.stop_video);
             SoundPlayer.play(MainYuvShowUI.this, R.raw.cam_stop); // 播放停止声音
 
-            VideoModel picture = new VideoModel();
-            picture.time = recordStartTime;
-            picture.FilePath = videoPicPath;
-            picture.date = (int) (recordStartTime / 1000 / 24 / 3600);
-            picture.VideoPath = videoPath;
-            picture.type = glType;
+            VideoModel video = new VideoModel();
+            video.time = recordStartTime;
+            video.FilePath = videoPicPath;
+            video.date = (int) (recordStartTime / 1000 / 24 / 3600);
+            video.VideoPath = videoPath;
+            video.type = glType;
             try {
-                DBHelper.getInstance(MainYuvShowUI.this).save(picture);
+                DBHelper.getInstance(MainYuvShowUI.this).save(video);
             } catch (DbException e) {
                 e.printStackTrace();
             }
