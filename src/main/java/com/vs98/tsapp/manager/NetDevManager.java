@@ -1036,19 +1036,19 @@ public class NetDevManager {
 
             long now = System.currentTimeMillis();
             long elapsed = now - lastTime;
-            int bitrate2;
+            int bitrate;
             if (elapsed >= 1000) {
                 // Rate = bytes × 100 × 1000 / elapsed ms / 1024, then / 100 keeps two decimals in
                 // KB/s. For example, 256000 bytes over 2000 ms gives 12500 and then 125.00 KB/s.
-                bitrate2 = (int) (((byteCount * 100L * 1000L / elapsed)) / 1024L);
+                bitrate = (int) (((byteCount * 100L * 1000L / elapsed)) / 1024L);
                 lastTime = now; // 超过周期才清0
                 byteCount = 0;  // 在视频线程中添加
             } else {
                 // Under 1 s since the last reset, this is the KB received so far and not a
                 // per-second rate. The counter resets only when read after 1 s or more.
-                bitrate2 = (int) ((byteCount * 100L) / 1024L);
+                bitrate = (int) ((byteCount * 100L) / 1024L);
             }
-            return (float)bitrate2 / 100f;
+            return (float)bitrate / 100f;
         }
 
         private static class VideoRunnable implements Runnable {
