@@ -70,9 +70,9 @@ public final class RemotePlayer implements
     }
 
     //对回放和直播 视屏 画面截屏  并保存至指定目录：  sdka接口
-    public void capturePicture(String prefix_path) {
+    public void capturePicture(String prefixPath) {
 
-        if (prefix_path.isEmpty()) {
+        if (prefixPath.isEmpty()) {
             Log.e("RemoteAVPlayer", "存储图片路径前缀为空！");
             return;
         }
@@ -85,7 +85,7 @@ public final class RemotePlayer implements
                 Long time = System.currentTimeMillis();
 
                 //获取文件保存路径（交由用户输入）以及根据设备ID生成的文件名
-                String name = prefix_path + this.getDeviceId() + time + ".jpg";
+                String name = prefixPath + this.getDeviceId() + time + ".jpg";
                 //调用底层截屏函数
                 int ret = player.PlayerCaptureIamge(getPlayerHandle(), name);
                 // A nonzero result means no file was written, so no sound, toast or database row
