@@ -782,7 +782,7 @@ public class MainYuvShowUI extends Activity
         findViewById(R.id.code).setVisibility(currentDevice.isPanorama() ? View.GONE : View.VISIBLE);
 
         if (ptzView != null && currentDevice.getCapacity() != null) {
-            ptzView.setDev_type(currentDevice.getCapacity().devType);
+            ptzView.setDevType(currentDevice.getCapacity().devType);
             ptzView.setSupFocus(currentDevice.hasPtzPlus());
         }
         // A device that is not logged in gets only a status text. Statuses -7, -4 and -3 share one

@@ -541,8 +541,8 @@ public class PTZview extends LinearLayout implements GestureDetector.OnGestureLi
      * Types 3 and above show the zoom and focus sections. Lower values leave visibility as it is,
      * so a later setSupFocus(false) can still hide them.
      */
-    public void setDev_type(int dev_type){
-        this.devType = dev_type;
+    public void setDevType(int devType){
+        this.devType = devType;
         if (devType >= 3){
             zoomSection.setVisibility(View.VISIBLE);
             focusingSection.setVisibility(View.VISIBLE);
@@ -552,7 +552,7 @@ public class PTZview extends LinearLayout implements GestureDetector.OnGestureLi
 
     /**
      * Both sections and the two extra zoom buttons follow supFocus. Whichever of this and
-     * setDev_type runs last decides the sections' visibility.
+     * setDevType runs last decides the sections' visibility.
      */
     public void setSupFocus(boolean supFocus) {
         supportFocus = supFocus;
