@@ -193,7 +193,7 @@ public class OneFragment extends BaseFragment implements SwipeRefreshLayout.OnRe
         listView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
-                // 0 is SCROLL_STATE_IDLE; the position is saved only when scrolling stops, and
+                // The position is saved only when scrolling stops, and
                 // reloadDevices restores it.
                 if (scrollState == SCROLL_STATE_IDLE) {
                     lastVisiblePosition = listView.getFirstVisiblePosition();
@@ -262,7 +262,7 @@ public class OneFragment extends BaseFragment implements SwipeRefreshLayout.OnRe
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 0) {
-            // -1 is Activity.RESULT_OK. Only a parse result with exactly one non-empty entry is
+            // Only a parse result with exactly one non-empty entry is
             // accepted; anything else, including null, shows the no-user-code message.
             if (resultCode == Activity.RESULT_OK) {
                 if (data != null) {
